@@ -1,0 +1,72 @@
+package diaspora.renderer;
+
+import diaspora.swing.DProgressBar;
+
+import java.awt.Component;
+import java.text.DecimalFormat;
+
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Progress bar cell whose fill is value/max but whose text shows only the max.
+ */
+public class LongProgressMaxOnlyRenderer extends DProgressBar implements TableCellRenderer
+{
+    /**
+     * Fill is scaled to 0..10000 so long values stay within the bar's int range.
+     */
+    private final int MAX = 10000;
+
+    private final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#,##0");
+
+    public LongProgressMaxOnlyRenderer()
+    {
+        super();
+        setStringPainted(true);
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value,
+            boolean isSelected, boolean hasFocus, int row, int column)
+    {
+        if (value == null)
+        {
+            setMaximum(1);
+            setValue(0);
+            setString("--");
+        }
+        else
+        {
+            LongProgress progress = (LongProgress)value;
+            long currentVal = progress.getValue();
+            long maxVal = progress.getMax();
+            
+            // Both max and value non-positive means nothing to show.
+            if (maxVal <= 0 && currentVal <= 0)
+            {
+                setMaximum(1);
+                setValue(0);
+                setString("--");
+            }
+            else
+            {
+                setMaximum(MAX);
+                // A negative max with a positive value leaves the bar empty and shows the value
+                // instead.
+                if (maxVal < 0)
+                {
+                    setValue(0);
+                    setString(DECIMAL_FORMAT.format(currentVal));
+                }
+                else
+                {
+                    // Worked example: value 30, max 120 gives 2500 of 10000, labelled "120".
+                    setValue((int)(currentVal * (double)MAX / maxVal));
+                    setString(DECIMAL_FORMAT.format(maxVal));
+                }
+            }
+        }
+        return this;
+    }
+}

@@ -1,0 +1,348 @@
+package diaspora.solar.object.fleet;
+
+import diaspora.installation.InstallationContainer;
+import diaspora.installation.factory.Factory;
+import diaspora.installation.research.Facility;
+import diaspora.installation.research.FacilityType;
+import diaspora.installation.research.ResearchInputParameters;
+import diaspora.renderer.DesignatedString;
+import diaspora.renderer.LongProgress;
+import diaspora.renderer.TaskDescriptor;
+import diaspora.renderer.TimeProgress;
+import diaspora.renderer.TimedTaskProgress;
+import diaspora.solar.object.fleet.member.Designation;
+import diaspora.solar.object.fleet.member.FleetMember;
+import diaspora.solar.object.fleet.member.FleetMemberHullModel;
+import diaspora.solar.object.fleet.member.FleetMemberListener;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Table of the facilities on all members of one fleet. It follows the fleet for membership and
+ * each member for facility changes. The lists are only changed on the Swing event thread.
+ */
+public class FleetFacilityView extends AbstractTableModel implements FleetListener, FleetMemberListener {
+
+	public static final int COL_MEMBER = 0;
+	public static final int COL_TYPE = 1;
+	public static final int COL_SPECIALIZATION = 2;
+	public static final int COL_MODULES = 3;
+	public static final int COL_CONSTRUCTION = 4;
+	public static final int COL_TASK = 5;
+	public static final int COL_PROGRESS = 6;
+	
+	private final Fleet fleet;
+	/**
+	 * Members are kept so their listeners can be removed when the image is replaced or the view is
+	 * disposed.
+	 */
+	private final List<FleetMember> members = new LinkedList<FleetMember>();
+	private final List<Facility> facilities = new ArrayList<Facility>();
+
+	public FleetFacilityView(Fleet fleet) {
+		this.fleet = fleet;
+		fleet.addFleetListener(this);
+	}
+	
+	public void dispose() {
+
+		// Runs on the event thread so it cannot interleave with pending updates that still touch
+		// the member list.
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+				for(FleetMember member : FleetFacilityView.this.members) {
+					member.removeFleetMemberListener(FleetFacilityView.this);
+				}
+				FleetFacilityView.this.fleet.removeFleetListener(FleetFacilityView.this);
+			}});
+	}
+		
+	public Facility getFacility(int index) {
+		return facilities.get(index);
+	}
+	
+	public void update() {
+		
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+				// The check avoids firing a range from 0 to -1 when the table is empty.
+				if(facilities.size() > 0) {
+					fireTableRowsUpdated(0, facilities.size()-1);
+				}
+			}
+		});
+	}
+	
+	public void addFacility(final Facility f) {
+		
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+				facilities.add(f);
+				// The row is appended, so its index is the new size minus one.
+				int i = facilities.size();
+				fireTableRowsInserted(i-1, i-1);
+			}
+		});
+	}
+
+	public void removeFacility(final Facility f) {
+		
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+				int i = facilities.indexOf(f);
+				if(i>=0){
+					facilities.remove(i);
+					fireTableRowsDeleted(i, i);
+				}
+			}
+		});
+	}
+
+		@Override
+	public int getRowCount() {
+		return facilities.size();
+	}
+
+	@Override
+	public int getColumnCount() {
+		return 7;
+	}
+
+	@Override
+	public String getColumnName(int column) {
+		switch(column) {
+		case COL_MEMBER: return "Member";
+		case COL_TYPE: return "Type";
+		case COL_SPECIALIZATION: return "Specialization";
+		case COL_MODULES: return "Modules";
+		case COL_CONSTRUCTION: return "Construction";
+		case COL_TASK: return "Task";
+		case COL_PROGRESS: return "Task Progress";
+		default: return "col "+column;
+		}
+	}
+
+	@Override
+	public Class<?> getColumnClass(int column) {
+		switch(column) {
+		case COL_MEMBER: return DesignatedString.class;
+		case COL_TYPE: return FacilityType.class;
+		case COL_SPECIALIZATION: return ResearchInputParameters.class;
+		case COL_MODULES: return LongProgress.class;
+		case COL_CONSTRUCTION: return TimedTaskProgress.class;
+		case COL_TASK: return TaskDescriptor.class;
+		case COL_PROGRESS: return TimeProgress.class;
+		default: return Object.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int column) {
+		
+		Facility facility = facilities.get(row);
+		// Row labels come from the installation's container, which is the member holding the
+		// facility.
+		InstallationContainer ic = facility.getInstallation().getInstallationContainer();
+		
+		switch(column) {
+		case COL_MEMBER: return new DesignatedString(ic.getName(), ic.getDesignation());
+		case COL_TYPE: return facility.getFacilityType();
+		case COL_SPECIALIZATION: return facility.getResearchInputParameters();
+		case COL_MODULES: return new LongProgress(facility.getModules(), facility.getSpecifiedModules());
+		case COL_CONSTRUCTION: return facility.getConstructionProgress();
+		case COL_TASK: return facility.getTaskDescriptor();
+		case COL_PROGRESS: return facility.getTaskProgress();
+		default: return null;
+		}
+	}
+	
+	
+
+	
+	@Override
+	public void fleetImage(Fleet fleet, Collection<FleetMember> image, long volume, long[] inhabitants, long[] inhabitantCounts, long accommodation, long supplies) {
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+
+				// Listeners from the previous image are removed first so members are not
+				// registered twice.
+				for(FleetMember member : members) {
+					member.removeFleetMemberListener(FleetFacilityView.this);
+				}
+
+				facilities.clear();
+				members.clear();
+
+				// Facility rows are grouped by member in image order.
+				members.addAll(image);
+				for(FleetMember member : members) {
+					member.addFleetMemberListener(FleetFacilityView.this);
+					facilities.addAll(member.getFacilities());
+				}
+
+				fireTableDataChanged();
+
+			}});
+	}
+
+	@Override
+	public void fleetMemberAdded(Fleet fleet, final FleetMember m) {
+
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+				members.add(m);
+				m.addFleetMemberListener(FleetFacilityView.this);
+
+				int i = facilities.size();
+				facilities.addAll(m.getFacilities());
+				// A member with no facilities fires no insert, since that would give an empty
+				// range.
+				if(facilities.size()>i) {
+					fireTableRowsInserted(i, facilities.size()-1);
+				}
+			}});
+	}
+
+	@Override
+	public void fleetMemberRemoved(Fleet fleet, final FleetMember m) {
+
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+				members.remove(m);
+
+				// Facilities are matched by whether the member contains their installation, not by
+				// keeping a list per member.
+				for(Iterator<Facility> i = facilities.iterator() ; i.hasNext() ; ) {
+					Facility facility =  i.next();
+					if(m.containsInstallation(facility.getInstallation())) {
+						i.remove();
+					}
+				}
+
+				// The listener is removed after the facilities are filtered, so member events
+				// queued before this point still find a consistent list.
+				m.removeFleetMemberListener(FleetFacilityView.this);				
+				
+					// The refresh is queued behind any updates already pending, and repaints
+					// everything because the removed rows need not be next to each other.
+					SwingUtilities.invokeLater(new Runnable() {
+
+						@Override
+						public void run() {
+							fireTableDataChanged();
+						}});
+			}});
+	}
+
+	@Override
+	public void fleetInhabitantsUpdated(Fleet fleet, long[] inhabitants, long[] inhabitantCounts) {
+	}
+
+	@Override
+	public void fleetAccommodationUpdated(Fleet fleet, long accommodation) {
+	}
+
+	@Override
+	public void fleetSuppliesUpdated(Fleet fleet, long supplies, long supplies2) {
+	}
+
+	@Override
+	public void fleetMemberNameChanged(final FleetMember m, String name) {
+
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+				// Every row belonging to the renamed member is refreshed, since the member column
+				// shows its name.
+				for(int i=0 ; i<facilities.size() ; i++) {
+					Facility facility =  facilities.get(i);
+					if(m.containsInstallation(facility.getInstallation())) {
+						fireTableRowsUpdated(i, i);
+					}
+				}
+			}});
+	}
+	
+	@Override
+	public void fleetMemberDesignationChanged(FleetMember m, Designation d) {
+	}
+
+	@Override
+	public void fleetMemberHullModelUpdated(FleetMember m, FleetMemberHullModel hullModel) {
+	}
+
+	@Override
+	public void fleetMemberMountsUpdated(FleetMember m) {
+	}
+
+	@Override
+	public void fleetMemberEquipmentUpdated(FleetMember m) {
+	}
+
+	@Override
+	public void fleetMemberFleetChanged(FleetMember m, Fleet newFleet) {
+	}
+
+	@Override
+	public void fleetMemberFactoryAdded(FleetMember m, Factory f) {
+	}
+
+	@Override
+	public void fleetMemberFactoryRemoved(FleetMember m, Factory f) {
+	}
+
+	@Override
+	public void fleetMemberFacilityAdded(FleetMember m, final Facility f) {
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+				int i = facilities.size();
+				// The facility is appended, so the old size becomes its row index.
+				facilities.add(f);
+				fireTableRowsInserted(i, i);
+			}
+		});
+	}
+
+	@Override
+	public void fleetMemberFacilityRemoved(FleetMember m, final Facility f) {
+		SwingUtilities.invokeLater(new Runnable() {
+			
+			@Override
+			public void run() {
+				int i = facilities.indexOf(f);
+				// The facility may already be gone, for example through fleetMemberRemoved, so a
+				// missing one is ignored.
+				if(i>=0){
+					facilities.remove(i);
+					fireTableRowsDeleted(i, i);
+				}
+			}
+		});
+	}
+
+	
+}

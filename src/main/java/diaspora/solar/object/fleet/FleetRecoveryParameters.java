@@ -1,0 +1,8 @@
+package diaspora.solar.object.fleet;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class FleetRecoveryParameters
+{
+}

@@ -1,0 +1,12 @@
+package diaspora.world;
+
+/**
+ * Listener interface.
+ */
+public interface WorldModelListener {
+
+	/**
+	 * Method called when a patch was updated.
+	 */
+	public void patchUpdated ();
+}
