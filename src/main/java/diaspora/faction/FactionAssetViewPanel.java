@@ -1,0 +1,4 @@
+package diaspora.faction;
+
+public class FactionAssetViewPanel {
+}

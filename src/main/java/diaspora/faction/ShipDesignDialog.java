@@ -1,0 +1,1 @@
+package diaspora.faction; public class ShipDesignDialog  {  }

@@ -1,0 +1,4 @@
+package diaspora.faction.diplomacy;
+
+public class GovernmentMetricsView {
+}

@@ -1,0 +1,4 @@
+package diaspora.faction.diplomacy.demand;
+
+public abstract class AbstractFactionDemandModel {
+}

@@ -1,0 +1,1 @@
+package diaspora.freight; public class CommodityFreightSubType extends FreightSubType { CommodityFreightSubType(){super("");} }

@@ -1,0 +1,1 @@
+package diaspora.freight; public class FreightStoreLimits  {  }

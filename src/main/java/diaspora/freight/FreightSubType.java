@@ -1,0 +1,1 @@
+package diaspora.freight; public abstract class FreightSubType  { protected FreightSubType(String s){} }

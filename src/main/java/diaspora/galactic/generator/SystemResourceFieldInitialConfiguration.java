@@ -1,0 +1,1 @@
+package diaspora.galactic.generator; public class SystemResourceFieldInitialConfiguration  {  }

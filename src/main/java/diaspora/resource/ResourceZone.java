@@ -1,0 +1,1 @@
+package diaspora.resource; public class ResourceZone  {  }

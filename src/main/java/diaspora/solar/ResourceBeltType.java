@@ -1,0 +1,1 @@
+package diaspora.solar; public enum ResourceBeltType  { Inner,Outer,Filament; }

@@ -1,0 +1,1 @@
+package diaspora.solar; public class SystemResourcesViewPanel  {  }

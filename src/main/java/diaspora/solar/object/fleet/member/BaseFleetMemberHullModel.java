@@ -1,0 +1,1 @@
+package diaspora.solar.object.fleet.member; public class BaseFleetMemberHullModel  {  }
