@@ -2,8 +2,8 @@ package diaspora.faction;
 
 import diaspora.DiasporaContext;
 import diaspora.IconLoader;
-import diaspora.agent.term.SystemDialog;
 import diaspora.command.ToolAction;
+import diaspora.faction.variable.system.SystemDialog;
 import diaspora.info.InfoPanel;
 import diaspora.solar.PlayerRouteConstraint;
 import diaspora.solar.PlayerRouteConstraintFlagsView;

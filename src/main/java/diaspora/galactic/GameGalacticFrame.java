@@ -184,7 +184,7 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
 		
 		frameToolbar.addSeparator();
 		
-		final List<ToolAction> factionActions = context.getFactionManager().getPlayerFaction().getActions();
+		final ToolAction[] factionActions = context.getFactionManager().getPlayerFaction().getActions();
 		for (ToolAction toolAction : factionActions)
 			frameToolbar.add(new JButton(toolAction));
 		

@@ -176,6 +176,7 @@ import diaspora.faction.diplomacy.DefaultFactionRelation;
 import diaspora.faction.diplomacy.FactionRelation;
 import diaspora.faction.diplomacy.OpinionModifier;
 import diaspora.faction.diplomacy.OpinionModifierTrigger;
+import diaspora.faction.diplomacy.PendingLegislation;
 import diaspora.faction.diplomacy.PossibleTreaty;
 import diaspora.faction.diplomacy.Treaty;
 import diaspora.faction.diplomacy.TreatyType;
@@ -332,6 +333,7 @@ import diaspora.solar.object.fleet.task.RecoverableTransfuseJumpToSystemTask;
 import diaspora.storyline.Storyline;
 import diaspora.storyline.classic.ClassicStoryline;
 import diaspora.uid.UIDManager;
+import diaspora.util.Pair;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -649,10 +651,10 @@ public class AbstractDecoder1 {
         FactionSystemVariableSet factionSystemVariables = readFactionSystemVariableSet(factionVariableDefinitions);
         
         FactionGovernmentMetrics governmentMetrics = new FactionGovernmentMetrics();
-        List<Fleet> fleets = new LinkedList<Fleet>();
+        List<PendingLegislation> pendingLegislation = new LinkedList<PendingLegislation>();
         
         Faction faction = new Faction(storyline,uid,creditBalance,name,group,government,colours,isPlayerFaction,knowledge,
-            factionVariableDefinitions,factionGlobalVariables,factionSystemVariables,governmentMetrics,fleets);
+            factionVariableDefinitions,factionGlobalVariables,factionSystemVariables,governmentMetrics,pendingLegislation);
         
         // An alliance UID that is null or not in the alliance map leaves the faction without an
         // alliance; no error is raised.
@@ -803,8 +805,8 @@ public class AbstractDecoder1 {
         Set<String> settledSystemUIDs = readUIDs();
         Set<String> exploredSystemUIDs = readUIDs();
         Map<String, Map<String, Long>> claims = readClaims();
-        Map<String, Map<String, String>> fieldVacuaNumberedUIDs = new TreeMap<String, Map<String, String>>();
-        return new GalacticModelSaveData(settledSystemUIDs, exploredSystemUIDs, claims, fieldVacuaNumberedUIDs);
+        Map<String, Pair<String, Long>> conquestClaims = new TreeMap<String, Pair<String, Long>>();
+        return new GalacticModelSaveData(settledSystemUIDs, exploredSystemUIDs, claims, conquestClaims);
     }
     
     // Nested map: system UID to (claimant UID to long value). Each system has its own inner count.

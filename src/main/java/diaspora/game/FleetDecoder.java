@@ -25,12 +25,9 @@ public class FleetDecoder {
         }
         int version = readInt();
         FleetDecoderImpl decoder;
-        // FleetEncoder writes version 2. Version 1 streams can still be read, through
-        // FleetDecoder1.
+        // FleetEncoder writes version 2. Version 1 streams are rejected: FleetDecoder1 is out of
+        // the build (see README).
         switch (version) {
-        case 1:
-            decoder = new FleetDecoder1(inputStream);
-            break;
         case 2:
             decoder = new FleetDecoder2(inputStream);
             break;

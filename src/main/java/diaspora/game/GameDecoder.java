@@ -31,8 +31,8 @@ public class GameDecoder {
         }
         int version = readInt();
         GameDecoderImpl decoder;
-        // Each version has its own decoder class. Dropping a case means saves of that version can
-        // no longer be loaded.
+        // Each version has its own decoder class. Versions 4 to 9 are rejected: their decoders are
+        // out of the build (see README).
         switch (version) {
         case 1:
             decoder = new GameDecoder1(inputStream, progressDialog);
@@ -42,24 +42,6 @@ public class GameDecoder {
             break;
         case 3:
             decoder = new GameDecoder3(inputStream, progressDialog);
-            break;
-        case 4:
-            decoder = new GameDecoder4(inputStream, progressDialog);
-            break;
-        case 5:
-            decoder = new GameDecoder5(inputStream, progressDialog);
-            break;
-        case 6:
-            decoder = new GameDecoder6(inputStream, progressDialog);
-            break;
-        case 7:
-            decoder = new GameDecoder7(inputStream, progressDialog);
-            break;
-        case 8:
-            decoder = new GameDecoder8(inputStream, progressDialog);
-            break;
-        case 9:
-            decoder = new GameDecoder9(inputStream, progressDialog);
             break;
         case 10:
             decoder = new GameDecoder10(inputStream, progressDialog);

@@ -139,6 +139,7 @@ import diaspora.agent.term.variable.system.SystemFactionVariableTerm;
 import diaspora.agent.term.variable.system.SystemListFactionVariableTerm;
 import diaspora.faction.Attitude;
 import diaspora.faction.Faction;
+import diaspora.faction.variable.system.SystemDialog;
 import diaspora.freight.FreightType;
 import diaspora.freight.FreightTypeSet;
 import diaspora.freight.Manifest;
@@ -175,6 +176,24 @@ public final class TermEditorUtil {
 	 */
 	private TermEditorUtil() {
 		
+	}
+	
+	/**
+	 * Writes text as a link whose href is the key of a term editor, which is how the term views
+	 * find the editor for a click. The text is escaped, so a name such as "a<b" shows as typed.
+	 */
+	public static final void appendLink(final StringBuilder sb, final String key, final String text) {
+		sb.append( "<a href=\"" ).append( key ).append( "\">" );
+		for( final char c : String.valueOf( text ).toCharArray() ) {
+			switch( c ) {
+			case '<': sb.append( "&lt;" ); break;
+			case '>': sb.append( "&gt;" ); break;
+			case '&': sb.append( "&amp;" ); break;
+			case '"': sb.append( "&quot;" ); break;
+			default: sb.append( c );
+			}
+		}
+		sb.append( "</a>" );
 	}
 	
 	/**

@@ -2832,44 +2832,6 @@ public void recover(RecoveryYellowPages model) {
 	}
 }
 
-/**
- * Each member independently has a 1 in 20 chance of a shortfall when this runs. It runs under
- * the fleet lock, since it walks the constituents and edits AI values.
- */
-private final class SparesShortfall implements Runnable {
-
-	private final double failureChance;
-
-	public SparesShortfall(double failureChance) {
-		super();
-		this.failureChance = failureChance;
-	}
-
-	@Override
-	public void run() {
-		ReentrantLock lock = getLock();
-		lock.lock();
-		try {
-		for (FleetMember member : constituents) {
-			if (context.getRandomizer().nextInt(20) == 0) {
-				member.sparesShortfall(failureChance);
-			}
-		}
-		// remove this key, effectively descheduling this event
-		removeAIIntegerValue(147);
-		removeAIIntegerValue(148);
-		} finally {
-			lock.unlock();
-		}
-	}
-
-	@Override
-	public String toString() {
-		return getName() + " spares shortfall";
-	}
-
-}
-
 @Override
 public String[] getDescription(GameState gameState) {
 	if (context.isWizardMode()) {
@@ -4254,30 +4216,6 @@ public void setTask(final FleetTask task)
 	}
 }
 
-private abstract static class MunitionState {
-	private long desired;
-	private long current;
-	private long remainder;
-
-	/**
-	 * reset leaves remainder untouched, so it carries over between recalculations.
-	 */
-	public void reset() {
-		desired = 0;
-		current = 0;
-	}
-
-	/**
-	 * This is negative when the current stock exceeds the desired amount.
-	 */
-	public long getNeed() { return desired - current; }
-
-	public abstract FreightType getFreightType();
-	public abstract List<ManifestItem> getManifest();
-	public abstract void setMemberCurrent(MunitionModel model, long value);
-	public abstract long getMemberDesired(MunitionModel model);
-}
-
 /**
  * Setting a task equal to the current one returns at once, with no restart and no
  * notification. Otherwise the old task is disposed or interrupted before the new one starts.
@@ -5533,14 +5471,48 @@ public void checkDailyAlerts() {
 }
 
 /**
- * <code>replenishments</code> amount of replenishments owned by this fleet, in units.
+ * <code>SparesShortfall</code> event happens on the fleet at unpredictable times to cause breakdowns in functioning.
  */
-private long replenishments;
+private final class SparesShortfall implements Runnable {
 
-/**
- * <code>spares</code> amount of spares carried by this fleet.
- */
-private long spares;
+	/**
+	 * <code>failureChance</code> chance of failure for any one thing going wrong.
+	 */
+	private final double failureChance;
+
+	/**
+	 * Constructs a SparesShortfall.
+	 * @param failureChance double chance of failure
+	 */
+	public SparesShortfall(double failureChance) {
+		this.failureChance = failureChance;
+	}
+
+	public void run() {
+		ReentrantLock lock = getLock();
+		lock.lock();
+		try {
+			for (FleetMember member : constituents) {
+				// Each member independently has a 1 in 20 chance of suffering the shortfall.
+				if (context.getRandomizer().nextInt(20) == 0) {
+					member.sparesShortfall(failureChance);
+				}
+			}
+			// Clears the pending-shortfall time and chance stored by playerDailyTick once the
+			// event has run.
+			removeAIIntegerValue(147);
+			removeAIIntegerValue(148);
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	@Override
+	public String toString() {
+		return getName() + " spares shortfall";
+	}
+
+}
 
 /**
  * Death chance for a fleet without enough replenishments, as a function of x.
@@ -5570,6 +5542,43 @@ private final class NoReplenishmentDeathChance implements ProbabilityFunction {
 			return basicDeathChance;
 		}
 	}
+
+}
+
+/**
+ * Tracks one munition type across the whole fleet. reset() clears desired and current but
+ * leaves remainder, so unallocated resupply survives a recount.
+ */
+private abstract static class MunitionState {
+
+	/**
+	 * <code>remainder</code> resupply amount received but not yet allocated amongst the members.
+	 */
+	private long desired, current, remainder;
+
+	/**
+	 * Resets the desired and current values to zero.
+	 */
+	public void reset() {
+		desired = 0L;
+		current = 0L;
+	}
+
+	/**
+	 * Can be zero or negative when members already hold their desired amount. acquireMunitions
+	 * then does nothing.
+	 */
+	public long getNeed() {
+		return desired - current;
+	}
+
+	public abstract FreightType getFreightType();
+
+	public abstract List<ManifestItem> getManifest();
+
+	public abstract void setMemberCurrent(MunitionModel munitionModel, long v2);
+
+	public abstract long getMemberDesired(MunitionModel munitionModel);
 
 }
 

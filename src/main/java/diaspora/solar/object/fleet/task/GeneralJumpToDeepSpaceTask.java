@@ -355,7 +355,7 @@ public class GeneralJumpToDeepSpaceTask extends DeepSpaceJumpTask {
      * task, so the jump can be rebuilt later.
      */
     public RecoverableTask getRecoverableTask() {
-        List<Long> waypointIds = new LinkedList<Long>();
+        List<String> waypointIds = new LinkedList<String>();
         for (SolarModel i : waypoints) {
             waypointIds.add(i.getUID());
         }

@@ -59,6 +59,10 @@ public class GeneralJumpToSystemTask extends SystemJumpTask {
       return target;
    }
 
+   public String getTargetUID() {
+      return target.getUID();
+   }
+
    /**
     * A chained task takes over first; otherwise the fleet settles into orbit around its system's
     * primary, but only while this task is still the fleet's current one, so a task that was

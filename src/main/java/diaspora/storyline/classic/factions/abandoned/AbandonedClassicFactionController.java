@@ -80,7 +80,7 @@ public class AbandonedClassicFactionController extends AbstractClassicFactionCon
 		double commonTechLevel = 0.5d + (rnd.nextInt(7) * 0.1);
 		double specialisedTechLevel = 0.2d + (rnd.nextInt(9) * 0.025);
 		// This one manifest map is shared by every design created below.
-		Map<EquipmentType, Long> manifest = new EnumMap<EquipmentType, Long>(EquipmentType.class);
+		Map<EquipmentType, Integer> manifest = new EnumMap<EquipmentType, Integer>(EquipmentType.class);
 		// The base size is 5 to 8. With a base size below 4, baseSize / 4 would be 0 and
 		// nextInt(0) would throw, so this lower bound keeps the next step's bound positive.
 		int baseSize = 5 + rnd.nextInt(4);

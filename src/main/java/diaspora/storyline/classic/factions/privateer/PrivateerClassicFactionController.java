@@ -1140,7 +1140,7 @@ public class PrivateerClassicFactionController extends AbstractClassicFactionCon
 				return;
 			}
 			
-			List<Fleet> fleets = model.getFactionFleets(faction);
+			Set<Fleet> fleets = model.getFactionFleets(faction);
 			for (Fleet fleet: fleets) {
 				
 				Long controlIndex = fleet.getAIIntegerValue(100);

@@ -1,0 +1,49 @@
+package diaspora.agent.predicate;
+
+import diaspora.agent.Agent;
+import diaspora.agent.term.FleetTerm;
+import diaspora.agent.term.Term;
+import diaspora.agent.term.TermType;
+import diaspora.solar.object.fleet.Fleet;
+
+/**
+ * Holds when the fleet can move.
+ */
+public class IsMobilePredicate extends Predicate {
+
+	public IsMobilePredicate() {
+		super(new Term[1]);
+	}
+
+	public IsMobilePredicate(final FleetTerm term0) {
+		super(new Term[] { term0 });
+	}
+
+	@Override
+	public String getName() {
+		return "IsMobile";
+	}
+
+	@Override
+	public int getNumberOfTerms() {
+		return 1;
+	}
+
+	@Override
+	public TermType getTermType(final int index) {
+		switch (index) {
+		case 0:
+			return TermType.Fleet;
+		}
+		return null;
+	}
+
+	@Override
+	protected Truth test(final Agent agent) {
+		final Fleet fleet = ((FleetTerm)terms[0]).evaluate(agent);
+		if (fleet == null) {
+			return Truth.Unknown;
+		}
+		return Truth.valueOf(fleet.isMobile());
+	}
+}

@@ -1,0 +1,11 @@
+package diaspora.agent.task;
+
+/**
+ * Holder of an agent task that the task menu can replace.
+ */
+public interface TaskEditor
+{
+	public AgentTask getTask();
+
+	public void setTask( AgentTask task );
+}

@@ -1,0 +1,44 @@
+package diaspora.agent.term.function.number;
+
+import diaspora.agent.Agent;
+import diaspora.agent.term.FleetTerm;
+import diaspora.agent.term.NumberTerm;
+import diaspora.agent.term.Term;
+import diaspora.agent.term.TermType;
+import diaspora.agent.term.function.FunctionTerm;
+import diaspora.solar.object.fleet.Fleet;
+
+/**
+ * The volume of freight a fleet carries.
+ */
+public class FreightLoad extends FunctionTerm implements NumberTerm {
+
+    public FreightLoad() {
+        super(new Term[1]);
+    }
+
+    @Override
+    public String getName() {
+        return "FreightLoad";
+    }
+
+    @Override
+    public TermType getTermType(final int index) {
+        return index >= 0 && index < 1 ? TermType.Fleet : null;
+    }
+
+    @Override
+    protected FunctionTerm create() {
+        return new FreightLoad();
+    }
+
+    @Override
+    public Double evaluate(final Agent agent) {
+        final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
+        final Fleet fleet = fleetTerm == null ? null : fleetTerm.evaluate(agent);
+        if (fleet == null) {
+            return null;
+        }
+        return (double) fleet.getFreightStore().getLoad();
+    }
+}

@@ -1,0 +1,44 @@
+package diaspora.agent.term.function.number;
+
+import diaspora.agent.Agent;
+import diaspora.agent.term.FleetTerm;
+import diaspora.agent.term.NumberTerm;
+import diaspora.agent.term.Term;
+import diaspora.agent.term.TermType;
+import diaspora.agent.term.function.FunctionTerm;
+import diaspora.solar.object.fleet.Fleet;
+
+/**
+ * The freight volume a fleet has room for.
+ */
+public class FreightSpace extends FunctionTerm implements NumberTerm {
+
+    public FreightSpace() {
+        super(new Term[1]);
+    }
+
+    @Override
+    public String getName() {
+        return "FreightSpace";
+    }
+
+    @Override
+    public TermType getTermType(final int index) {
+        return index >= 0 && index < 1 ? TermType.Fleet : null;
+    }
+
+    @Override
+    protected FunctionTerm create() {
+        return new FreightSpace();
+    }
+
+    @Override
+    public Double evaluate(final Agent agent) {
+        final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
+        final Fleet fleet = fleetTerm == null ? null : fleetTerm.evaluate(agent);
+        if (fleet == null) {
+            return null;
+        }
+        return (double) fleet.getFreightStore().getAvailableCapacity();
+    }
+}

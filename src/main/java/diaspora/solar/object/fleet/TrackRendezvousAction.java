@@ -1,0 +1,31 @@
+package diaspora.solar.object.fleet;
+
+import diaspora.DiasporaContext;
+import diaspora.game.RecoveryYellowPages;
+
+/**
+ * Plants a tracker on the remote fleet: it stays tracked for TRACKING_DIAN days, counted down
+ * by the daily Fleet.decTracked.
+ */
+public class TrackRendezvousAction implements RendezvousAction {
+
+	/**
+	 * Days a tracker lasts.
+	 */
+	private static final long TRACKING_DIAN = 100L;
+
+	public void doRendezvous(Fleet localFleet, Fleet remoteFleet) {
+		// Only foreign fleets are tracked.
+		if (localFleet.getFaction() == remoteFleet.getFaction()) {
+			return;
+		}
+		remoteFleet.addTracked(TRACKING_DIAN);
+	}
+
+	public void recover(DiasporaContext context, RecoveryYellowPages recoveryYP) { 
+		
+	}
+
+	public void inhabitantTick() {
+	}
+}
