@@ -36,7 +36,8 @@ public final class Utilities {
 		if (encoded == null)
 			return null;
 
-		try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(encoded.getBytes(StandardCharsets.UTF_8)))) {
+		// A value that does not decode is treated as absent, without a report.
+		try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(encoded.getBytes(StandardCharsets.UTF_8)), null, e -> { })) {
 			return decoder.readObject();
 		} catch (RuntimeException e) {
 			return null;

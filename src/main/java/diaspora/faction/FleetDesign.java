@@ -25,6 +25,18 @@ public class FleetDesign {
    }
 
    /**
+    * Builds the fleet for the faction and names it after its first ship.
+    */
+   public Fleet create(Faction faction, FactionNameFactory nameFactory, DiasporaContext context) {
+      Fleet fleet = create(null, faction, nameFactory, context);
+      List<FleetMember> constituents = fleet.getConstituents();
+      if (!constituents.isEmpty()) {
+         fleet.setName(constituents.get(0).getName());
+      }
+      return fleet;
+   }
+
+   /**
     * Builds the fleet for the faction: one lightweight member per design member, named by the name
     * factory and trained in the faction's skill model. The fleet is not yet placed in a system.
     */

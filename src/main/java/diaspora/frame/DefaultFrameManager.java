@@ -3,7 +3,9 @@ package diaspora.frame;
 import diaspora.DiasporaContext;
 import diaspora.galactic.GalaxyFrame;
 import diaspora.galactic.GameGalacticFrame;
+import diaspora.game.GameState;
 import diaspora.solar.ChooseGalaxySolarFrame;
+import diaspora.solar.GameSolarFrame;
 import diaspora.solar.SolarFrame;
 import diaspora.world.GameWorldFrame;
 import diaspora.world.WorldFrame;
@@ -15,13 +17,16 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The frames of a desktop game: the galaxy window (GameGalacticFrame), the solar window
- * (ChooseGalaxySolarFrame), the world window (GameWorldFrame) and one info frame per kind of
- * object.
+ * The frames of a desktop game: the galaxy window (GameGalacticFrame), the solar window, the world
+ * window (GameWorldFrame) and one info frame per kind of object. The solar window is the one for
+ * choosing the system to arrive in (ChooseGalaxySolarFrame) while a new game is set up, and the one
+ * for play (GameSolarFrame) once the game is active.
  */
 public class DefaultFrameManager implements FrameManager {
+	private DiasporaContext context;
 	private GameGalacticFrame galaxyFrame;
-	private ChooseGalaxySolarFrame solarFrame;
+	private ChooseGalaxySolarFrame chooseSolarFrame;
+	private GameSolarFrame gameSolarFrame;
 	private GameWorldFrame worldFrame;
 
 	private final InfoFrameSlot systemInfoFrame = new InfoFrameSlot("System View", "diaspora/icons/dias_moon_full.png");
@@ -51,11 +56,16 @@ public class DefaultFrameManager implements FrameManager {
 
 	@Override
 	public void init(DiasporaContext context) {
+		this.context = context;
+
 		galaxyFrame = new GameGalacticFrame();
 		galaxyFrame.init(context);
 
-		solarFrame = new ChooseGalaxySolarFrame();
-		solarFrame.init(context);
+		chooseSolarFrame = new ChooseGalaxySolarFrame();
+		chooseSolarFrame.init(context);
+
+		gameSolarFrame = new GameSolarFrame();
+		gameSolarFrame.init(context);
 
 		worldFrame = new GameWorldFrame();
 		worldFrame.init(context);
@@ -68,7 +78,9 @@ public class DefaultFrameManager implements FrameManager {
 
 	@Override
 	public SolarFrame getSolarFrame() {
-		return solarFrame;
+		if (context.getGameStatusManager().getGameState() == GameState.INITIALIZE)
+			return chooseSolarFrame;
+		return gameSolarFrame;
 	}
 
 	@Override
@@ -147,8 +159,10 @@ public class DefaultFrameManager implements FrameManager {
 
 		if (galaxyFrame != null)
 			galaxyFrame.dispose();
-		if (solarFrame != null)
-			solarFrame.dispose();
+		if (chooseSolarFrame != null)
+			chooseSolarFrame.dispose();
+		if (gameSolarFrame != null)
+			gameSolarFrame.dispose();
 		if (worldFrame != null)
 			worldFrame.dispose();
 	}

@@ -1641,7 +1641,7 @@ public class AbstractDecoder1 {
     // Each entry is name, optimal level, actual level. Unknown skill names are skipped after their
     // ints have been consumed.
     protected SkillModel readSkillModel() throws IOException {
-        Map<Skill, SkillLevel> levels = new EnumMap<Skill, SkillLevel>(Skill.class);
+        EnumMap<Skill, SkillLevel> levels = new EnumMap<Skill, SkillLevel>(Skill.class);
         int count = readInt();
         for (int i = 0; i < count; i++) {
             String skillStr = readString();

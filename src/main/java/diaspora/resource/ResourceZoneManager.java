@@ -74,19 +74,6 @@ public class ResourceZoneManager {
 	}
 
 	/**
-	 * The zone's record, or null if it has never been worked.
-	 */
-	public ResourceZoneActivity getActivity(String zoneUID) {
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try {
-			return activities.get(zoneUID);
-		} finally {
-			lock.unlock();
-		}
-	}
-
-	/**
 	 * Extracts one day's worth from the zone: as much of the requested amount as its maximum daily
 	 * extraction allows. The amount and the share of the maximum taken are recorded.
 	 *

@@ -227,17 +227,19 @@ SolarModelListener {
     }
 
     @Override
+    public void fleetTrackedStateChanged(SolarModel _solarModel, Fleet _fleet, boolean _tracked) {
+    }
+
+    @Override
     public void nameChanged(SolarModel _solarModel, String _name) {
     }
 
     @Override
-    public void sovereigntyClaimAdded(Faction faction,
-            SovereigntyClaim sovereigntyClaim) {
+    public void sovereigntyClaimAdded(SovereigntyClaim sovereigntyClaim) {
     }
 
     @Override
-    public void sovereigntyClaimRemoved(Faction faction,
-            SovereigntyClaim sovereigntyClaim) {
+    public void sovereigntyClaimRemoved(SovereigntyClaim sovereigntyClaim) {
     }
 
     /**

@@ -2,6 +2,8 @@ package diaspora.solar;
 
 import diaspora.BigLock;
 import diaspora.DiasporaContext;
+import diaspora.solar.action.SolarObjectAction;
+import diaspora.solar.action.SolarPointAction;
 import diaspora.solar.object.SolarObject;
 
 import java.awt.BasicStroke;
@@ -16,11 +18,13 @@ import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -33,14 +37,21 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
+import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
  * Draws a solar model (its bodies, links, fields and fleets, as they move with the game clock) and
  * takes the player's clicks: a click selects the object under it (clicking again on the same spot
  * goes on to the next object there), dragging moves the view and the wheel zooms. The view is
- * kept on a watched object as it moves.
+ * kept on a watched object as it moves. While an action waits for its target, the next click picks
+ * that target instead; the right button or Escape cancels it.
  */
 @SuppressWarnings("serial")
 public class SolarCanvas extends JComponent {
@@ -50,6 +61,13 @@ public class SolarCanvas extends JComponent {
 	public static final Color FONT_COLOR = new Color(0.75f, 0.75f, 0.75f, 0.8f);
 
 	private static final Color DESCRIPTION_COLOR = new Color(0.4f, 1.0f, 1.0f);
+	private static final Color ACTION_COLOR = new Color(1.0f, 0.8f, 0.3f);
+
+	/**
+	 * Shift-clicking a target adds this to the modifiers: the action is appended to what the fleet
+	 * is already doing.
+	 */
+	private static final int APPEND_MODIFIER = 1;
 
 	/**
 	 * Time between repaints, in milliseconds.
@@ -73,9 +91,32 @@ public class SolarCanvas extends JComponent {
 		public void select(Pickable pickable);
 	}
 
+	/**
+	 * An action that waits for the player to pick its target in the system: an object, for one of
+	 * the object actions, or a point, for one of the point actions.
+	 */
+	public interface ActionParameterCallback {
+		/**
+		 * @return the lines shown while the target is awaited
+		 */
+		public String[] getDescription();
+
+		public void cancel();
+
+		public SolarObjectAction[] getObjectActions();
+
+		public SolarPointAction[] getPointActions();
+
+		/**
+		 * @return the modifiers handed to the actions
+		 */
+		public int getModifiers();
+	}
+
 	private DiasporaContext context;
 	private SolarModel solarModel;
 	private SolarSelectionCallback selectionCallback;
+	private ActionParameterCallback actionParameterCallback;
 
 	private Pickable selected;
 	private SolarObject watched;
@@ -128,7 +169,12 @@ public class SolarCanvas extends JComponent {
 
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				pick(e.getPoint());
+				if (SwingUtilities.isRightMouseButton(e))
+					cancelAction();
+				else if (actionParameterCallback != null)
+					target(e);
+				else
+					pick(e.getPoint());
 			}
 
 			@Override
@@ -139,6 +185,14 @@ public class SolarCanvas extends JComponent {
 		addMouseListener(mouse);
 		addMouseMotionListener(mouse);
 		addMouseWheelListener(mouse);
+
+		getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancelAction");
+		getActionMap().put("cancelAction", new AbstractAction() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				cancelAction();
+			}
+		});
 	}
 
 	public void init(DiasporaContext context) {
@@ -202,6 +256,27 @@ public class SolarCanvas extends JComponent {
 
 	public void setSolarSelectionCallback(SolarSelectionCallback callback) {
 		this.selectionCallback = callback;
+	}
+
+	/**
+	 * Waits for the player to pick the target of an action; any action already waiting is
+	 * cancelled.
+	 */
+	public void setActionParameterCallback(ActionParameterCallback callback) {
+		if (actionParameterCallback != null && actionParameterCallback != callback)
+			actionParameterCallback.cancel();
+
+		actionParameterCallback = callback;
+		repaint();
+	}
+
+	private void cancelAction() {
+		if (actionParameterCallback != null) {
+			ActionParameterCallback callback = actionParameterCallback;
+			actionParameterCallback = null;
+			callback.cancel();
+			repaint();
+		}
 	}
 
 	public void setSolarModel(SolarModel solarModel) {
@@ -390,30 +465,36 @@ public class SolarCanvas extends JComponent {
 	 * Writes the selected object's description in the top left corner.
 	 */
 	private void drawDescription(Graphics2D g) {
-		if (selected == null)
-			return;
-
-		String[] description = selected.getDescription(context.getGameStatusManager().getGameState());
-		if (description == null)
-			return;
-
-		FontMetrics fm = g.getFontMetrics();
-		g.setColor(DESCRIPTION_COLOR);
-		int y = fm.getAscent() + 4;
-		for (String line : description) {
-			if (line != null)
-				g.drawString(line, 4, y);
-			y += fm.getHeight();
-		}
+		int y = 4;
+		if (selected != null)
+			y = drawLines(g, selected.getDescription(context.getGameStatusManager().getGameState()), DESCRIPTION_COLOR, y);
+		if (actionParameterCallback != null)
+			drawLines(g, actionParameterCallback.getDescription(), ACTION_COLOR, y + g.getFontMetrics().getHeight());
 	}
 
 	/**
-	 * Selects the object at the point; repeated clicks go through the objects there in turn.
+	 * Writes the lines in the top left corner, starting at y.
+	 * 
+	 * @return the y below the last line
 	 */
-	private void pick(Point point) {
-		if (solarModel == null || context == null)
-			return;
+	private static int drawLines(Graphics2D g, String[] lines, Color color, int y) {
+		if (lines == null)
+			return y;
 
+		FontMetrics fm = g.getFontMetrics();
+		g.setColor(color);
+		for (String line : lines) {
+			if (line != null)
+				g.drawString(line, 4, y + fm.getAscent());
+			y += fm.getHeight();
+		}
+		return y;
+	}
+
+	/**
+	 * @return the objects under the point, those drawn on top (lower draw depth) first
+	 */
+	private List<Pickable> getObjectsAt(Point point) {
 		Set<Pickable> pickables = new LinkedHashSet<Pickable>();
 		BufferedImage scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = scratch.createGraphics();
@@ -425,21 +506,143 @@ public class SolarCanvas extends JComponent {
 		}
 
 		List<Pickable> picks = new ArrayList<Pickable>(pickables);
-		if (picks.isEmpty()) {
-			select(null);
-			return;
-		}
-
-		// Objects drawn on top (lower draw depth) come first.
 		picks.sort(new Comparator<Pickable>() {
 			@Override
 			public int compare(Pickable a, Pickable b) {
 				return Integer.compare(getDrawDepth(a), getDrawDepth(b));
 			}
 		});
+		return picks;
+	}
+
+	/**
+	 * Selects the object at the point; repeated clicks go through the objects there in turn.
+	 */
+	private void pick(Point point) {
+		if (solarModel == null || context == null)
+			return;
+
+		List<Pickable> picks = getObjectsAt(point);
+		if (picks.isEmpty()) {
+			select(null);
+			return;
+		}
 
 		int index = picks.indexOf(selected);
 		select(picks.get((index + 1) % picks.size()));
+	}
+
+	/**
+	 * Hands the clicked target to the waiting action: the first object under the click that one
+	 * of the object actions accepts, or else the point, to a valid point action. When several
+	 * actions fit, the player chooses.
+	 */
+	private void target(MouseEvent e) {
+		if (solarModel == null || context == null)
+			return;
+
+		final ActionParameterCallback callback = actionParameterCallback;
+		final int modifiers = callback.getModifiers() | (e.isShiftDown() ? APPEND_MODIFIER : 0);
+		final Point2D.Double location = toSystem(e.getPoint());
+
+		final List<Runnable> choices = new ArrayList<Runnable>();
+		final List<String> names = new ArrayList<String>();
+
+		SolarObjectAction[] objectActions = callback.getObjectActions();
+		if (objectActions != null) {
+			for (Pickable pickable : getObjectsAt(e.getPoint())) {
+				if (!(pickable instanceof SolarObject))
+					continue;
+				final SolarObject target = (SolarObject) pickable;
+				for (final SolarObjectAction action : objectActions) {
+					if (action.isValidTarget(modifiers, target)) {
+						names.add(String.format("%s: %s", action.getName(), target.getName()));
+						choices.add(new Runnable() {
+							@Override
+							public void run() {
+								actObject(action, location, modifiers, target);
+							}
+						});
+					}
+				}
+				if (!choices.isEmpty())
+					break;
+			}
+		}
+
+		SolarPointAction[] pointActions = callback.getPointActions();
+		if (choices.isEmpty() && pointActions != null) {
+			for (final SolarPointAction action : pointActions) {
+				if (action.isValid()) {
+					names.add(action.getName());
+					choices.add(new Runnable() {
+						@Override
+						public void run() {
+							action.act(location, modifiers, context.getClock());
+						}
+					});
+				}
+			}
+		}
+
+		if (choices.isEmpty())
+			return;
+
+		// The action has its target: the canvas stops waiting.
+		actionParameterCallback = null;
+		repaint();
+
+		if (choices.size() == 1) {
+			choices.get(0).run();
+		} else {
+			JPopupMenu menu = new JPopupMenu();
+			for (int i = 0; i < choices.size(); i++) {
+				final Runnable choice = choices.get(i);
+				JMenuItem item = new JMenuItem(names.get(i));
+				item.addActionListener(new ActionListener() {
+					@Override
+					public void actionPerformed(ActionEvent ae) {
+						choice.run();
+					}
+				});
+				menu.add(item);
+			}
+			menu.show(this, e.getX(), e.getY());
+		}
+	}
+
+	/**
+	 * Acts on the target; an action that takes a parameter lets the player choose it first.
+	 */
+	private void actObject(SolarObjectAction action, Point2D.Double location, int modifiers, SolarObject target) {
+		Object parameter = null;
+
+		List<Object> parameters = action.getParameters(modifiers, target);
+		if (parameters != null && !parameters.isEmpty()) {
+			if (parameters.size() == 1) {
+				parameter = parameters.get(0);
+			} else {
+				parameter = JOptionPane.showInputDialog(this, action.getName(), target.getName(), JOptionPane.QUESTION_MESSAGE, null,
+						parameters.toArray(), parameters.get(0));
+				if (parameter == null)
+					return;
+			}
+		}
+
+		action.act(location, modifiers, target, parameter, context.getClock());
+	}
+
+	/**
+	 * @return the system point shown at the given point of the canvas
+	 */
+	private Point2D.Double toSystem(Point point) {
+		try {
+			Point2D.Double result = new Point2D.Double();
+			getViewTransform().inverseTransform(point, result);
+			return result;
+		} catch (NoninvertibleTransformException e) {
+			return new Point2D.Double(centreX, centreY);
+		}
 	}
 
 	private static int getDrawDepth(Pickable pickable) {

@@ -124,4 +124,23 @@ public class FactoryUtilizationModel {
 		return lastReductionMillans;
 	}
 
+	/**
+	 * The setters restore a saved model.
+	 */
+	public void setWorkDurationMillans(long workDurationMillans) {
+		this.workDurationMillans = workDurationMillans;
+	}
+
+	public void setIdleDurationMillans(long idleDurationMillans) {
+		this.idleDurationMillans = idleDurationMillans;
+	}
+
+	public void setLastWorkEndMillans(long lastWorkEndMillans) {
+		this.lastWorkEndMillans = lastWorkEndMillans;
+	}
+
+	public void setLastReductionMillans(long lastReductionMillans) {
+		this.lastReductionMillans = lastReductionMillans;
+	}
+
 }

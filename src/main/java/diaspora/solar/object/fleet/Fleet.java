@@ -6662,7 +6662,6 @@ finally
 }
 }
 
-@Override
 public void dailyTick()
 {
 // Nothing.

@@ -72,7 +72,7 @@ public class Force{
 		// Captured after the initial placement, so it reflects the starting active threat for
 		// later comparison.
 		initialThreat = getActiveThreat();
-		fleetCoordination = fleet.getFaction().getFactionKnowledge().get(Proficiency.FleetCoordination);
+		fleetCoordination = fleet.getFaction().getFactionKnowledge().get(Proficiency.FleetCoordination).intValue();
 	}
 	
 	public long getInitialThreat(){

@@ -62,11 +62,10 @@ public class BaseFleetMemberHullModel implements FleetMemberHullModel, Installat
 	private final String typeClass;
 	private final Installation installation;
 	private final MountingList hardpoints;
-	private final MunitionSupply munitionSupply;
 	private final AttributeModel attributeModel;
 	private final SkillModel skillModel;
 	private final EquipmentCapabilities capabilities = new EquipmentCapabilities();
-	private DefaultMunitionModel munitionModel;
+	private final DefaultMunitionModel munitionModel;
 	private FleetMember fleetMember;
 	protected DiasporaContext context;
 	private boolean destroyed = false;
@@ -82,9 +81,15 @@ public class BaseFleetMemberHullModel implements FleetMemberHullModel, Installat
 		this.typeClass = typeClass;
 		this.installation = installation;
 		this.hardpoints = hardpoints;
-		this.munitionSupply = munitionSupply;
 		this.attributeModel = attributeModel;
 		this.skillModel = skillModel;
+		this.munitionModel = new DefaultMunitionModel(this);
+		munitionModel.setNova(munitionSupply.getNova());
+		munitionModel.setComplexNova(munitionSupply.getComplexNova());
+		munitionModel.setAntimatter(munitionSupply.getAntimatter());
+		munitionModel.setCollapsedAntimatter(munitionSupply.getCollapsedAntimatter());
+		munitionModel.setMirrorField(munitionSupply.getMirrorField());
+		munitionModel.setAblativeArmour(munitionSupply.getAblativeArmour());
 	}
 
 	protected final ReentrantLock getLock() {
@@ -97,15 +102,6 @@ public class BaseFleetMemberHullModel implements FleetMemberHullModel, Installat
 		this.context = context;
 		installation.init(context, this);
 		hardpoints.init(context, this);
-		if (munitionModel == null) {
-			munitionModel = new DefaultMunitionModel(this);
-			munitionModel.setNova(munitionSupply.getNova());
-			munitionModel.setComplexNova(munitionSupply.getComplexNova());
-			munitionModel.setAntimatter(munitionSupply.getAntimatter());
-			munitionModel.setCollapsedAntimatter(munitionSupply.getCollapsedAntimatter());
-			munitionModel.setMirrorField(munitionSupply.getMirrorField());
-			munitionModel.setAblativeArmour(munitionSupply.getAblativeArmour());
-		}
 		attributeModel.init(fleetMember);
 		skillModel.init(fleetMember);
 	}
@@ -164,9 +160,7 @@ public class BaseFleetMemberHullModel implements FleetMemberHullModel, Installat
 				equipment.addCapabilities(capabilities);
 			}
 			hardpoints.calcAbilities();
-			if (munitionModel != null) {
-				munitionModel.calcDesires();
-			}
+			munitionModel.calcDesires();
 		} finally {
 			lock.unlock();
 		}

@@ -1,7 +1,9 @@
 package diaspora.solar.object.fleet.member;
 
 import diaspora.hardpoint.MountingList;
+import diaspora.installation.Installation;
 import diaspora.installation.InstallationDesign;
+import diaspora.resource.ResourceType;
 
 /**
  * A structure design: an immobile hull of a class, such as a station or a base, that a faction
@@ -43,5 +45,28 @@ public class StaticHullDesign extends AbstractHullDesign {
 	 */
 	public boolean designEquals(StaticHullDesign design) {
 		return layoutEquals(design);
+	}
+
+	/**
+	 * A new structure of this design, to be built up from its foundations: the hull is allocated
+	 * and every part specified, but nothing is built yet, and its mountings wait to be fitted.
+	 *
+	 * @param resourceType the resource the structure works, or null
+	 * @param base true for a base on a planet, false for a station
+	 */
+	public DefaultFleetMember createDefaultFleetMember(long uid, SkillModel skillModel, ResourceType resourceType, boolean base) {
+		Installation installation = getInstallationDesign().createInstallation();
+		installation.getRealEstateModel().setAllocatedModules(getHullModules());
+		BaseFleetMemberHullModel hullModel;
+		if (base) {
+			hullModel = new BaseFleetMemberHullModel(resourceType, getTypeClass(), installation, getMountings().copyPending(),
+					new MunitionSupply(), getAttributeModel().copy(), skillModel);
+		} else {
+			hullModel = new StationFleetMemberHullModel(resourceType, getTypeClass(), installation, getMountings().copyPending(),
+					new MunitionSupply(), getAttributeModel().copy(), skillModel);
+		}
+		DefaultFleetMember member = new DefaultFleetMember(uid, obtainHullName(), hullModel);
+		member.setDesignation(getDesignation());
+		return member;
 	}
 }
