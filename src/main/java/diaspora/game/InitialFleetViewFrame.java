@@ -296,8 +296,7 @@ public class InitialFleetViewFrame extends JFrame {
 		List<FleetMember> members = new ArrayList<FleetMember>();
 		for (int i = 0; i < counts.length; i++) {
 			for (int n = 0; n < counts[i]; n++) {
-				FleetMember member = designs.get(i).createLightweightFleetMember(context.getUIDManager().obtainShipUID(),
-						playerFaction.getFactionController().createSkillModel());
+				FleetMember member = designs.get(i).createDefaultFleetMember(context.getUIDManager().obtainShipUID(), playerFaction.createSkillModel());
 				members.add(member);
 			}
 		}

@@ -105,6 +105,7 @@ public class GameSolarFrame extends SolarFrame {
 		});
 
 		pack();
+		setLocationRelativeTo(null);
 	}
 
 	@Override

@@ -51,7 +51,8 @@ import javax.swing.Timer;
  * takes the player's clicks: a click selects the object under it (clicking again on the same spot
  * goes on to the next object there), dragging moves the view and the wheel zooms. The view is
  * kept on a watched object as it moves. While an action waits for its target, the next click picks
- * that target instead; the right button or Escape cancels it.
+ * that target instead: the left button takes the first action that fits, the right button offers
+ * all of them; Escape cancels.
  */
 @SuppressWarnings("serial")
 public class SolarCanvas extends JComponent {
@@ -169,11 +170,9 @@ public class SolarCanvas extends JComponent {
 
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if (SwingUtilities.isRightMouseButton(e))
-					cancelAction();
-				else if (actionParameterCallback != null)
-					target(e);
-				else
+				if (actionParameterCallback != null)
+					target(e, SwingUtilities.isRightMouseButton(e));
+				else if (!SwingUtilities.isRightMouseButton(e))
 					pick(e.getPoint());
 			}
 
@@ -534,10 +533,10 @@ public class SolarCanvas extends JComponent {
 
 	/**
 	 * Hands the clicked target to the waiting action: the first object under the click that one
-	 * of the object actions accepts, or else the point, to a valid point action. When several
-	 * actions fit, the player chooses.
+	 * of the object actions accepts, or else the point, to a valid point action. With the menu,
+	 * the player chooses among all the actions that fit, or cancels.
 	 */
-	private void target(MouseEvent e) {
+	private void target(MouseEvent e, boolean menu) {
 		if (solarModel == null || context == null)
 			return;
 
@@ -565,13 +564,13 @@ public class SolarCanvas extends JComponent {
 						});
 					}
 				}
-				if (!choices.isEmpty())
+				if (!menu && !choices.isEmpty())
 					break;
 			}
 		}
 
 		SolarPointAction[] pointActions = callback.getPointActions();
-		if (choices.isEmpty() && pointActions != null) {
+		if ((menu || choices.isEmpty()) && pointActions != null) {
 			for (final SolarPointAction action : pointActions) {
 				if (action.isValid()) {
 					names.add(action.getName());
@@ -585,30 +584,44 @@ public class SolarCanvas extends JComponent {
 			}
 		}
 
-		if (choices.isEmpty())
+		if (!menu) {
+			if (!choices.isEmpty()) {
+				// The action has its target: the canvas stops waiting.
+				actionParameterCallback = null;
+				repaint();
+				choices.get(0).run();
+			}
 			return;
+		}
 
-		// The action has its target: the canvas stops waiting.
-		actionParameterCallback = null;
-		repaint();
-
-		if (choices.size() == 1) {
-			choices.get(0).run();
-		} else {
-			JPopupMenu menu = new JPopupMenu();
-			for (int i = 0; i < choices.size(); i++) {
-				final Runnable choice = choices.get(i);
-				JMenuItem item = new JMenuItem(names.get(i));
-				item.addActionListener(new ActionListener() {
-					@Override
-					public void actionPerformed(ActionEvent ae) {
+		JPopupMenu popup = new JPopupMenu();
+		for (int i = 0; i < choices.size(); i++) {
+			final Runnable choice = choices.get(i);
+			JMenuItem item = new JMenuItem(names.get(i));
+			item.addActionListener(new ActionListener() {
+				@Override
+				public void actionPerformed(ActionEvent ae) {
+					if (actionParameterCallback == callback) {
+						actionParameterCallback = null;
+						repaint();
 						choice.run();
 					}
-				});
-				menu.add(item);
-			}
-			menu.show(this, e.getX(), e.getY());
+				}
+			});
+			popup.add(item);
 		}
+		if (!choices.isEmpty())
+			popup.addSeparator();
+		JMenuItem cancel = new JMenuItem("Cancel");
+		cancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent ae) {
+				if (actionParameterCallback == callback)
+					cancelAction();
+			}
+		});
+		popup.add(cancel);
+		popup.show(this, e.getX(), e.getY());
 	}
 
 	/**

@@ -1,0 +1,27 @@
+package diaspora.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import diaspora.DiasporaContext;
+import diaspora.NewGame;
+import diaspora.faction.Faction;
+
+import org.junit.jupiter.api.Test;
+
+class NewGameTest {
+
+	@Test
+	void newGameOpensTheInitialFleetScreenWithThePausedClock() throws Exception {
+
+		DiasporaContext context = NewGame.start();
+
+		assertEquals(GameState.INITIALIZE, context.getGameStatusManager().getGameState());
+		assertTrue(context.getClock().isPaused());
+
+		Faction player = context.getFactionManager().getPlayerFaction();
+		assertTrue(player.isPlayerFaction());
+		assertFalse(player.getShipDesignsList().isEmpty());
+	}
+}
