@@ -1,18 +1,38 @@
 package diaspora;
 
+import diaspora.galactic.GalacticModel;
+import diaspora.galactic.GalaxyFrame;
 import diaspora.game.GameFactory;
+import diaspora.game.GameState;
+import diaspora.game.GeneralProgressDialog;
 import diaspora.game.InitialFleetViewFrame;
+import diaspora.solar.ChooseGalaxySolarFrame;
+import diaspora.solar.NewGameInitializationDialog;
+import diaspora.solar.SolarModel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /**
  * Test fixture: starts a new game as the start class does, and hands back its context while the
- * new-game screen is open.
+ * new-game screen is open, or once the player has set out and arrived in the cluster.
  */
 public final class NewGame {
+
+	private static final long TIMEOUT_MILLIS = 60000L;
 
 	private NewGame() {
 	}
@@ -30,5 +50,110 @@ public final class NewGame {
 		Field field = InitialFleetViewFrame.class.getDeclaredField("context");
 		field.setAccessible(true);
 		return (DiasporaContext) field.get(frame);
+	}
+
+	/**
+	 * Starts a new game as the player does: sets out from the initial fleet screen with the
+	 * smallest cluster, waits for the cluster, views a starter system, accepts it and confirms, and
+	 * waits until the game is active with the player's fleet in that system.
+	 */
+	public static DiasporaContext startInCluster() throws Exception {
+
+		DiasporaContext context = start();
+		Window fleetScreen = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof InitialFleetViewFrame && f.isDisplayable()) {
+				fleetScreen = f;
+			}
+		}
+		Window screen = fleetScreen;
+		SwingUtilities.invokeAndWait(() -> {
+			JSpinner systems = find(screen, JSpinner.class, null);
+			systems.setValue(((SpinnerNumberModel) systems.getModel()).getMinimum());
+			find(screen, AbstractButton.class, "Set out").doClick();
+		});
+
+		// The cluster is restored under a progress dialog that is destroyed once the work is done.
+		GalaxyFrame galaxyFrame = context.getFrameManager().getGalaxyFrame();
+		await(() -> galaxyFrame.getGalacticModel() != null && !galaxyFrame.getGalacticModel().getSolarModelsByUID().isEmpty()
+				&& !showing(GeneralProgressDialog.class));
+
+		GalacticModel galacticModel = galaxyFrame.getGalacticModel();
+		SolarModel starter = null;
+		for (SolarModel solarModel : galacticModel.getSolarModelsByUID().values()) {
+			if (solarModel.isStarterSystem()) {
+				starter = solarModel;
+				break;
+			}
+		}
+		SolarModel chosen = starter;
+
+		// "view system" opens the system in the choosing window; Accept asks for confirmation.
+		SwingUtilities.invokeAndWait(() -> chosen.getVolume().getGalacticActions()[0].actionPerformed(null));
+		Window chooser = (Window) context.getFrameManager().getSolarFrame();
+		if (!(chooser instanceof ChooseGalaxySolarFrame))
+			throw new IllegalStateException("not choosing: " + chooser);
+		SwingUtilities.invokeLater(() -> find(chooser, AbstractButton.class, "Accept").doClick());
+		String yes = UIManager.getString("OptionPane.yesButtonText");
+		await(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && find(w, JOptionPane.class, null) != null) {
+					find(w, AbstractButton.class, yes).doClick();
+					return true;
+				}
+			}
+			return false;
+		});
+
+		// The initialization dialog is shown before the game turns active, and hidden at its end.
+		await(() -> context.getGameStatusManager().getGameState() == GameState.ACTIVE
+				&& !showing(NewGameInitializationDialog.class));
+		return context;
+	}
+
+	private static boolean showing(Class<? extends Window> kind) {
+		for (Window w : Window.getWindows()) {
+			if (kind.isInstance(w) && w.isShowing())
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Polls the condition on the event thread until it holds, or fails after the timeout.
+	 */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+		AtomicBoolean holds = new AtomicBoolean();
+		while (true) {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					holds.set(condition.call());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			if (holds.get())
+				return;
+			if (System.currentTimeMillis() > deadline)
+				throw new IllegalStateException("condition not met in " + TIMEOUT_MILLIS + " ms");
+			Thread.sleep(50L);
+		}
+	}
+
+	/**
+	 * The first component of the kind (with the text, for buttons) in the container.
+	 */
+	public static <T extends Component> T find(Container container, Class<T> kind, String text) {
+		for (Component c : container.getComponents()) {
+			if (kind.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+				return kind.cast(c);
+			if (c instanceof Container) {
+				T found = find((Container) c, kind, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }

@@ -6,6 +6,7 @@ import diaspora.command.ToolAction;
 import diaspora.freight.FreightStoreLimits;
 import diaspora.freight.FreightType;
 import diaspora.freight.LimitInputDialog;
+import diaspora.game.GameFactory;
 import diaspora.info.InfoPanel;
 import diaspora.renderer.BasisPointsPercentage;
 import diaspora.renderer.BasisPointsPercentageProgressRenderer;
@@ -18,6 +19,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Map;
 import java.util.TreeSet;
 
 import javax.swing.DefaultListModel;
@@ -126,6 +128,29 @@ public class FactionFreightLimitsViewPanel extends InfoPanel {
 		};
 		deleteAction.setEnabled(false);
 		toolBar.add(deleteAction);
+
+		toolBar.add(new ToolAction(IconLoader.getIcon("diaspora/icons/dias_save.png"), "save limits") {
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				GameFactory.saveCargoLimits(FactionFreightLimitsViewPanel.this, faction.getFreightStoreLimits());
+			}
+		});
+
+		toolBar.add(new ToolAction(IconLoader.getIcon("diaspora/icons/dias_load.png"), "load limits") {
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				Map<String, FreightStoreLimits> loaded = GameFactory.loadCargoLimits(FactionFreightLimitsViewPanel.this);
+				// As with new limits, a name the faction already holds is not replaced.
+				if (loaded != null) {
+					for (Map.Entry<String, FreightStoreLimits> entry : loaded.entrySet())
+						if (faction.getFreightStoreLimits(entry.getKey()) == null)
+							faction.addFreightStoreLimits(entry.getKey(), entry.getValue());
+					updateList();
+				}
+			}
+		});
 
 		limitsList.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 

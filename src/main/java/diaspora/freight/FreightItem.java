@@ -1,13 +1,13 @@
 package diaspora.freight;
 
 /**
- * Immutable lot of one freight type and subtype with a volume in SCU. Items without a subtype are
- * commodities.
+ * Lot of one freight type and subtype with a volume in SCU. Items without a subtype are
+ * commodities. A store that takes an item leaves in it the volume it could not take.
  */
 public class FreightItem {
     private final FreightType type;
     private final FreightSubType subType;
-    private final long volume;
+    private long volume;
     private final String description;
 
     public FreightItem(FreightType type, long volume) {
@@ -35,6 +35,10 @@ public class FreightItem {
 
     public long getVolume() {
         return volume;
+    }
+
+    void setVolume(long volume) {
+        this.volume = volume;
     }
 
     /**

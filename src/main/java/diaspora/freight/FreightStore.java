@@ -591,7 +591,7 @@ public class FreightStore {
     }
 
     /**
-     * Adds the item as far as the space left for its type allows.
+     * Adds the item as far as the space left for its type allows; the item keeps the rest.
      *
      * @return the amount added
      */
@@ -617,6 +617,7 @@ public class FreightStore {
                 return 0L;
             }
             put(item.getType(), item.getSubType(), amount);
+            item.setVolume(item.getVolume() - amount);
             changed(item.getType(), true);
             return amount;
         } finally {

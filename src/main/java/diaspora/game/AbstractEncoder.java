@@ -4891,7 +4891,7 @@ public abstract class AbstractEncoder {
         // toByteArray gives the minimal two's-complement big-endian form, so the sign is kept in
         // the bytes themselves. For example, 255 becomes 00 FF and -1 becomes FF.
         byte[] bytes = value.toByteArray();
-        writeInt((byte)bytes.length);
+        writeInt(bytes.length);
         for (byte b : bytes) {
             writeImpl(b);
         }

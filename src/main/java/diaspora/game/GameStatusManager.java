@@ -28,8 +28,4 @@ public class GameStatusManager {
 	public void addGameStateListener(GameStateListener listener) {
 		listeners.add(listener);
 	}
-
-	public void removeGameStateListener(GameStateListener listener) {
-		listeners.remove(listener);
-	}
 }

@@ -1,14 +1,20 @@
 package diaspora.solar;
 
 import diaspora.DiasporaContext;
+import diaspora.IconLoader;
 import diaspora.command.ToolAction;
 import diaspora.info.InfoPanel;
 import diaspora.renderer.DoubleRenderer;
 import diaspora.solar.object.SolarObject;
 import diaspora.solar.object.SolarObjectType;
+import diaspora.solar.object.VisitablePlanet;
+import diaspora.world.WorldFrame;
+import diaspora.world.WorldModel;
+import diaspora.world.palette.ElevationPalette;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +32,8 @@ import javax.swing.table.AbstractTableModel;
 /**
  * The system tab of a solar model's information: the system's description and a table of its
  * bodies (stars, planets, satellites, fields and links), with the selected body's actions beside
- * it. Remarks are shown once the system has been scanned (or in wizard mode).
+ * it. Remarks are shown once the system has been scanned (or in wizard mode). The surface of a
+ * body that fleets can visit is shown in the world window.
  */
 @SuppressWarnings("serial")
 public class SystemViewPanel extends InfoPanel {
@@ -35,6 +42,13 @@ public class SystemViewPanel extends InfoPanel {
 	private static final int COL_RADIUS = 2;
 	private static final int COL_ANGLE = 3;
 	private static final int COL_REMARKS = 4;
+
+	/**
+	 * Size and crater factor of the surfaces shown in the world window; the body's UID seeds its
+	 * surface, so a body always shows the same one.
+	 */
+	private static final int WORLD_SIZE = 6;
+	private static final int WORLD_CRATER_FACTOR = 200;
 
 	private static final String[] COLUMN_NAMES = {"Name", "Type", "Radius (Gm)", "Angle", "Remarks"};
 
@@ -147,9 +161,24 @@ public class SystemViewPanel extends InfoPanel {
 		toolbar.removeAll();
 		int row = table.getSelectedRow();
 		if (row >= 0) {
-			SolarObject object = objects.get(table.convertRowIndexToModel(row));
+			final SolarObject object = objects.get(table.convertRowIndexToModel(row));
 			for (ToolAction action : object.getTabularActions())
 				toolbar.add(new JButton(action));
+
+			if (object instanceof VisitablePlanet) {
+				toolbar.add(new JButton(new ToolAction(IconLoader.getIcon("diaspora/icons/dias_moon_full.png"), "view world") {
+					@Override
+					public void actionPerformed(ActionEvent e) {
+						WorldModel worldModel = new WorldModel(WORLD_SIZE, WORLD_CRATER_FACTOR, object.getUID().hashCode(), new ElevationPalette());
+						worldModel.init(context);
+						WorldFrame worldFrame = context.getFrameManager().getWorldFrame();
+						worldFrame.setTitle(object.getName());
+						worldFrame.setWorldModel(worldModel);
+						worldFrame.setVisible(true);
+						worldFrame.toFront();
+					}
+				}));
+			}
 		}
 		toolbar.revalidate();
 		toolbar.repaint();

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.faction.Faction;
+import diaspora.solar.SolarModel;
+import diaspora.solar.object.fleet.Fleet;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +25,19 @@ class NewGameTest {
 		Faction player = context.getFactionManager().getPlayerFaction();
 		assertTrue(player.isPlayerFaction());
 		assertFalse(player.getShipDesignsList().isEmpty());
+	}
+
+	@Test
+	void startingInTheClusterLeavesTheGameActiveWithThePlayersFleetInTheChosenSystem() throws Exception {
+
+		DiasporaContext context = NewGame.startInCluster();
+
+		assertEquals(GameState.ACTIVE, context.getGameStatusManager().getGameState());
+		assertTrue(context.getFactionManager().getFactions().size() > 1);
+
+		Fleet fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
+		SolarModel chosen = fleet.getSolarModel();
+		assertTrue(chosen.isStarterSystem());
+		assertTrue(chosen.getPlayerFleets().contains(fleet));
 	}
 }

@@ -75,6 +75,11 @@ public class SolarSystem extends Volume
 	public static final Color FONT_COLOR_REMARKABLE = new Color(255, 50, 255);
 
 	/**
+	 * Label colour, while a new game is set up, of the systems the player can arrive in.
+	 */
+	public static final Color FONT_COLOR_STARTER = new Color(30, 150, 30);
+
+	/**
 	 * This draws the area, the player range and the labels. As a side effect it adds this system
 	 * and its visible fleets to selectable when the area or a label overlaps clip.
 	 */
@@ -390,6 +395,7 @@ public class SolarSystem extends Volume
 
 	/**
 	 * Colour is only computed in the ACTIVE state for systems that are scanned, or in wizard mode.
+	 * Before that, while a new game is set up, the systems the player can arrive in are marked.
 	 * Everything else falls back to FONT_COLOR.
 	 */
 	private Color getLabelColor(final GalacticViewMode viewMode)
@@ -533,7 +539,7 @@ public class SolarSystem extends Volume
 			}
 
 		default:
-			return FONT_COLOR;
+			return this.solarModel.isStarterSystem() ? FONT_COLOR_STARTER : FONT_COLOR;
 		}
 	}
 

@@ -1,0 +1,115 @@
+package diaspora.solar.object.fleet.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import diaspora.BigLock;
+import diaspora.DiasporaContext;
+import diaspora.NewGame;
+import diaspora.solar.SolarModel;
+import diaspora.solar.object.Orbitable;
+import diaspora.solar.object.OrbitalResourceField;
+import diaspora.solar.object.Planet;
+import diaspora.solar.object.fleet.Fleet;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The fleet orders of the solar window, given to the player's fleet in the system it arrived in.
+ */
+class FleetTaskTest {
+
+	private static DiasporaContext context;
+	private static Fleet fleet;
+
+	@BeforeAll
+	static void arrive() throws Exception {
+		context = NewGame.startInCluster();
+		fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
+		context.getClock().setRate(16384);
+		if (context.getClock().isPaused())
+			context.getClock().release();
+	}
+
+	/** Gives the order as the solar window does: on the event thread, holding the big lock. */
+	private static void order(Runnable order) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ReentrantLock lock = BigLock.getLock();
+			lock.lock();
+			try {
+				order.run();
+			} finally {
+				lock.unlock();
+			}
+		});
+	}
+
+	/** Waits for the condition, reading the fleet where the clock has brought it. */
+	private static void await(Callable<Boolean> condition) throws Exception {
+		NewGame.await(() -> {
+			fleet.getPosition();
+			return condition.call();
+		});
+	}
+
+	private static Planet planet(int index) {
+		int i = 0;
+		for (Orbitable orbitable : fleet.getSolarModel().getOrbitableSortedList()) {
+			if (orbitable instanceof Planet && i++ == index)
+				return (Planet) orbitable;
+		}
+		throw new IllegalStateException("no planet " + index);
+	}
+
+	@Test
+	void moveTakesTheFleetToThePointAndEndsTheTask() throws Exception {
+		order(() -> fleet.moveTo(2.0e9, -1.0e9, 0d));
+		await(() -> fleet.getTask() == null);
+		assertEquals(2.0e9, fleet.getX(), 1.0);
+		assertEquals(-1.0e9, fleet.getY(), 1.0);
+	}
+
+	@Test
+	void orbitKeepsTheFleetOnThePlanet() throws Exception {
+		Planet planet = planet(0);
+		order(() -> fleet.orbit(planet));
+		await(() -> fleet.getOrbiting() == planet);
+		assertTrue(fleet.getTaskDescription().contains(planet.getName()));
+	}
+
+	@Test
+	void enteringAnAsteroidFieldOrbitsTheField() throws Exception {
+		OrbitalResourceField field = null;
+		for (Orbitable orbitable : fleet.getSolarModel().getOrbitableSortedList()) {
+			if (orbitable instanceof OrbitalResourceField)
+				field = (OrbitalResourceField) orbitable;
+		}
+		OrbitalResourceField belt = field;
+		order(() -> fleet.orbit(belt));
+		await(() -> fleet.getOrbitingResourceField() == belt);
+	}
+
+	@Test
+	void landingLinksTheFleetToThePlanet() throws Exception {
+		Planet planet = planet(1);
+		order(() -> fleet.planetaryLanding(planet));
+		await(() -> fleet.getLinkedPlanet() == planet);
+		assertSame(fleet, planet.getLinkedFleet());
+	}
+
+	@Test
+	void schwarzschildJumpLeavesTheSystem() throws Exception {
+		SolarModel start = fleet.getSolarModel();
+		order(() -> fleet.schwarzschildJump(start.getPrimaryStar()));
+		await(() -> fleet.getSolarModel() != start && fleet.getSolarModel() != null && fleet.getTask() == null);
+	}
+}
