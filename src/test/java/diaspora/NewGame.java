@@ -32,7 +32,7 @@ import javax.swing.UIManager;
  */
 public final class NewGame {
 
-	private static final long TIMEOUT_MILLIS = 60000L;
+	private static final long TIMEOUT_MILLIS = 30000L;
 
 	private NewGame() {
 	}
@@ -53,11 +53,11 @@ public final class NewGame {
 	}
 
 	/**
-	 * Starts a new game as the player does: sets out from the initial fleet screen with the
-	 * smallest cluster, waits for the cluster, views a starter system, accepts it and confirms, and
-	 * waits until the game is active with the player's fleet in that system.
+	 * Starts a new game and sets out from the initial fleet screen with the smallest cluster, as
+	 * the player does; returns once the cluster has been charted, while the player chooses the
+	 * system to arrive in.
 	 */
-	public static DiasporaContext startInCluster() throws Exception {
+	public static DiasporaContext setOut() throws Exception {
 
 		DiasporaContext context = start();
 		Window fleetScreen = null;
@@ -77,7 +77,17 @@ public final class NewGame {
 		GalaxyFrame galaxyFrame = context.getFrameManager().getGalaxyFrame();
 		await(() -> galaxyFrame.getGalacticModel() != null && !galaxyFrame.getGalacticModel().getSolarModelsByUID().isEmpty()
 				&& !showing(GeneralProgressDialog.class));
+		return context;
+	}
 
+	/**
+	 * Starts a new game as the player does: sets out, views a starter system, accepts it and
+	 * confirms, and waits until the game is active with the player's fleet in that system.
+	 */
+	public static DiasporaContext startInCluster() throws Exception {
+
+		DiasporaContext context = setOut();
+		GalaxyFrame galaxyFrame = context.getFrameManager().getGalaxyFrame();
 		GalacticModel galacticModel = galaxyFrame.getGalacticModel();
 		SolarModel starter = null;
 		for (SolarModel solarModel : galacticModel.getSolarModelsByUID().values()) {
@@ -94,21 +104,35 @@ public final class NewGame {
 		if (!(chooser instanceof ChooseGalaxySolarFrame))
 			throw new IllegalStateException("not choosing: " + chooser);
 		SwingUtilities.invokeLater(() -> find(chooser, AbstractButton.class, "Accept").doClick());
-		String yes = UIManager.getString("OptionPane.yesButtonText");
+		answer("OptionPane.yesButtonText");
+		awaitArrival(context);
+		return context;
+	}
+
+	/**
+	 * Waits until the game is active and the new-game initialization (shown before the game turns
+	 * active, hidden at its end) is over.
+	 */
+	public static void awaitArrival(DiasporaContext context) throws Exception {
+		await(() -> context.getGameStatusManager().getGameState() == GameState.ACTIVE
+				&& !showing(NewGameInitializationDialog.class));
+	}
+
+	/**
+	 * Waits for a question dialog and answers it with the button named by the look and feel key,
+	 * such as "OptionPane.yesButtonText".
+	 */
+	public static void answer(String buttonKey) throws Exception {
+		String text = UIManager.getString(buttonKey);
 		await(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && find(w, JOptionPane.class, null) != null) {
-					find(w, AbstractButton.class, yes).doClick();
+					find(w, AbstractButton.class, text).doClick();
 					return true;
 				}
 			}
 			return false;
 		});
-
-		// The initialization dialog is shown before the game turns active, and hidden at its end.
-		await(() -> context.getGameStatusManager().getGameState() == GameState.ACTIVE
-				&& !showing(NewGameInitializationDialog.class));
-		return context;
 	}
 
 	private static boolean showing(Class<? extends Window> kind) {
@@ -142,11 +166,12 @@ public final class NewGame {
 	}
 
 	/**
-	 * The first component of the kind (with the text, for buttons) in the container.
+	 * The first component of the kind (with the text or tooltip, for buttons) in the container.
 	 */
 	public static <T extends Component> T find(Container container, Class<T> kind, String text) {
 		for (Component c : container.getComponents()) {
-			if (kind.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+			if (kind.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())
+					|| text.equals(((AbstractButton) c).getToolTipText())))
 				return kind.cast(c);
 			if (c instanceof Container) {
 				T found = find((Container) c, kind, text);

@@ -198,9 +198,9 @@ public class GalacticCanvas extends JComponent {
 
 	public void setGalacticModel(GalacticModel galacticModel) {
 		this.galacticModel = galacticModel;
-		selected = null;
+		// The old selection's actions (such as arrival, while choosing) go with it.
+		select(null);
 		centrePending = true;
-		repaint();
 	}
 
 	public GalacticViewMode getViewMode() {

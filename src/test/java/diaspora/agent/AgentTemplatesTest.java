@@ -1,13 +1,19 @@
 package diaspora.agent;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
+import diaspora.agent.behaviour.Behaviour;
+import diaspora.agent.term.FleetList;
 import diaspora.agent.term.constant.FleetConstant;
+import diaspora.agent.term.constant.FleetListConstant;
+import diaspora.agent.term.constant.SystemConstant;
 import diaspora.faction.Faction;
+import diaspora.faction.variable.system.FactionSystemVariableKey;
 import diaspora.freight.FreightItem;
 import diaspora.freight.FreightStoreLimits;
 import diaspora.freight.FreightStoreLimitsUtil;
@@ -24,6 +30,9 @@ import diaspora.solar.object.fleet.member.FleetMember;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
 
 import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -40,7 +49,7 @@ class AgentTemplatesTest {
 
 	private static DiasporaContext context;
 	private static Faction faction;
-	private static SolarModel system;
+	private static Iterator<SolarModel> systems;
 
 	@BeforeAll
 	static void startInCluster() throws Exception {
@@ -63,13 +72,12 @@ class AgentTemplatesTest {
 			}
 		});
 		waitFor(() -> !context.getClock().isPaused(), 60);
-		for (SolarModel model : context.getGalacticModel().getSolarModelsByUID().values()) {
-			if (model.getPrimaryOrbitable() != null) {
-				system = model;
-				break;
-			}
-		}
-		assertNotNull(system);
+		// A carrier takes in all the products it can and gives away all it has.
+		FreightStoreLimits carrierLimits = new FreightStoreLimits();
+		carrierLimits.setBPImportThreshold(product, FreightStoreLimits.BP);
+		carrierLimits.setBPExportThreshold(product, 0);
+		faction.addFreightStoreLimits("Carrier", carrierLimits);
+		systems = context.getGalacticModel().getSolarModelsByUID().values().stream().filter(s -> s.getPrimaryOrbitable() != null).iterator();
 	}
 
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -87,24 +95,26 @@ class AgentTemplatesTest {
 	}
 
 	/**
-	 * A fleet of one ship of the named design, in orbit of the system's primary, as arriving fleets
-	 * are placed.
+	 * A fleet of one ship of each named design, in orbit of the system's primary as arriving fleets
+	 * are placed; the first ship gives the fleet its designation.
 	 */
-	static Fleet fleet(String designName, String limits) {
+	static Fleet fleet(SolarModel system, String limits, String... designNames) {
 		BigLock.getLock().lock();
 		try {
-			MobileHullDesign design = null;
-			for (MobileHullDesign d : faction.getShipDesignsList()) {
-				if (d.getDisplayName().equals(designName))
-					design = d;
-			}
-			FleetMember member = design.createDefaultFleetMember(context.getUIDManager().obtainShipUID(), faction.createSkillModel());
-			Fleet fleet = new Fleet(new FleetDescriptor(context.getUIDManager().obtainFleetUID(), designName));
+			Fleet fleet = new Fleet(new FleetDescriptor(context.getUIDManager().obtainFleetUID(), designNames[0]));
 			fleet.init(context);
-			member.setFleet(fleet);
-			member.init(context);
-			member.recover();
-			fleet.setDesignation(member.getDesignation());
+			for (String designName : designNames) {
+				for (MobileHullDesign design : faction.getShipDesignsList()) {
+					if (design.getDisplayName().equals(designName)) {
+						FleetMember member = design.createDefaultFleetMember(context.getUIDManager().obtainShipUID(), faction.createSkillModel());
+						member.setFleet(fleet);
+						member.init(context);
+						member.recover();
+						if (designName == designNames[0])
+							fleet.setDesignation(member.getDesignation());
+					}
+				}
+			}
 			fleet.setFaction(faction);
 			fleet.setFreightStoreLimitID(limits);
 			system.addSolarObject(fleet);
@@ -130,35 +140,104 @@ class AgentTemplatesTest {
 
 	@Test
 	void pointToPointDeliveryCollectsFromSourceAndDeliversToDest() throws Exception {
-		// The carrier takes in all it can and gives away all it has; the destination wants
-		// products, which the source has over its export threshold.
-		FreightStoreLimits carrierLimits = new FreightStoreLimits();
-		carrierLimits.setBPImportThreshold(product, FreightStoreLimits.BP);
-		carrierLimits.setBPExportThreshold(product, 0);
-		faction.addFreightStoreLimits("Carrier", carrierLimits);
-		Fleet source = fleet("Freighter Hauler", FreightStoreLimitsUtil.HUB);
-		Fleet dest = fleet("Freighter Hauler", FreightStoreLimitsUtil.SEED);
-		Fleet carrier = fleet("Freighter Hauler", "Carrier");
+		// The destination wants products, which the source has over its export threshold.
+		SolarModel system = systems.next();
+		Fleet source = fleet(system, FreightStoreLimitsUtil.HUB, "Freighter Hauler");
+		Fleet dest = fleet(system, FreightStoreLimitsUtil.SEED, "Freighter Hauler");
+		Fleet carrier = fleet(system, "Carrier", "Freighter Hauler");
 		source.getFreightStore().addUpdate(new FreightItem(product, source.getFreightStore().getAvailableCapacity(product)));
 		dest.getFreightStore().dump(product, dest.getFreightStore().getLoad(product));
 		carrier.getFreightStore().dump(product, carrier.getFreightStore().getLoad(product));
 
-		System.out.println("D0 " + source.getFreightStore().getLoad(product) + " " + dest.getFreightStore().getLoad(product) + " " + carrier.getFreightStore().getLoad(product) + " cap " + source.getFreightStore().getCapacity() + " lim " + source.getFreightStore().getLimits() + " exp " + source.getFreightStore().getExportAmount(product) + " imp " + carrier.getFreightStore().getImportAmount(product) + " climits " + carrier.getFreightStore().getLimits());
+		long exported = source.getFreightStore().getExportAmount(product);
+		long sourceLoad = source.getFreightStore().getLoad(product);
+		assertTrue(exported > 0);
+
 		Agent agent = template("Point-to-Point Delivery").copy(new AgentDescriptor(context.getUIDManager().obtainAgentUID(), "Delivery"));
 		agent.getBeliefSet().put("SOURCE", new FleetConstant(source));
 		agent.getBeliefSet().put("DEST", new FleetConstant(dest));
-		if (System.getenv("NOAGENT") == null) carrier.setAgent(agent);
+		carrier.setAgent(agent);
 
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(1000);
-			StringBuilder sb = new StringBuilder("T " + context.getClock().getTimeInMillans() + " paused " + context.getClock().isPaused() + " state " + agent.getState() + " task " + carrier.getTask());
-			for (diaspora.agent.behaviour.Behaviour b : agent.getBehaviours())
-				sb.append(" | " + b.getName() + " " + b.getState() + " " + b.getEffectiveUtility() + " pre " + b.getPrecondition().evaluate(agent));
-			sb.append(" loads s/c/d " + source.getFreightStore().getLoad(product) + "/" + carrier.getFreightStore().getLoad(product) + "/" + dest.getFreightStore().getLoad(product));
-			sb.append(" exp " + source.hasExportsTo(carrier) + " " + source.getFreightStore().getExportAmount(product) + " imp " + carrier.getFreightStore().getImportAmount(product));
-			System.out.println(sb);
-		}
-		waitFor(() -> dest.getFreightStore().getLoad(product) > 0, 15);
-		System.out.println("carrier " + carrier.getFreightStore().getLoad(product) + " source " + source.getFreightStore().getLoad(product));
+		// Collect takes the source's exports aboard, then Deliver hands them all to the destination.
+		waitFor(() -> dest.getFreightStore().getLoad(product) == exported && carrier.getFreightStore().getLoad(product) == 0, 10);
+		assertEquals(sourceLoad - exported, source.getFreightStore().getLoad(product));
+	}
+
+	@Test
+	void deliveryServiceServesAMilitaryClientWithABehaviourBoundToIt() throws Exception {
+		SolarModel system = systems.next();
+		Fleet source = fleet(system, FreightStoreLimitsUtil.UNLIMITED, "Freighter Hauler");
+		Fleet carrier = fleet(system, "Carrier", "Freighter Hauler");
+		Fleet client = fleet(system, FreightStoreLimitsUtil.SEED, "Battleship Citadel", "Freighter Hauler");
+		client.getFreightStore().dump(product, client.getFreightStore().getLoad(product));
+		carrier.getFreightStore().addUpdate(new FreightItem(product, 1000L));
+
+		Agent agent = template("Delivery Service").copy(new AgentDescriptor(context.getUIDManager().obtainAgentUID(), "Service"));
+		agent.getBeliefSet().put("SOURCE", new FleetConstant(source));
+		carrier.setAgent(agent);
+
+		// The behaviour serving the client lives while it delivers: watch for it until the freight is in.
+		List<Behaviour> served = new ArrayList<>();
+		waitFor(() -> {
+			for (Behaviour behaviour : agent.getBehaviours()) {
+				if (behaviour.getServiceBinding() != null && !served.contains(behaviour))
+					served.add(behaviour);
+			}
+			return client.getFreightStore().getLoad(product) == 1000L;
+		}, 10);
+		assertEquals(1, served.size());
+		assertSame(client, served.get(0).getServiceBinding().getClient());
+		assertEquals("Deliver", served.get(0).getRootName());
+	}
+
+	@Test
+	void productDistributionCollectsFromTheProductSourceOfItsSystem() throws Exception {
+		SolarModel system = systems.next();
+		Fleet hub = fleet(system, FreightStoreLimitsUtil.HUB, "Freighter Hauler");
+		Fleet truck = fleet(system, "Carrier", "Freighter Hauler");
+		hub.getFreightStore().addUpdate(new FreightItem(product, hub.getFreightStore().getAvailableCapacity(product)));
+		truck.getFreightStore().dump(product, truck.getFreightStore().getLoad(product));
+		long exported = hub.getFreightStore().getExportAmount(product);
+		faction.getFactionSystemVariables().addUpdate(new FactionSystemVariableKey(faction.getFactionVariableDefinitions().get("PRODUCT_SOURCE"),
+			SystemConstant.getConstant(system)), new FleetConstant(hub));
+
+		truck.setAgent(template("Product Distribution").copy(new AgentDescriptor(context.getUIDManager().obtainAgentUID(), "Truck")));
+
+		waitFor(() -> truck.getFreightStore().getLoad(product) == exported, 10);
+	}
+
+	@Test
+	void routedPassengerTransportMovesTheNextFleetOfItsRouteToTheFront() throws Exception {
+		SolarModel system = systems.next();
+		Fleet a = fleet(system, FreightStoreLimitsUtil.SEED, "Colony Ship Ark");
+		Fleet b = fleet(system, FreightStoreLimitsUtil.SEED, "Colony Ship Ark");
+		Fleet c = fleet(system, FreightStoreLimitsUtil.SEED, "Colony Ship Ark");
+		Fleet transport = fleet(system, FreightStoreLimitsUtil.SEED, "Colony Ship Ark");
+		Agent agent = template("Routed Passenger Transport").copy(new AgentDescriptor(context.getUIDManager().obtainAgentUID(), "Route"));
+		agent.getBeliefSet().put("ROUTE", new FleetListConstant(new FleetList(new ArrayList<>(List.of(a, b, c)))));
+
+		transport.setAgent(agent);
+
+		// Once the transfer with a is done, the route turns by one: b leads and a goes last.
+		waitFor(() -> route(agent).get(0) == b, 10);
+		assertEquals(List.of(b, c, a), List.of(route(agent).get(0), route(agent).get(1), route(agent).get(2)));
+	}
+
+	private static FleetList route(Agent agent) {
+		return ((FleetListConstant) agent.getBeliefSet().get("ROUTE")).getValue();
+	}
+
+	@Test
+	void trackerTracksEveryFleetOfItsSystemInTurnThenIdlesInOrbit() throws Exception {
+		SolarModel system = systems.next();
+		Fleet tracker = fleet(system, FreightStoreLimitsUtil.SEED, "Frigate Arrow");
+		Fleet first = fleet(system, FreightStoreLimitsUtil.SEED, "Destroyer Lance");
+		Fleet second = fleet(system, FreightStoreLimitsUtil.SEED, "Freighter Hauler");
+
+		Agent agent = template("Tracker").copy(new AgentDescriptor(context.getUIDManager().obtainAgentUID(), "Tracker"));
+
+		tracker.setAgent(agent);
+
+		waitFor(() -> first.isTracked() && second.isTracked() && "Idle".equals(agent.getActiveBehaviourName()), 10);
 	}
 }

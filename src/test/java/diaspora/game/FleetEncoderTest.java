@@ -15,11 +15,10 @@ import java.awt.Frame;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -38,10 +37,7 @@ class FleetEncoderTest {
 		// "Set out" on the new-game screen builds the player's fleet.
 		for (Frame frame : Frame.getFrames()) {
 			if (frame instanceof InitialFleetViewFrame && frame.isDisplayable()) {
-				Field field = InitialFleetViewFrame.class.getDeclaredField("btnSetOut");
-				field.setAccessible(true);
-				JButton setOut = (JButton) field.get(frame);
-				SwingUtilities.invokeAndWait(setOut::doClick);
+				SwingUtilities.invokeAndWait(() -> NewGame.find(frame, AbstractButton.class, "Set out").doClick());
 			}
 		}
 		Fleet fleet = player.getFleets().get(0);

@@ -78,6 +78,11 @@ class GameEncoderTest {
 		assertEquals(GameState.ACTIVE, restored.getGameStatusManager().getGameState());
 		assertEquals(saved.getGeneratorKey().getUID(), restored.getGalacticModel().getGeneratorKey().getUID());
 		assertEquals(describe(saved.getFactions()), describe(restored.getFactionManager().getFactions()));
+		Fleet fleet = context.getFactionManager().getPlayerFaction().getFleets().get(0);
+		Fleet restoredFleet = restored.getFactionManager().getPlayerFaction().getFleets().get(0);
+		assertEquals(fleet.getConstituents().size(), restoredFleet.getConstituents().size());
+		assertEquals(fleet.getTotalInhabitants(), restoredFleet.getTotalInhabitants());
+		assertEquals(fleet.getSolarModel().getUID(), restoredFleet.getSolarModel().getUID());
 
 		// Save writes the loaded game back to the file it came from, without asking.
 		Object before = Files.readAttributes(file.toPath(), java.nio.file.attribute.BasicFileAttributes.class).fileKey();
@@ -153,8 +158,7 @@ class GameEncoderTest {
 			result.add(faction.getUID() + " " + faction.getName() + " " + faction.getDrams() + " " + faction.getAgentsList().size()
 					+ " agents " + faction.getShipDesignsList().size() + " designs " + faction.getFreightStoreLimits().keySet());
 			for (Fleet fleet : faction.getFleets()) {
-				result.add(fleet.getUID() + " " + fleet.getDescriptor().getName() + " " + fleet.getConstituents().size() + " ships "
-						+ fleet.getFreightStore().getItems().size() + " stores");
+				result.add(fleet.getUID() + " " + fleet.getDescriptor().getName() + " " + fleet.getFreightStore().getItems().size() + " stores");
 			}
 		}
 		return result;

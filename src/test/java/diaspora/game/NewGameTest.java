@@ -34,6 +34,8 @@ class NewGameTest {
 
 		assertEquals(GameState.ACTIVE, context.getGameStatusManager().getGameState());
 		assertTrue(context.getFactionManager().getFactions().size() > 1);
+		// The storyline has started: the player is welcomed to the cluster.
+		assertFalse(context.getFactionManager().getPlayerFaction().getMessagesList().isEmpty());
 
 		Fleet fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
 		SolarModel chosen = fleet.getSolarModel();

@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test fixture: a player fleet of one ship of the first design of a designation, built as the
- * initial fleet screen builds it, with a little of each product and supply on board.
+ * initial fleet screen builds it, with a little of each munition, product and supply on board.
  */
 public final class StartedFleet {
 
@@ -42,6 +42,7 @@ public final class StartedFleet {
 			fleet.setFaction(player);
 			for (FreightType type : FreightType.values()) {
 				switch (type.getFreightClass()) {
+				case MUNITIONS:
 				case PRODUCTS:
 				case SUPPLIES:
 					fleet.getFreightStore().addUpdate(new FreightItem(type, fleet.getFreightStore().getAvailableCapacity(type) / 100));

@@ -121,7 +121,9 @@ public abstract class Volume extends AbstractGalacticObject {
 					}
 					confirm = JOptionPane.showConfirmDialog(parent, "Target arrival in this system?", "Confirm acceptance", JOptionPane.YES_NO_OPTION);
 					if (confirm == JOptionPane.YES_OPTION) {
-						JDialog dialog = new NewGameInitializationDialog(parent, context, solarModel);
+						// The progress dialog has no owner: the galaxy frame is hidden and shown again
+						// while it works, which would show the modal dialog again and block the work.
+						JDialog dialog = new NewGameInitializationDialog(null, context, solarModel);
 						dialog.pack();
 						dialog.setVisible(true);
 					}

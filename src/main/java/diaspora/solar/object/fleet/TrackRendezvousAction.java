@@ -15,10 +15,6 @@ public class TrackRendezvousAction implements RendezvousAction {
 	private static final long TRACKING_DIAN = 100L;
 
 	public void doRendezvous(Fleet localFleet, Fleet remoteFleet) {
-		// Only foreign fleets are tracked.
-		if (localFleet.getFaction() == remoteFleet.getFaction()) {
-			return;
-		}
 		remoteFleet.addTracked(TRACKING_DIAN);
 	}
 

@@ -16,7 +16,6 @@ import diaspora.hardpoint.MountingList;
 import diaspora.info.InfoGenerator;
 import diaspora.info.InfoPanel;
 import diaspora.installation.Installation;
-import diaspora.installation.InstallationResearchConfigurationPanel;
 import diaspora.installation.InstallationShipyardModel;
 import diaspora.installation.InstallationShipyardViewPanel;
 import diaspora.installation.ShipyardSummary;
@@ -990,7 +989,7 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 			list.add(new InstallationShipyardViewPanel(this, context, installation.getShipyardModel()));
 		}
 		if (installation.getResearchModel().getSpecifiedModules() > 0) {
-			list.add(new InstallationResearchConfigurationPanel(installation, context));
+			list.add(installation.getResearchModel().getConfigurationPanel());
 		}
 		return list;
 	}

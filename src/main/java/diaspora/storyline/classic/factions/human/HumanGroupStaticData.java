@@ -174,10 +174,11 @@ public class HumanGroupStaticData {
 	public static final MobileHullDesign FACTORY_SHIP = manufacturing("Factory Ship", "Forge", 14);
 
 	/**
-	 * A carrier of docks and a shipyard, the heart of the fleet.
+	 * A carrier of docks and a shipyard, the heart of the fleet: the shipyard holds the fleet's
+	 * smaller hulls (frigates, freighters, miners).
 	 */
 	public static final MobileHullDesign TENDER = MobileHullDesignFactory.createMobileHullDesign("Human/Tender/Haven", "Tender",
-			"Haven", 24, 1.5, 1.0, 400L, 800L, 200L, 200L, 50L, 0L, null, CIVILIAN_EQUIPMENT, 6.0, getCivilianMountings(),
+			"Haven", 24, 1.5, 1.0, 400L, 60000L, 200L, 200L, 50L, 0L, null, CIVILIAN_EQUIPMENT, 6.0, getCivilianMountings(),
 			ATTRIBUTES, Designation.General);
 
 	/**

@@ -13,6 +13,7 @@ import diaspora.solar.SolarModel;
 import diaspora.solar.object.Orbitable;
 import diaspora.solar.object.OrbitalResourceField;
 import diaspora.solar.object.Planet;
+import diaspora.solar.object.VisitablePlanet;
 import diaspora.solar.object.fleet.Fleet;
 
 import java.util.concurrent.Callable;
@@ -35,6 +36,8 @@ class FleetTaskTest {
 	static void arrive() throws Exception {
 		context = NewGame.startInCluster();
 		fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
+		// The fleet arrives in orbit of the starter system's star.
+		await(() -> fleet.getSolarModel() != null && fleet.getOrbiting() != null);
 		context.getClock().setRate(16384);
 		if (context.getClock().isPaused())
 			context.getClock().release();
@@ -61,13 +64,12 @@ class FleetTaskTest {
 		});
 	}
 
-	private static Planet planet(int index) {
-		int i = 0;
+	private static Planet planet() {
 		for (Orbitable orbitable : fleet.getSolarModel().getOrbitableSortedList()) {
-			if (orbitable instanceof Planet && i++ == index)
+			if (orbitable instanceof VisitablePlanet && ((Planet) orbitable).getLinkedFleet() == null)
 				return (Planet) orbitable;
 		}
-		throw new IllegalStateException("no planet " + index);
+		throw new IllegalStateException("no free planet in " + fleet.getSolarModel());
 	}
 
 	@Test
@@ -80,7 +82,7 @@ class FleetTaskTest {
 
 	@Test
 	void orbitKeepsTheFleetOnThePlanet() throws Exception {
-		Planet planet = planet(0);
+		Planet planet = planet();
 		order(() -> fleet.orbit(planet));
 		await(() -> fleet.getOrbiting() == planet);
 		assertTrue(fleet.getTaskDescription().contains(planet.getName()));
@@ -89,18 +91,20 @@ class FleetTaskTest {
 	@Test
 	void enteringAnAsteroidFieldOrbitsTheField() throws Exception {
 		OrbitalResourceField field = null;
-		for (Orbitable orbitable : fleet.getSolarModel().getOrbitableSortedList()) {
-			if (orbitable instanceof OrbitalResourceField)
-				field = (OrbitalResourceField) orbitable;
+		for (SolarModel solarModel : context.getGalacticModel().getSolarModelsByUID().values()) {
+			if (field == null)
+				field = solarModel.getInnerAsteroidField();
 		}
 		OrbitalResourceField belt = field;
+		// Set down in the belt's system, as the fleet arrived in its first one.
+		order(() -> belt.getSolarModel().addSolarObject(fleet));
 		order(() -> fleet.orbit(belt));
 		await(() -> fleet.getOrbitingResourceField() == belt);
 	}
 
 	@Test
 	void landingLinksTheFleetToThePlanet() throws Exception {
-		Planet planet = planet(1);
+		Planet planet = planet();
 		order(() -> fleet.planetaryLanding(planet));
 		await(() -> fleet.getLinkedPlanet() == planet);
 		assertSame(fleet, planet.getLinkedFleet());

@@ -1,0 +1,64 @@
+package diaspora.faction.diplomacy.news;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import diaspora.DiasporaContext;
+import diaspora.NewGame;
+import diaspora.faction.Faction;
+import diaspora.faction.Group;
+import diaspora.faction.diplomacy.PendingLegislation;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JEditorPane;
+
+import org.junit.jupiter.api.Test;
+
+class NewsTest {
+
+	@Test
+	void legislationNewsReachesThePlayerAndTheLatestNewsAsTheClockRuns() throws Exception {
+		DiasporaContext context = NewGame.startInCluster();
+		Faction player = context.getFactionManager().getPlayerFaction();
+		Faction interior = null;
+		for (Faction faction : context.getFactionManager().getFactions())
+			if (faction.getGroup() == Group.Interior)
+				interior = faction;
+		player.setSeen(interior, true);
+
+		PendingLegislation legislation = interior.getFactionController().getPossiblePendingLegislation().iterator().next();
+		interior.addPendingLegislation(legislation);
+		String quoted = "the policy \"" + legislation.getPolicy() + "\"";
+		assertTrue(player.getNewsList().stream().anyMatch(item -> item.getMessage().endsWith("proposed " + quoted)));
+
+		// Urgent news drops the rate to 1, so the wait raises it again.
+		Faction finalInterior = interior;
+		new Thread(() -> { try { Thread.sleep(20000); } catch (Exception e) {} for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } }).start();
+		List<NewsItem> decided = new ArrayList<NewsItem>();
+		NewGame.await(() -> {
+			if (context.getClock().getRate() < (1 << 21))
+				context.getClock().setRate(1 << 21);
+			for (NewsItem item : player.getNewsList())
+				if (item.getMessage().endsWith("enacted " + quoted) || item.getMessage().endsWith("rejected " + quoted))
+					decided.add(item);
+			System.out.println("T " + System.currentTimeMillis() % 100000 + " " + context.getClock().getPausedState() + " " + context.getClock().getTimeInMillans() + " pending " + finalInterior.getPendingLegislation() + " dl " + legislation.getDeadlineMillans() + " news " + player.getNewsList().size());
+			return !decided.isEmpty();
+		});
+		assertEquals(NewsCategory.Politics, decided.get(0).getCategory());
+
+		// The galaxy window shows the headline of the player's latest news.
+		NewGame.await(() -> {
+			JEditorPane latest = null;
+			for (Window w : Window.getWindows())
+				if (w == context.getFrameManager().getGalaxyFrame())
+					latest = NewGame.find(w, JEditorPane.class, null);
+			for (NewsItem item : player.getNewsList())
+				if (latest.getText().contains(item.getHeadline()))
+					return true;
+			return false;
+		});
+	}
+}
