@@ -5,7 +5,12 @@ import diaspora.IconLoader;
 import diaspora.command.ToolAction;
 import diaspora.info.InfoPanel;
 import diaspora.renderer.AgentStateRenderer;
+import diaspora.renderer.DesignatedString;
+import diaspora.renderer.DesignatedStringRenderer;
+import diaspora.renderer.DesignationRenderer;
+import diaspora.renderer.LongRenderer;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.member.Designation;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -53,6 +58,9 @@ public class AgentLinkPanel extends InfoPanel {
 
 		setLayout(new BorderLayout());
 
+		table.setDefaultRenderer(Designation.class, new DesignationRenderer());
+		table.setDefaultRenderer(DesignatedString.class, new DesignatedStringRenderer());
+		table.setDefaultRenderer(Long.class, new LongRenderer());
 		table.setDefaultRenderer(AgentState.class, new AgentStateRenderer());
 		JPanel panel = new JPanel(new BorderLayout());
 		JScrollPane scrollPane = new JScrollPane(table);

@@ -732,9 +732,9 @@ public class Faction implements Comparable<Faction>, FactionManagerListener {
 	   lock.lock();
 	   try {
 		   for(Fleet fleet : fleets.values()){
-			   // Compares the given UID against each fleet's limit ID. A fleet with no limit ID
-			   // set would fail here.
-			   if(fleet.getFreightStoreLimitID().equals(uid)){
+			   // Compares the given UID against each fleet's limit ID; a fleet received from
+			   // another cluster has none.
+			   if(uid.equals(fleet.getFreightStoreLimitID())){
 				   return true;
 			   }
 		   }	   

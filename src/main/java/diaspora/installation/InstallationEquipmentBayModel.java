@@ -7,17 +7,15 @@ import diaspora.freight.ManifestItem;
 import diaspora.installation.equipment.Equipment;
 import diaspora.installation.equipment.EquipmentType;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Equipment bay modules of an installation and the equipment (drives, armour, deflectors, EPM)
  * fitted in them. Built bay modules are handed out to the equipment by checkAllocation, and each
  * piece then constructs up to its allocation.
  */
-public class InstallationEquipmentBayModel extends AbstractInstallationGenericModel
+public class InstallationEquipmentBayModel extends AbstractInstallationContentsModel<Equipment>
 {
 	private static final long BASE_CONSTRUCTION_TIME_MILLANS = 2l * 16l * 1024 * 1024;
 	public static final List<ManifestItem> CONSTRUCTION_MANIFEST;
@@ -35,28 +33,6 @@ public class InstallationEquipmentBayModel extends AbstractInstallationGenericMo
 	}
 
 	private List<Equipment> equipment = new LinkedList<Equipment>();
-	private boolean contentsRecovered = false;
-
-	@Override
-	public void init(DiasporaContext context, Installation installation)
-	{
-		super.init(context, installation);
-		contentsRecovered = false;
-		for(Equipment item : equipment)
-			item.init(context, installation);
-	}
-
-	@Override
-	public void recover()
-	{
-		super.recover();
-		// Like the module construction, the contents are recovered once per init.
-		if(contentsRecovered)
-			return;
-		contentsRecovered = true;
-		for(Equipment item : new ArrayList<Equipment>(equipment))
-			item.recover();
-	}
 
 	public List<Equipment> getEquipment()
 	{
@@ -104,60 +80,7 @@ public class InstallationEquipmentBayModel extends AbstractInstallationGenericMo
 	 */
 	public boolean isEquipmentComplete()
 	{
-		for(Equipment item : equipment)
-		{
-			if(!item.isComplete() || item.getModules() != item.getSpecifiedModules())
-				return false;
-		}
-		return true;
-	}
-
-	/**
-	 * Hands built bay modules that no equipment holds yet to equipment whose allocation is short
-	 * of its specification. Equipment with construction suspended first gives back the
-	 * allocation it has not built on.
-	 */
-	public void checkAllocation()
-	{
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try
-		{
-			if(installation == null || installation.isDestroyed())
-				return;
-			for(Equipment item : equipment)
-			{
-				if(item.isConstructionSuspended() && item.getAllocatedModules() > item.getModules())
-					item.updateAllocatedModules(item.getModules());
-			}
-			long free = modules - getEquipmentAllocatedModules();
-			for(Equipment item : equipment)
-			{
-				if(free <= 0L)
-					break;
-				if(item.isConstructionSuspended())
-					continue;
-				final long wanted = item.getSpecifiedModules() - item.getAllocatedModules();
-				if(wanted > 0L)
-				{
-					final long granted = Math.min(wanted, free);
-					item.updateAllocatedModules(item.getAllocatedModules() + granted);
-					free -= granted;
-				}
-			}
-		}
-		finally
-		{
-			lock.unlock();
-		}
-	}
-
-	private long getEquipmentAllocatedModules()
-	{
-		long total = 0L;
-		for(Equipment item : equipment)
-			total += Math.max(item.getModules(), item.getAllocatedModules());
-		return total;
+		return areContentsComplete();
 	}
 
 	/**
@@ -167,15 +90,6 @@ public class InstallationEquipmentBayModel extends AbstractInstallationGenericMo
 	{
 		if(installation != null && installation.getInstallationContainer() != null)
 			installation.getInstallationContainer().fireEquipmentUpdated();
-	}
-
-	/**
-	 * Newly built bay modules can be handed to the equipment at once.
-	 */
-	@Override
-	protected void fireModulesUpdated()
-	{
-		checkAllocation();
 	}
 
 	@Override
@@ -208,54 +122,51 @@ public class InstallationEquipmentBayModel extends AbstractInstallationGenericMo
 		return DECONSTRUCTION_REFUND;
 	}
 
-	/**
-	 * Only modules no equipment holds may be deconstructed.
-	 */
 	@Override
-	protected long getMaxDeconstruct()
+	protected List<Equipment> getContents()
 	{
-		return modules - getEquipmentAllocatedModules();
+		return equipment;
 	}
 
-	/**
-	 * Modules no equipment holds are lost first; the rest is taken from the equipment in
-	 * proportion to its size, rounding up.
-	 */
 	@Override
-	public void destroyModules(long modulesDestroyed)
+	protected void initContent(Equipment item, DiasporaContext context, Installation installation)
 	{
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try
-		{
-			if(modulesDestroyed <= 0)
-				return;
-			modulesDestroyed = Math.min(modules, modulesDestroyed);
-			long fromEquipment = modulesDestroyed - Math.max(0L, modules - getEquipmentAllocatedModules());
-			long equipmentModules = 0L;
-			for(Equipment item : equipment)
-				equipmentModules += item.getModules();
-			if(fromEquipment > 0L && equipmentModules > 0L)
-			{
-				long remaining = fromEquipment;
-				for(Equipment item : new ArrayList<Equipment>(equipment))
-				{
-					if(remaining <= 0L)
-						break;
-					final long share = Math.min(remaining, Math.min(item.getModules(),
-						(long) Math.ceil((double) fromEquipment * item.getModules() / equipmentModules)));
-					if(share > 0L)
-					{
-						item.destroyModules(share);
-						remaining -= share;
-					}
-				}
-			}
-			incModules(-modulesDestroyed);
-		}
-		finally
-		{
-			lock.unlock();
-		}
+		item.init(context, installation);
+	}
+
+	@Override
+	protected void recoverContent(Equipment item)
+	{
+		item.recover();
+	}
+
+	@Override
+	protected boolean isContentComplete(Equipment item)
+	{
+		return item.isComplete();
+	}
+
+	@Override
+	protected boolean isContentSuspended(Equipment item)
+	{
+		return item.isConstructionSuspended();
+	}
+
+	@Override
+	protected long getContentAllocatedModules(Equipment item)
+	{
+		return item.getAllocatedModules();
+	}
+
+	@Override
+	protected void updateContentAllocatedModules(Equipment item, long allocatedModules)
+	{
+		item.updateAllocatedModules(allocatedModules);
+	}
+
+	@Override
+	protected void destroyContentModules(Equipment item, long modulesDestroyed)
+	{
+		item.destroyModules(modulesDestroyed);
 	}
 }

@@ -6,7 +6,6 @@ import diaspora.freight.FreightType;
 import diaspora.freight.ManifestItem;
 import diaspora.installation.factory.Factory;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
@@ -16,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * are handed out to the factories by checkAllocation, and each factory then constructs up to its
  * allocation.
  */
-public class InstallationIndustrialModel extends AbstractInstallationGenericModel
+public class InstallationIndustrialModel extends AbstractInstallationContentsModel<Factory>
 {
 	private static final long BASE_CONSTRUCTION_TIME_MILLANS = 2l * 16l * 1024 * 1024;
 	public static final List<ManifestItem> CONSTRUCTION_MANIFEST;
@@ -35,28 +34,6 @@ public class InstallationIndustrialModel extends AbstractInstallationGenericMode
 	}
 
 	private List<Factory> factories = new LinkedList<Factory>();
-	private boolean contentsRecovered = false;
-
-	@Override
-	public void init(DiasporaContext context, Installation installation)
-	{
-		super.init(context, installation);
-		contentsRecovered = false;
-		for(Factory factory : factories)
-			factory.init(context, installation);
-	}
-
-	@Override
-	public void recover()
-	{
-		super.recover();
-		// Like the module construction, the contents are recovered once per init.
-		if(contentsRecovered)
-			return;
-		contentsRecovered = true;
-		for(Factory factory : new ArrayList<Factory>(factories))
-			factory.recover();
-	}
 
 	public List<Factory> getFactories()
 	{
@@ -99,60 +76,7 @@ public class InstallationIndustrialModel extends AbstractInstallationGenericMode
 	 */
 	public boolean areFactoriesComplete()
 	{
-		for(Factory factory : factories)
-		{
-			if(!factory.isComplete() || factory.getModules() != factory.getSpecifiedModules())
-				return false;
-		}
-		return true;
-	}
-
-	/**
-	 * Hands built industrial modules that no factory holds yet to factories whose allocation is
-	 * short of their specification. Factories with construction suspended first give back the
-	 * allocation they have not built on.
-	 */
-	public void checkAllocation()
-	{
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try
-		{
-			if(installation == null || installation.isDestroyed())
-				return;
-			for(Factory factory : factories)
-			{
-				if(factory.isConstructionSuspended() && factory.getAllocatedModules() > factory.getModules())
-					factory.updateAllocatedModules(factory.getModules());
-			}
-			long free = modules - getFactoryAllocatedModules();
-			for(Factory factory : factories)
-			{
-				if(free <= 0L)
-					break;
-				if(factory.isConstructionSuspended())
-					continue;
-				final long wanted = factory.getSpecifiedModules() - factory.getAllocatedModules();
-				if(wanted > 0L)
-				{
-					final long granted = Math.min(wanted, free);
-					factory.updateAllocatedModules(factory.getAllocatedModules() + granted);
-					free -= granted;
-				}
-			}
-		}
-		finally
-		{
-			lock.unlock();
-		}
-	}
-
-	private long getFactoryAllocatedModules()
-	{
-		long total = 0L;
-		for(Factory factory : factories)
-			total += Math.max(factory.getModules(), factory.getAllocatedModules());
-		return total;
+		return areContentsComplete();
 	}
 
 	/**
@@ -162,15 +86,6 @@ public class InstallationIndustrialModel extends AbstractInstallationGenericMode
 	{
 		if(installation != null && installation.getInstallationContainer() != null)
 			installation.getInstallationContainer().fireHullModelUpdated();
-	}
-
-	/**
-	 * Newly built industrial modules can be handed to the factories at once.
-	 */
-	@Override
-	protected void fireModulesUpdated()
-	{
-		checkAllocation();
 	}
 
 	@Override
@@ -203,54 +118,51 @@ public class InstallationIndustrialModel extends AbstractInstallationGenericMode
 		return DECONSTRUCTION_REFUND;
 	}
 
-	/**
-	 * Only modules no factory holds may be deconstructed.
-	 */
 	@Override
-	protected long getMaxDeconstruct()
+	protected List<Factory> getContents()
 	{
-		return modules - getFactoryAllocatedModules();
+		return factories;
 	}
 
-	/**
-	 * Modules no factory holds are lost first; the rest is taken from the factories in proportion
-	 * to their size, rounding up.
-	 */
 	@Override
-	public void destroyModules(long modulesDestroyed)
+	protected void initContent(Factory factory, DiasporaContext context, Installation installation)
 	{
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try
-		{
-			if(modulesDestroyed <= 0)
-				return;
-			modulesDestroyed = Math.min(modules, modulesDestroyed);
-			long fromFactories = modulesDestroyed - Math.max(0L, modules - getFactoryAllocatedModules());
-			long factoryModules = 0L;
-			for(Factory factory : factories)
-				factoryModules += factory.getModules();
-			if(fromFactories > 0L && factoryModules > 0L)
-			{
-				long remaining = fromFactories;
-				for(Factory factory : new ArrayList<Factory>(factories))
-				{
-					if(remaining <= 0L)
-						break;
-					final long share = Math.min(remaining, Math.min(factory.getModules(),
-						(long) Math.ceil((double) fromFactories * factory.getModules() / factoryModules)));
-					if(share > 0L)
-					{
-						factory.destroyModules(share);
-						remaining -= share;
-					}
-				}
-			}
-			incModules(-modulesDestroyed);
-		}
-		finally
-		{
-			lock.unlock();
-		}
+		factory.init(context, installation);
+	}
+
+	@Override
+	protected void recoverContent(Factory factory)
+	{
+		factory.recover();
+	}
+
+	@Override
+	protected boolean isContentComplete(Factory factory)
+	{
+		return factory.isComplete();
+	}
+
+	@Override
+	protected boolean isContentSuspended(Factory factory)
+	{
+		return factory.isConstructionSuspended();
+	}
+
+	@Override
+	protected long getContentAllocatedModules(Factory factory)
+	{
+		return factory.getAllocatedModules();
+	}
+
+	@Override
+	protected void updateContentAllocatedModules(Factory factory, long allocatedModules)
+	{
+		factory.updateAllocatedModules(allocatedModules);
+	}
+
+	@Override
+	protected void destroyContentModules(Factory factory, long modulesDestroyed)
+	{
+		factory.destroyModules(modulesDestroyed);
 	}
 }

@@ -6,7 +6,6 @@ import diaspora.freight.FreightType;
 import diaspora.freight.ManifestItem;
 import diaspora.installation.research.Facility;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
@@ -18,7 +17,7 @@ import javax.swing.SwingUtilities;
  * are handed out to the facilities by checkAllocation, and each facility then constructs up to its
  * allocation.
  */
-public class InstallationResearchModel extends AbstractInstallationGenericModel
+public class InstallationResearchModel extends AbstractInstallationContentsModel<Facility>
 {
 	private static final long BASE_CONSTRUCTION_TIME_MILLANS = 2l * 16l * 1024 * 1024;
 	public static final List<ManifestItem> CONSTRUCTION_MANIFEST;
@@ -37,29 +36,7 @@ public class InstallationResearchModel extends AbstractInstallationGenericModel
 	}
 
 	private List<Facility> facilities = new LinkedList<Facility>();
-	private boolean contentsRecovered = false;
 	private InstallationResearchConfigurationPanel configurationPanel;
-
-	@Override
-	public void init(DiasporaContext context, Installation installation)
-	{
-		super.init(context, installation);
-		contentsRecovered = false;
-		for(Facility facility : facilities)
-			facility.init(context, installation);
-	}
-
-	@Override
-	public void recover()
-	{
-		super.recover();
-		// Like the module construction, the contents are recovered once per init.
-		if(contentsRecovered)
-			return;
-		contentsRecovered = true;
-		for(Facility facility : new ArrayList<Facility>(facilities))
-			facility.recover();
-	}
 
 	public List<Facility> getFacilities()
 	{
@@ -155,60 +132,7 @@ public class InstallationResearchModel extends AbstractInstallationGenericModel
 	 */
 	public boolean areFacilitiesComplete()
 	{
-		for(Facility facility : facilities)
-		{
-			if(!facility.isComplete() || facility.getModules() != facility.getSpecifiedModules())
-				return false;
-		}
-		return true;
-	}
-
-	/**
-	 * Hands built research modules that no facility holds yet to facilities whose allocation is
-	 * short of their specification. Suspended facilities first give back the allocation they have
-	 * not built on.
-	 */
-	public void checkAllocation()
-	{
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try
-		{
-			if(installation == null || installation.isDestroyed())
-				return;
-			for(Facility facility : facilities)
-			{
-				if(facility.isSuspended() && facility.getAllocatedModules() > facility.getModules())
-					facility.updateAllocatedModules(facility.getModules());
-			}
-			long free = modules - getFacilityAllocatedModules();
-			for(Facility facility : facilities)
-			{
-				if(free <= 0L)
-					break;
-				if(facility.isSuspended())
-					continue;
-				final long wanted = facility.getSpecifiedModules() - facility.getAllocatedModules();
-				if(wanted > 0L)
-				{
-					final long granted = Math.min(wanted, free);
-					facility.updateAllocatedModules(facility.getAllocatedModules() + granted);
-					free -= granted;
-				}
-			}
-		}
-		finally
-		{
-			lock.unlock();
-		}
-	}
-
-	private long getFacilityAllocatedModules()
-	{
-		long total = 0L;
-		for(Facility facility : facilities)
-			total += Math.max(facility.getModules(), facility.getAllocatedModules());
-		return total;
+		return areContentsComplete();
 	}
 
 	/**
@@ -218,15 +142,6 @@ public class InstallationResearchModel extends AbstractInstallationGenericModel
 	{
 		if(configurationPanel != null)
 			configurationPanel.fireTaskUpdated();
-	}
-
-	/**
-	 * Newly built research modules can be handed to the facilities at once.
-	 */
-	@Override
-	protected void fireModulesUpdated()
-	{
-		checkAllocation();
 	}
 
 	@Override
@@ -259,54 +174,51 @@ public class InstallationResearchModel extends AbstractInstallationGenericModel
 		return DECONSTRUCTION_REFUND;
 	}
 
-	/**
-	 * Only modules no facility holds may be deconstructed.
-	 */
 	@Override
-	protected long getMaxDeconstruct()
+	protected List<Facility> getContents()
 	{
-		return modules - getFacilityAllocatedModules();
+		return facilities;
 	}
 
-	/**
-	 * Modules no facility holds are lost first; the rest is taken from the facilities in proportion
-	 * to their size, rounding up.
-	 */
 	@Override
-	public void destroyModules(long modulesDestroyed)
+	protected void initContent(Facility facility, DiasporaContext context, Installation installation)
 	{
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try
-		{
-			if(modulesDestroyed <= 0)
-				return;
-			modulesDestroyed = Math.min(modules, modulesDestroyed);
-			long fromFacilities = modulesDestroyed - Math.max(0L, modules - getFacilityAllocatedModules());
-			long facilityModules = 0L;
-			for(Facility facility : facilities)
-				facilityModules += facility.getModules();
-			if(fromFacilities > 0L && facilityModules > 0L)
-			{
-				long remaining = fromFacilities;
-				for(Facility facility : new ArrayList<Facility>(facilities))
-				{
-					if(remaining <= 0L)
-						break;
-					final long share = Math.min(remaining, Math.min(facility.getModules(),
-						(long) Math.ceil((double) fromFacilities * facility.getModules() / facilityModules)));
-					if(share > 0L)
-					{
-						facility.destroyModules(share);
-						remaining -= share;
-					}
-				}
-			}
-			incModules(-modulesDestroyed);
-		}
-		finally
-		{
-			lock.unlock();
-		}
+		facility.init(context, installation);
+	}
+
+	@Override
+	protected void recoverContent(Facility facility)
+	{
+		facility.recover();
+	}
+
+	@Override
+	protected boolean isContentComplete(Facility facility)
+	{
+		return facility.isComplete();
+	}
+
+	@Override
+	protected boolean isContentSuspended(Facility facility)
+	{
+		return facility.isSuspended();
+	}
+
+	@Override
+	protected long getContentAllocatedModules(Facility facility)
+	{
+		return facility.getAllocatedModules();
+	}
+
+	@Override
+	protected void updateContentAllocatedModules(Facility facility, long allocatedModules)
+	{
+		facility.updateAllocatedModules(allocatedModules);
+	}
+
+	@Override
+	protected void destroyContentModules(Facility facility, long modulesDestroyed)
+	{
+		facility.destroyModules(modulesDestroyed);
 	}
 }

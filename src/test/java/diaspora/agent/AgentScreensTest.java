@@ -50,7 +50,7 @@ class AgentScreensTest {
 					new ServiceViewPanel(context, agent, service);
 			}
 		});
-		assertEquals(8 * 4, panels[0]);
+		assertEquals(7 * 4, panels[0]);
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import diaspora.freight.FreightItem;
 import diaspora.freight.FreightStoreLimits;
 import diaspora.freight.FreightStoreLimitsUtil;
 import diaspora.freight.FreightType;
-import diaspora.game.InitialFleetViewFrame;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.Orbitable;
 import diaspora.solar.object.OrbitalConfiguration;
@@ -29,15 +28,9 @@ import diaspora.solar.object.fleet.FleetDescriptor;
 import diaspora.solar.object.fleet.member.FleetMember;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
 
-import java.awt.Frame;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.swing.JButton;
-import javax.swing.JSpinner;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,46 +40,45 @@ import org.junit.jupiter.api.Test;
  */
 class AgentTemplatesTest {
 
+	private static final FreightType product = FreightType.PRODUCTS_COMMUNICATIONS;
+
 	private static DiasporaContext context;
 	private static Faction faction;
-	private static Iterator<SolarModel> systems;
+	private static final List<SolarModel> systems = new ArrayList<>();
 
 	@BeforeAll
 	static void startInCluster() throws Exception {
-		context = NewGame.start();
+		context = NewGame.startInCluster();
 		faction = context.getFactionManager().getPlayerFaction();
-		// Sets out for the smallest cluster with the clock released, and waits until the charting
-		// lets the clock go.
-		SwingUtilities.invokeAndWait(() -> {
-			context.getClock().release();
-			for (Frame f : Frame.getFrames()) {
-				if (f instanceof InitialFleetViewFrame && f.isDisplayable()) {
-					try {
-						JSpinner systems = (JSpinner) field(f, "spSystems");
-						systems.setValue(50);
-						((JButton) field(f, "btnSetOut")).doClick();
-					} catch (ReflectiveOperationException e) {
-						throw new IllegalStateException(e);
-					}
-				}
-			}
-		});
-		waitFor(() -> !context.getClock().isPaused(), 60);
+		// Agents act once the game lets the clock go after the arrival.
+		waitFor(() -> !context.getClock().isPaused(), 30);
 		// A carrier takes in all the products it can and gives away all it has.
 		FreightStoreLimits carrierLimits = new FreightStoreLimits();
 		carrierLimits.setBPImportThreshold(product, FreightStoreLimits.BP);
 		carrierLimits.setBPExportThreshold(product, 0);
 		faction.addFreightStoreLimits("Carrier", carrierLimits);
-		systems = context.getGalacticModel().getSolarModelsByUID().values().stream().filter(s -> s.getPrimaryOrbitable() != null).iterator();
+		for (SolarModel system : context.getGalacticModel().getSolarModelsByUID().values()) {
+			if (system.getPrimaryOrbitable() != null)
+				systems.add(system);
+		}
 	}
 
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+	/**
+	 * A system for one test only, that no hostile fleet is in; an empty one if asked, and one of
+	 * the empty ones while more than one is left.
+	 */
+	private static SolarModel system(boolean empty) {
+		long empties = systems.stream().filter(system -> system.getFleets().isEmpty()).count();
+		for (SolarModel system : systems) {
+			if (system.getFleets().isEmpty() ? empty || empties > 1 : !empty && empties <= 1 && system.getHostileFleets(faction).isEmpty()) {
+				systems.remove(system);
+				return system;
+			}
+		}
+		throw new AssertionError("no system left");
 	}
 
-	static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+	private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
@@ -98,7 +90,7 @@ class AgentTemplatesTest {
 	 * A fleet of one ship of each named design, in orbit of the system's primary as arriving fleets
 	 * are placed; the first ship gives the fleet its designation.
 	 */
-	static Fleet fleet(SolarModel system, String limits, String... designNames) {
+	private static Fleet fleet(SolarModel system, String limits, String... designNames) {
 		BigLock.getLock().lock();
 		try {
 			Fleet fleet = new Fleet(new FleetDescriptor(context.getUIDManager().obtainFleetUID(), designNames[0]));
@@ -128,7 +120,7 @@ class AgentTemplatesTest {
 		}
 	}
 
-	static Agent template(String name) {
+	private static Agent template(String name) {
 		for (Agent agent : faction.getAgentsList()) {
 			if (agent.getName().equals(name))
 				return agent;
@@ -136,12 +128,10 @@ class AgentTemplatesTest {
 		throw new AssertionError(name);
 	}
 
-	private static final FreightType product = FreightType.PRODUCTS_COMMUNICATIONS;
-
 	@Test
 	void pointToPointDeliveryCollectsFromSourceAndDeliversToDest() throws Exception {
 		// The destination wants products, which the source has over its export threshold.
-		SolarModel system = systems.next();
+		SolarModel system = system(false);
 		Fleet source = fleet(system, FreightStoreLimitsUtil.HUB, "Freighter Hauler");
 		Fleet dest = fleet(system, FreightStoreLimitsUtil.SEED, "Freighter Hauler");
 		Fleet carrier = fleet(system, "Carrier", "Freighter Hauler");
@@ -165,7 +155,7 @@ class AgentTemplatesTest {
 
 	@Test
 	void deliveryServiceServesAMilitaryClientWithABehaviourBoundToIt() throws Exception {
-		SolarModel system = systems.next();
+		SolarModel system = system(false);
 		Fleet source = fleet(system, FreightStoreLimitsUtil.UNLIMITED, "Freighter Hauler");
 		Fleet carrier = fleet(system, "Carrier", "Freighter Hauler");
 		Fleet client = fleet(system, FreightStoreLimitsUtil.SEED, "Battleship Citadel", "Freighter Hauler");
@@ -192,7 +182,7 @@ class AgentTemplatesTest {
 
 	@Test
 	void productDistributionCollectsFromTheProductSourceOfItsSystem() throws Exception {
-		SolarModel system = systems.next();
+		SolarModel system = system(false);
 		Fleet hub = fleet(system, FreightStoreLimitsUtil.HUB, "Freighter Hauler");
 		Fleet truck = fleet(system, "Carrier", "Freighter Hauler");
 		hub.getFreightStore().addUpdate(new FreightItem(product, hub.getFreightStore().getAvailableCapacity(product)));
@@ -208,7 +198,7 @@ class AgentTemplatesTest {
 
 	@Test
 	void routedPassengerTransportMovesTheNextFleetOfItsRouteToTheFront() throws Exception {
-		SolarModel system = systems.next();
+		SolarModel system = system(false);
 		Fleet a = fleet(system, FreightStoreLimitsUtil.SEED, "Colony Ship Ark");
 		Fleet b = fleet(system, FreightStoreLimitsUtil.SEED, "Colony Ship Ark");
 		Fleet c = fleet(system, FreightStoreLimitsUtil.SEED, "Colony Ship Ark");
@@ -229,7 +219,7 @@ class AgentTemplatesTest {
 
 	@Test
 	void trackerTracksEveryFleetOfItsSystemInTurnThenIdlesInOrbit() throws Exception {
-		SolarModel system = systems.next();
+		SolarModel system = system(true);
 		Fleet tracker = fleet(system, FreightStoreLimitsUtil.SEED, "Frigate Arrow");
 		Fleet first = fleet(system, FreightStoreLimitsUtil.SEED, "Destroyer Lance");
 		Fleet second = fleet(system, FreightStoreLimitsUtil.SEED, "Freighter Hauler");

@@ -11,7 +11,6 @@ import diaspora.faction.diplomacy.PendingLegislation;
 import diaspora.faction.diplomacy.PendingLegislationView;
 import diaspora.faction.diplomacy.ProposeLegislationDialog;
 import diaspora.info.InfoPanel;
-import diaspora.solar.object.fleet.Fleet;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -41,7 +40,8 @@ class FactionScreensTest {
 		context = NewGame.startInCluster();
 		player = context.getFactionManager().getPlayerFaction();
 		for (Faction faction : context.getFactionManager().getFactions())
-			if (faction.getGroup() == Group.Interior && faction.getFactionController().canProposeLegislation())
+			// The interior faction with the most fleets; one with none is destroyed on the first day.
+			if (faction.getGroup() == Group.Interior && (interior == null || faction.getFleetsList().size() > interior.getFleetsList().size()))
 				interior = faction;
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
 	}
@@ -54,7 +54,7 @@ class FactionScreensTest {
 			player.showMessageFrame(null, "News");
 			interior.showInfoFrame(null, "AI Context");
 			context.getFrameManager().getDiplomacyFrame().showInfo(interior.getDiplomacyInfoGenerator(player));
-			context.getFrameManager().getFleetFrame().showInfo(aiFleet().getInfoGenerator());
+			context.getFrameManager().getFleetFrame().showInfo(interior.getFleetsList().get(0).getInfoGenerator());
 		});
 		Set<String> panels = new TreeSet<String>();
 		NewGame.await(() -> {
@@ -119,13 +119,6 @@ class FactionScreensTest {
 		int expected = Math.min(100, probability + 5);
 		assertEquals(expected, proposed.getProbability());
 		assertEquals(afterProposal - proposed.getInfluenceCost(expected - probability), relation.getInfluence());
-	}
-
-	private static Fleet aiFleet() {
-		for (Faction faction : context.getFactionManager().getFactions())
-			if (faction.getGroup() == Group.Interior && !faction.getFleetsList().isEmpty())
-				return faction.getFleetsList().get(0);
-		return null;
 	}
 
 	private static void collect(Container container, Set<String> panels) {

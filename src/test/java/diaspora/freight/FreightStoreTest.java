@@ -56,7 +56,11 @@ class FreightStoreTest {
 		FreightStore store = fleet(context, Designation.Cargo, FreightStoreLimitsUtil.SEED).getFreightStore();
 
 		long capacity = store.getCapacity();
-		assertTrue(capacity > 0);
+		for (MobileHullDesign design : context.getFactionManager().getPlayerFaction().getShipDesignsList()) {
+			if (design.getDesignation() == Designation.Cargo) {
+				assertEquals(design.getCargoCapacity(), capacity);
+			}
+		}
 		FreightItem item = new FreightItem(FreightType.PRODUCTS_TOOLS, capacity);
 		long tools = store.addUpdate(item);
 		assertEquals(store.getLimit(FreightType.PRODUCTS_TOOLS).longValue(), tools);

@@ -72,12 +72,12 @@ class GameGalacticFrameTest {
 
 		// A click on empty space drops the selection; a click on the system selects it again.
 		SwingUtilities.invokeAndWait(() -> {
-			canvas.setViewpoint(1e12d, 1e12d, frame.getZoomFactor());
+			canvas.setViewpoint(1e12d, 1e12d, 1e-3d);
 			click(canvas.getWidth() / 2, canvas.getHeight() / 2);
 		});
 		assertNull(NewGame.find(frame, AbstractButton.class, "view system"));
 		SwingUtilities.invokeAndWait(() -> {
-			canvas.setViewpoint(home.getVolume().getGalacticX(), home.getVolume().getGalacticY(), frame.getZoomFactor());
+			canvas.setViewpoint(home.getVolume().getGalacticX(), home.getVolume().getGalacticY(), 1e-3d);
 			click(canvas.getWidth() / 2, canvas.getHeight() / 2);
 		});
 

@@ -1,7 +1,9 @@
 package diaspora.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
@@ -63,6 +65,11 @@ class FleetEncoderTest {
 		// Munitions are taken aboard the ships on arrival; the other stores come through as they were.
 		assertEquals(fleet.getFreightStore().getCapacity(), received.getFreightStore().getCapacity());
 		assertEquals(stores(fleet), stores(received));
+
+		// The received fleet carries no cargo limits, which the limits screen asks about on deletion.
+		assertEquals(2, player.getFleets().size());
+		assertTrue(player.isFreightStoreLimitsUsed("Seed"));
+		assertFalse(player.isFreightStoreLimitsUsed("Hub"));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ class GameEncoderTest {
 		});
 		DiasporaContext restored = loaded.get();
 		// The cluster is restored when it releases its own pause.
-		NewGame.await(() -> "paused (test)".equals(restored.getClock().getPausedState()));
+		NewGame.await(() -> { System.out.println("STATE " + restored.getClock().getPausedState()); return "paused (test)".equals(restored.getClock().getPausedState()); });
 		assertNotSame(context, restored);
 		assertEquals(GameState.ACTIVE, restored.getGameStatusManager().getGameState());
 		assertEquals(saved.getGeneratorKey().getUID(), restored.getGalacticModel().getGeneratorKey().getUID());

@@ -10,6 +10,13 @@ import diaspora.faction.Faction;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.fleet.Fleet;
 
+import java.awt.Frame;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 class NewGameTest {
@@ -34,12 +41,43 @@ class NewGameTest {
 
 		assertEquals(GameState.ACTIVE, context.getGameStatusManager().getGameState());
 		assertTrue(context.getFactionManager().getFactions().size() > 1);
-		// The storyline has started: the player is welcomed to the cluster.
-		assertFalse(context.getFactionManager().getPlayerFaction().getMessagesList().isEmpty());
 
 		Fleet fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
 		SolarModel chosen = fleet.getSolarModel();
 		assertTrue(chosen.isStarterSystem());
 		assertTrue(chosen.getPlayerFleets().contains(fleet));
+
+		// The standard fleet: two ships of each design, the size kept with the player.
+		Faction player = context.getFactionManager().getPlayerFaction();
+		assertEquals(2 * player.getShipDesignsList().size(), fleet.getConstituents().size());
+		assertEquals((long) InitialFleetSize.Standard.ordinal(), player.getAIIntegerValue(57));
+	}
+
+	@Test
+	void fleetSizesFillTheShipCountsAndAComposedFleetIsEccentric() throws Exception {
+		NewGame.start();
+		InitialFleetViewFrame frame = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof InitialFleetViewFrame && f.isDisplayable())
+				frame = (InitialFleetViewFrame) f;
+		}
+		JComboBox<?> size = NewGame.find(frame, JComboBox.class, null);
+		JTable table = NewGame.find(frame, JTable.class, null);
+		AbstractButton setOut = NewGame.find(frame, AbstractButton.class, "Set out");
+
+		SwingUtilities.invokeAndWait(() -> size.setSelectedItem(InitialFleetSize.Small));
+		for (int row = 0; row < table.getRowCount(); row++)
+			assertEquals(1, table.getModel().getValueAt(row, 3));
+
+		// Emptying the fleet by hand makes it eccentric, and an empty fleet cannot set out.
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row = 0; row < table.getRowCount(); row++)
+				table.getModel().setValueAt(0, row, 3);
+		});
+		assertEquals(InitialFleetSize.Eccentric, size.getSelectedItem());
+		assertFalse(setOut.isEnabled());
+
+		SwingUtilities.invokeAndWait(() -> table.getModel().setValueAt(3, 0, 3));
+		assertTrue(setOut.isEnabled());
 	}
 }

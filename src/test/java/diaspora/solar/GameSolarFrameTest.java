@@ -81,6 +81,42 @@ class GameSolarFrameTest {
 		assertTrue(!first.isDisplayable());
 	}
 
+	@Test
+	void aNewSystemVariableIsListedForItsSystemOnlyAndCanBeDeleted() throws Exception {
+		SwingUtilities.invokeAndWait(() -> context.getFrameManager().getSystemInfoFrame().showInfo(home.getInfoGenerator(), "Variables"));
+		InfoFrame info = systemInfo();
+		JTable variables = table(info, "Variables");
+		SwingUtilities.invokeLater(() -> NewGame.find(info, AbstractButton.class, "new system variable").doClick());
+		NewGame.await(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof NewSolarFactionSystemVariableDialog && w.isShowing()) {
+					NewGame.find(w, AbstractButton.class, "Ok").doClick();
+					return true;
+				}
+			}
+			return false;
+		});
+		NewGame.await(() -> variables.getRowCount() == 1 && home.getName().equals(String.valueOf(variables.getValueAt(0, 2))));
+
+		SolarModel other = null;
+		for (SolarModel solarModel : context.getFrameManager().getGalaxyFrame().getGalacticModel().getSolarModelsByUID().values()) {
+			if (solarModel != home)
+				other = solarModel;
+		}
+		SolarModel next = other;
+		SwingUtilities.invokeAndWait(() -> context.getFrameManager().getSystemInfoFrame().showInfo(next.getInfoGenerator(), "Variables"));
+		assertEquals(0, table(systemInfo(), "Variables").getRowCount());
+
+		SwingUtilities.invokeAndWait(() -> context.getFrameManager().getSystemInfoFrame().showInfo(home.getInfoGenerator(), "Variables"));
+		InfoFrame again = systemInfo();
+		JTable homeVariables = table(again, "Variables");
+		SwingUtilities.invokeAndWait(() -> {
+			homeVariables.getSelectionModel().setSelectionInterval(0, 0);
+			NewGame.find(again, AbstractButton.class, "delete system variable").doClick();
+		});
+		NewGame.await(() -> homeVariables.getRowCount() == 0);
+	}
+
 	private static InfoFrame systemInfo() {
 		InfoFrame found = null;
 		for (Window w : Window.getWindows()) {

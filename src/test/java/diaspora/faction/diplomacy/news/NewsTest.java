@@ -23,9 +23,10 @@ class NewsTest {
 	void legislationNewsReachesThePlayerAndTheLatestNewsAsTheClockRuns() throws Exception {
 		DiasporaContext context = NewGame.startInCluster();
 		Faction player = context.getFactionManager().getPlayerFaction();
+		// The interior faction with the most fleets; one with none is destroyed on the first day.
 		Faction interior = null;
 		for (Faction faction : context.getFactionManager().getFactions())
-			if (faction.getGroup() == Group.Interior)
+			if (faction.getGroup() == Group.Interior && (interior == null || faction.getFleetsList().size() > interior.getFleetsList().size()))
 				interior = faction;
 		player.setSeen(interior, true);
 
@@ -35,8 +36,6 @@ class NewsTest {
 		assertTrue(player.getNewsList().stream().anyMatch(item -> item.getMessage().endsWith("proposed " + quoted)));
 
 		// Urgent news drops the rate to 1, so the wait raises it again.
-		Faction finalInterior = interior;
-		new Thread(() -> { try { Thread.sleep(20000); } catch (Exception e) {} for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } }).start();
 		List<NewsItem> decided = new ArrayList<NewsItem>();
 		NewGame.await(() -> {
 			if (context.getClock().getRate() < (1 << 21))
@@ -44,7 +43,6 @@ class NewsTest {
 			for (NewsItem item : player.getNewsList())
 				if (item.getMessage().endsWith("enacted " + quoted) || item.getMessage().endsWith("rejected " + quoted))
 					decided.add(item);
-			System.out.println("T " + System.currentTimeMillis() % 100000 + " " + context.getClock().getPausedState() + " " + context.getClock().getTimeInMillans() + " pending " + finalInterior.getPendingLegislation() + " dl " + legislation.getDeadlineMillans() + " news " + player.getNewsList().size());
 			return !decided.isEmpty();
 		});
 		assertEquals(NewsCategory.Politics, decided.get(0).getCategory());

@@ -1,6 +1,5 @@
 package diaspora.solar.object.fleet.member;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.faction.Faction;
 import diaspora.faction.Group;
@@ -9,18 +8,15 @@ import diaspora.freight.FreightStore;
 import diaspora.freight.FreightType;
 import diaspora.freight.XenotechFreightSubType;
 import diaspora.hardpoint.Emplacement;
-import diaspora.hardpoint.EmplacementType;
 import diaspora.hardpoint.HardpointModel;
 import diaspora.hardpoint.HardpointViewPanel;
 import diaspora.hardpoint.MountingList;
-import diaspora.info.InfoGenerator;
 import diaspora.info.InfoPanel;
 import diaspora.installation.Installation;
 import diaspora.installation.InstallationShipyardModel;
 import diaspora.installation.InstallationShipyardViewPanel;
 import diaspora.installation.ShipyardSummary;
 import diaspora.installation.equipment.Equipment;
-import diaspora.installation.equipment.EquipmentCapabilities;
 import diaspora.installation.factory.Factory;
 import diaspora.installation.research.Facility;
 import diaspora.renderer.DoubleProperty;
@@ -29,34 +25,17 @@ import diaspora.solar.object.fleet.Fleet;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
-
-import javax.swing.SwingUtilities;
 
 /**
  * A full fleet member: a hull model with its installation, mountings, munitions and crew, which
  * is built, fought, repaired and extended module by module. Members may dock in the dock of
  * another member of the same fleet.
  */
-public class DefaultFleetMember implements FleetMember, LightweightDockContainer {
+public class DefaultFleetMember extends AbstractFleetMember {
 
-	private static final Random LOOT_RANDOM = new Random();
-
-	private long uid;
-	private String name;
 	private Designation designation = Designation.None;
 	private final FleetMemberHullModel hullModel;
-	private final FleetMembership fleetMembership = new FleetMembership(this);
-	private final LightweightDockModel dockModel = new LightweightDockModel(this, 0);
-	private final CopyOnWriteArrayList<FleetMemberListener> listeners = new CopyOnWriteArrayList<FleetMemberListener>();
-	private final EquipmentCapabilities capabilities = new EquipmentCapabilities();
-	private DiasporaContext context;
-	private FleetMember dockedWith;
-	private Long dockedWithUID;
-	private boolean destroyed = false;
-	private FleetMemberInfoGenerator infoGenerator;
 
 	public DefaultFleetMember(long uid, String name, FleetMemberHullModel hullModel) {
 		this(uid, name, hullModel, null);
@@ -66,14 +45,9 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 	 * @param dockedWithUID the UID of the member this one was docked with when saved, or null
 	 */
 	public DefaultFleetMember(long uid, String name, FleetMemberHullModel hullModel, Long dockedWithUID) {
-		this.uid = uid;
+		super(uid, dockedWithUID, 0);
 		this.name = name;
 		this.hullModel = hullModel;
-		this.dockedWithUID = dockedWithUID;
-	}
-
-	private final ReentrantLock getLock() {
-		return BigLock.getLock();
 	}
 
 	public FleetMemberHullModel getHullModel() {
@@ -93,11 +67,6 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 		this.context = context;
 		fleetMembership.init(context);
 		hullModel.init(this, context);
-	}
-
-	@Override
-	public void recoverFleet(Fleet fleet) {
-		fleetMembership.recoverFleet(fleet);
 	}
 
 	/**
@@ -147,31 +116,6 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 //----------------------------------------------------------------------------------
 
 	@Override
-	public long getUID() {
-		return uid;
-	}
-
-	@Override
-	public void setUID(long uid) {
-		this.uid = uid;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public void setName(String name) {
-		String old = this.name;
-		this.name = name;
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberNameChanged(this, old);
-		}
-		fireInfoUpdated();
-	}
-
-	@Override
 	public Designation getDesignation() {
 		return designation;
 	}
@@ -195,131 +139,9 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 		return hullModel.getTypeClass();
 	}
 
-	/**
-	 * The UID of the member this one is docked with, or null.
-	 */
-	public Long getDockedWithUID() {
-		FleetMember carrier = dockedWith;
-		return carrier != null ? Long.valueOf(carrier.getUID()) : dockedWithUID;
-	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
-
-//----------------------------------------------------------------------------------
-//  Fleet
-//----------------------------------------------------------------------------------
-
-	/**
-	 * Moves the member, and the members in its dock, to the fleet.
-	 */
-	@Override
-	public void setFleet(final Fleet fleet) {
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try {
-			Fleet old = fleetMembership.getFleet();
-			fleetMembership.setFleet(fleet);
-			dockModel.apply(new DockModel.DockAction() {
-				@Override
-				public void act(FleetMember member) {
-					member.setFleet(fleet);
-				}
-			});
-			if (fleet != null && fleet.getFaction() != null) {
-				updateFactionKnowledge(fleet.getFaction());
-			}
-			for (FleetMemberListener listener : listeners) {
-				listener.fleetMemberFleetChanged(this, old);
-			}
-			fireInfoUpdated();
-		} finally {
-			lock.unlock();
-		}
-	}
-
-	@Override
-	public Fleet getFleet() {
-		return fleetMembership.getFleet();
-	}
-
-	@Override
-	public void addFleetMemberListener(FleetMemberListener listener) {
-		listeners.add(listener);
-	}
-
-	@Override
-	public void removeFleetMemberListener(FleetMemberListener listener) {
-		listeners.remove(listener);
-	}
-
 //----------------------------------------------------------------------------------
 //  Docking
 //----------------------------------------------------------------------------------
-
-	@Override
-	public FleetMember getDockedWith() {
-		return dockedWith;
-	}
-
-	/**
-	 * Docks in the carrier's dock if there is room.
-	 *
-	 * @return true if docked
-	 */
-	@Override
-	public boolean setDocked(FleetMember carrier) {
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try {
-			if (carrier == null || carrier == this || destroyed) {
-				return false;
-			}
-			undock();
-			DockModel dock = carrier.getDockModel();
-			if (dock == null || !dock.canDock(this)) {
-				return false;
-			}
-			try {
-				dock.add(this);
-			} catch (DockOverflowException e) {
-				return false;
-			}
-			dockedWith = carrier;
-			return true;
-		} finally {
-			lock.unlock();
-		}
-	}
-
-	@Override
-	public void undock() {
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try {
-			if (dockedWith != null) {
-				DockModel dock = dockedWith.getDockModel();
-				dockedWith = null;
-				if (dock != null) {
-					dock.remove(this);
-				}
-			}
-		} finally {
-			lock.unlock();
-		}
-	}
-
-	@Override
-	public DockModel getDockModel() {
-		return dockModel;
-	}
-
-	@Override
-	public DockSummary getDockSummary() {
-		return dockModel.getSummary();
-	}
 
 	@Override
 	public InstallationShipyardModel getShipyardModel() {
@@ -345,17 +167,6 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 //----------------------------------------------------------------------------------
 //  Events
 //----------------------------------------------------------------------------------
-
-	private void fireInfoUpdated() {
-		if (infoGenerator != null) {
-			SwingUtilities.invokeLater(new Runnable() {
-				@Override
-				public void run() {
-					infoGenerator.fireUpdated();
-				}
-			});
-		}
-	}
 
 	/**
 	 * The fleet recounts what is docked.
@@ -401,34 +212,6 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 	public void fireMountsUpdated() {
 		for (FleetMemberListener listener : listeners) {
 			listener.fleetMemberMountsUpdated(this);
-		}
-	}
-
-	@Override
-	public void fireFactoryAdded(Factory factory) {
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberFactoryAdded(this, factory);
-		}
-	}
-
-	@Override
-	public void fireFactoryRemoved(Factory factory) {
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberFactoryRemoved(this, factory);
-		}
-	}
-
-	@Override
-	public void fireFacilityAdded(Facility facility) {
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberFacilityAdded(this, facility);
-		}
-	}
-
-	@Override
-	public void fireFacilityRemoved(Facility facility) {
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberFacilityRemoved(this, facility);
 		}
 	}
 
@@ -481,18 +264,8 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 	}
 
 	@Override
-	public int getHullClass() {
-		return EquipmentCapabilities.getHullClass(getVolume());
-	}
-
-	@Override
 	public boolean isMobile() {
 		return hullModel.isMobile();
-	}
-
-	@Override
-	public CapabilitiesView getCapabilitiesView() {
-		return new CapabilitiesView(this);
 	}
 
 	/**
@@ -660,16 +433,6 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 		}
 	}
 
-	@Override
-	public boolean generateMirrorField() {
-		return getMunitionModel().acquireMirrorField(1);
-	}
-
-	@Override
-	public boolean installAblativeArmour() {
-		return getMunitionModel().acquireAblativeArmour(1);
-	}
-
 	/**
 	 * The share of the hull still whole, which scales the defences.
 	 */
@@ -692,11 +455,6 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 	}
 
 	@Override
-	public double getArmourResistanceMultiplier(EmplacementType type) {
-		return capabilities.getArmourResistanceMultiplier(type);
-	}
-
-	@Override
 	public double getDeflectorFieldStrength() {
 		return getIntegrity() * capabilities.getDeflectorFieldStrength(getVolume());
 	}
@@ -707,46 +465,6 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 	}
 
 	@Override
-	public double getDeflectorResistanceMultiplier(EmplacementType type) {
-		return capabilities.getDeflectorResistanceMultiplier(type);
-	}
-
-	@Override
-	public double getDeflectorStabiliserBoost() {
-		return capabilities.getDeflectorStabiliserBoost(getVolume());
-	}
-
-	@Override
-	public double getAntiMatterYieldMultiplier() {
-		return capabilities.getAntiMatterYieldMultiplier();
-	}
-
-	@Override
-	public double getNovaYieldMultiplier() {
-		return capabilities.getNovaYieldMultiplier();
-	}
-
-	@Override
-	public double getEMYieldMultiplier() {
-		return capabilities.getEMYieldMultiplier();
-	}
-
-	@Override
-	public double getDissociatorYieldMultiplier() {
-		return capabilities.getDissociatorYieldMultiplier();
-	}
-
-	@Override
-	public int getTargettingBonus() {
-		return capabilities.getTargettingBonus();
-	}
-
-	@Override
-	public int getEvasionBonus() {
-		return capabilities.getEvasionBonus();
-	}
-
-	@Override
 	public double getEPMStrength() {
 		return getIntegrity() * capabilities.getEPMStrength(getVolume());
 	}
@@ -754,21 +472,6 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 	@Override
 	public double getDesiredEPMStrength() {
 		return capabilities.getDesiredEPMStrength(getSpecifiedVolume());
-	}
-
-	@Override
-	public double getEPMAgencyBoost() {
-		return capabilities.getEPMAgencyBoost(getVolume());
-	}
-
-	@Override
-	public double getEPMResistanceMultiplier() {
-		return capabilities.getEPMResistanceMultiplier();
-	}
-
-	@Override
-	public double getHullResistanceMultiplier(EmplacementType type) {
-		return capabilities.getHullResistanceMultiplier(type);
 	}
 
 //----------------------------------------------------------------------------------
@@ -868,12 +571,6 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 	}
 
 	@Override
-	public FreightStore getFreightStore() {
-		Fleet fleet = getFleet();
-		return fleet == null ? null : fleet.getFreightStore();
-	}
-
-	@Override
 	public void updateFactionKnowledge(Faction f) {
 		if (f != null) {
 			capabilities.setFactionKnowledge(f.getFactionKnowledge());
@@ -953,28 +650,9 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 		}
 	}
 
-	/**
-	 * Between 10% and 60% of the sack value, or 0.5% to 3% once destroyed.
-	 */
-	private long getLootAmount(double sack) {
-		if (destroyed) {
-			return (long) (sack / 200 + LOOT_RANDOM.nextDouble() * sack / 40);
-		} else {
-			return (long) (sack / 10 + LOOT_RANDOM.nextDouble() * sack / 2);
-		}
-	}
-
 //----------------------------------------------------------------------------------
 //  Info
 //----------------------------------------------------------------------------------
-
-	@Override
-	public InfoGenerator getInfoGenerator() {
-		if (infoGenerator == null) {
-			infoGenerator = new FleetMemberInfoGenerator(this, context);
-		}
-		return infoGenerator;
-	}
 
 	/**
 	 * Configuration and mountings, and the shipyard and research when the installation has them.
@@ -1025,10 +703,5 @@ public class DefaultFleetMember implements FleetMember, LightweightDockContainer
 		} finally {
 			lock.unlock();
 		}
-	}
-
-	@Override
-	public boolean isDestroyed() {
-		return destroyed;
 	}
 }

@@ -1,6 +1,5 @@
 package diaspora.solar.object.fleet.member;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.faction.Faction;
 import diaspora.faction.FactionController;
@@ -10,18 +9,15 @@ import diaspora.freight.FreightStore;
 import diaspora.freight.FreightType;
 import diaspora.freight.XenotechFreightSubType;
 import diaspora.hardpoint.Emplacement;
-import diaspora.hardpoint.EmplacementType;
 import diaspora.hardpoint.HardpointModel;
 import diaspora.hardpoint.HardpointUtil;
 import diaspora.hardpoint.HardpointViewPanel;
 import diaspora.hardpoint.MountingList;
-import diaspora.info.InfoGenerator;
 import diaspora.info.InfoPanel;
 import diaspora.installation.Installation;
 import diaspora.installation.InstallationDesign;
 import diaspora.installation.InstallationShipyardModel;
 import diaspora.installation.ShipyardSummary;
-import diaspora.installation.equipment.EquipmentCapabilities;
 import diaspora.installation.equipment.EquipmentDesign;
 import diaspora.installation.factory.Factory;
 import diaspora.installation.research.Facility;
@@ -33,56 +29,35 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
-
-import javax.swing.SwingUtilities;
 
 /**
  * A ship of an AI faction that keeps only a reference to its design and the damage it has taken:
  * its capacities and capabilities are read from the design, and it never builds or changes. It is
  * inflated into a full member when it passes to a faction that runs its ships in full.
  */
-public class LightweightMobileFleetMember implements FleetMember, LightweightDockContainer {
+public class LightweightMobileFleetMember extends AbstractFleetMember {
 
-	private static final Random LOOT_RANDOM = new Random();
 	private static final MunitionModel INFINITE_MUNITIONS = new InfiniteMunitionModel();
 
-	private long uid;
 	private final MobileHullDesign design;
 	private final SkillModel skillModel;
-	private String name;
 	private long damage = 0L;
-	private DiasporaContext context;
-	private final FleetMembership fleetMembership = new FleetMembership(this);
-	private final LightweightDockModel dockModel;
 	private final MountingList mountings;
-	private final EquipmentCapabilities capabilities = new EquipmentCapabilities();
-	private final CopyOnWriteArrayList<FleetMemberListener> listeners = new CopyOnWriteArrayList<FleetMemberListener>();
-	private FleetMember dockedWith;
-	private Long dockedWithUID;
-	private boolean destroyed = false;
 	private boolean recovered = false;
-	private FleetMemberInfoGenerator infoGenerator;
 
 	/**
 	 * @param dockedWithUID the UID of the member this one was docked with when saved, or null
 	 */
 	public LightweightMobileFleetMember(long uid, MobileHullDesign design, SkillModel skillModel, Long dockedWithUID) {
-		this.uid = uid;
+		super(uid, dockedWithUID, design.getInstallationDesign().getDockModules());
 		this.design = design;
 		this.skillModel = skillModel;
-		this.dockedWithUID = dockedWithUID;
-		this.dockModel = new LightweightDockModel(this, design.getInstallationDesign().getDockModules());
 		this.mountings = design.getMountings().copy();
 		for (EquipmentDesign equipment : design.getInstallationDesign().getEquipmentDesigns()) {
 			EquipmentDesign.addCapabilities(equipment.getType(), equipment.getModules(), equipment.getModules(), capabilities);
 		}
 		this.name = design.obtainMemberName(this);
-	}
-
-	private final ReentrantLock getLock() {
-		return BigLock.getLock();
 	}
 
 	public MobileHullDesign getDesign() {
@@ -91,14 +66,6 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 
 	public String getDesignUID() {
 		return design.getUID();
-	}
-
-	/**
-	 * The UID of the member this one is docked with, or null.
-	 */
-	public Long getDockedWithUID() {
-		FleetMember carrier = dockedWith;
-		return carrier != null ? Long.valueOf(carrier.getUID()) : dockedWithUID;
 	}
 
 	@Override
@@ -120,11 +87,6 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 		fleetMembership.init(context);
 		mountings.init(context, this);
 		skillModel.init(this);
-	}
-
-	@Override
-	public void recoverFleet(Fleet fleet) {
-		fleetMembership.recoverFleet(fleet);
 	}
 
 	/**
@@ -180,31 +142,6 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 //  Identity and fleet
 //----------------------------------------------------------------------------------
 
-	@Override
-	public long getUID() {
-		return uid;
-	}
-
-	@Override
-	public void setUID(long uid) {
-		this.uid = uid;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public void setName(String name) {
-		String old = this.name;
-		this.name = name;
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberNameChanged(this, old);
-		}
-		fireInfoUpdated();
-	}
-
 	/**
 	 * The design's designation; a lightweight ship has none of its own.
 	 */
@@ -228,122 +165,9 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 		return design.getTypeClass();
 	}
 
-	@Override
-	public void setFleet(final Fleet fleet) {
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try {
-			Fleet old = fleetMembership.getFleet();
-			fleetMembership.setFleet(fleet);
-			dockModel.apply(new DockModel.DockAction() {
-				@Override
-				public void act(FleetMember member) {
-					member.setFleet(fleet);
-				}
-			});
-			if (fleet != null && fleet.getFaction() != null) {
-				updateFactionKnowledge(fleet.getFaction());
-			}
-			for (FleetMemberListener listener : listeners) {
-				listener.fleetMemberFleetChanged(this, old);
-			}
-			fireInfoUpdated();
-		} finally {
-			lock.unlock();
-		}
-	}
-
-	@Override
-	public Fleet getFleet() {
-		return fleetMembership.getFleet();
-	}
-
-	@Override
-	public void addFleetMemberListener(FleetMemberListener listener) {
-		listeners.add(listener);
-	}
-
-	@Override
-	public void removeFleetMemberListener(FleetMemberListener listener) {
-		listeners.remove(listener);
-	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
-
-	private void fireInfoUpdated() {
-		if (infoGenerator != null) {
-			SwingUtilities.invokeLater(new Runnable() {
-				@Override
-				public void run() {
-					infoGenerator.fireUpdated();
-				}
-			});
-		}
-	}
-
 //----------------------------------------------------------------------------------
 //  Docking
 //----------------------------------------------------------------------------------
-
-	@Override
-	public FleetMember getDockedWith() {
-		return dockedWith;
-	}
-
-	@Override
-	public boolean setDocked(FleetMember carrier) {
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try {
-			if (carrier == null || carrier == this || destroyed) {
-				return false;
-			}
-			undock();
-			DockModel dock = carrier.getDockModel();
-			if (dock == null || !dock.canDock(this)) {
-				return false;
-			}
-			try {
-				dock.add(this);
-			} catch (DockOverflowException e) {
-				return false;
-			}
-			dockedWith = carrier;
-			return true;
-		} finally {
-			lock.unlock();
-		}
-	}
-
-	@Override
-	public void undock() {
-		final ReentrantLock lock = getLock();
-		lock.lock();
-		try {
-			if (dockedWith != null) {
-				DockModel dock = dockedWith.getDockModel();
-				dockedWith = null;
-				if (dock != null) {
-					dock.remove(this);
-				}
-			}
-		} finally {
-			lock.unlock();
-		}
-	}
-
-	@Override
-	public DockModel getDockModel() {
-		return dockModel;
-	}
-
-	@Override
-	public DockSummary getDockSummary() {
-		return dockModel.getSummary();
-	}
 
 	/**
 	 * A lightweight ship builds nothing, so it has no shipyard model.
@@ -403,34 +227,6 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 		}
 	}
 
-	@Override
-	public void fireFactoryAdded(Factory factory) {
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberFactoryAdded(this, factory);
-		}
-	}
-
-	@Override
-	public void fireFactoryRemoved(Factory factory) {
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberFactoryRemoved(this, factory);
-		}
-	}
-
-	@Override
-	public void fireFacilityAdded(Facility facility) {
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberFacilityAdded(this, facility);
-		}
-	}
-
-	@Override
-	public void fireFacilityRemoved(Facility facility) {
-		for (FleetMemberListener listener : listeners) {
-			listener.fleetMemberFacilityRemoved(this, facility);
-		}
-	}
-
 //----------------------------------------------------------------------------------
 //  Hull, from the design
 //----------------------------------------------------------------------------------
@@ -485,18 +281,8 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 	}
 
 	@Override
-	public int getHullClass() {
-		return EquipmentCapabilities.getHullClass(getVolume());
-	}
-
-	@Override
 	public boolean isMobile() {
 		return true;
-	}
-
-	@Override
-	public CapabilitiesView getCapabilitiesView() {
-		return new CapabilitiesView(this);
 	}
 
 	/**
@@ -665,16 +451,6 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 		}
 	}
 
-	@Override
-	public boolean generateMirrorField() {
-		return getMunitionModel().acquireMirrorField(1);
-	}
-
-	@Override
-	public boolean installAblativeArmour() {
-		return getMunitionModel().acquireAblativeArmour(1);
-	}
-
 	private double getIntegrity() {
 		long volume = getVolume();
 		if (volume <= 0) {
@@ -694,11 +470,6 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 	}
 
 	@Override
-	public double getArmourResistanceMultiplier(EmplacementType type) {
-		return capabilities.getArmourResistanceMultiplier(type);
-	}
-
-	@Override
 	public double getDeflectorFieldStrength() {
 		return getIntegrity() * capabilities.getDeflectorFieldStrength(getVolume());
 	}
@@ -709,46 +480,6 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 	}
 
 	@Override
-	public double getDeflectorResistanceMultiplier(EmplacementType type) {
-		return capabilities.getDeflectorResistanceMultiplier(type);
-	}
-
-	@Override
-	public double getDeflectorStabiliserBoost() {
-		return capabilities.getDeflectorStabiliserBoost(getVolume());
-	}
-
-	@Override
-	public double getAntiMatterYieldMultiplier() {
-		return capabilities.getAntiMatterYieldMultiplier();
-	}
-
-	@Override
-	public double getNovaYieldMultiplier() {
-		return capabilities.getNovaYieldMultiplier();
-	}
-
-	@Override
-	public double getEMYieldMultiplier() {
-		return capabilities.getEMYieldMultiplier();
-	}
-
-	@Override
-	public double getDissociatorYieldMultiplier() {
-		return capabilities.getDissociatorYieldMultiplier();
-	}
-
-	@Override
-	public int getTargettingBonus() {
-		return capabilities.getTargettingBonus();
-	}
-
-	@Override
-	public int getEvasionBonus() {
-		return capabilities.getEvasionBonus();
-	}
-
-	@Override
 	public double getEPMStrength() {
 		return getIntegrity() * capabilities.getEPMStrength(getVolume());
 	}
@@ -756,21 +487,6 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 	@Override
 	public double getDesiredEPMStrength() {
 		return capabilities.getEPMStrength(getVolume());
-	}
-
-	@Override
-	public double getEPMAgencyBoost() {
-		return capabilities.getEPMAgencyBoost(getVolume());
-	}
-
-	@Override
-	public double getEPMResistanceMultiplier() {
-		return capabilities.getEPMResistanceMultiplier();
-	}
-
-	@Override
-	public double getHullResistanceMultiplier(EmplacementType type) {
-		return capabilities.getHullResistanceMultiplier(type);
 	}
 
 //----------------------------------------------------------------------------------
@@ -880,12 +596,6 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 	}
 
 	@Override
-	public FreightStore getFreightStore() {
-		Fleet fleet = getFleet();
-		return fleet == null ? null : fleet.getFreightStore();
-	}
-
-	@Override
 	public void updateFactionKnowledge(Faction f) {
 		if (f != null) {
 			capabilities.setFactionKnowledge(f.getFactionKnowledge());
@@ -965,28 +675,9 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 		}
 	}
 
-	/**
-	 * Between 10% and 60% of the sack value, or 0.5% to 3% once destroyed.
-	 */
-	private long getLootAmount(double sack) {
-		if (destroyed) {
-			return (long) (sack / 200 + LOOT_RANDOM.nextDouble() * sack / 40);
-		} else {
-			return (long) (sack / 10 + LOOT_RANDOM.nextDouble() * sack / 2);
-		}
-	}
-
 //----------------------------------------------------------------------------------
 //  Info and destruction
 //----------------------------------------------------------------------------------
-
-	@Override
-	public InfoGenerator getInfoGenerator() {
-		if (infoGenerator == null) {
-			infoGenerator = new FleetMemberInfoGenerator(this, context);
-		}
-		return infoGenerator;
-	}
 
 	@Override
 	public List<InfoPanel> getInfoPanels() {
@@ -1019,10 +710,5 @@ public class LightweightMobileFleetMember implements FleetMember, LightweightDoc
 		} finally {
 			lock.unlock();
 		}
-	}
-
-	@Override
-	public boolean isDestroyed() {
-		return destroyed;
 	}
 }

@@ -35,8 +35,12 @@ class StaticHullDesignTest {
 		ReentrantLock lock = BigLock.getLock();
 		lock.lock();
 		try {
-			DefaultFleetMember tender = MobileHullConstructionTest.design(player, "Tender").createDefaultFleetMember(
-					context.getUIDManager().obtainShipUID(), player.createSkillModel());
+			DefaultFleetMember tender = null;
+			for (MobileHullDesign design : player.getShipDesignsList()) {
+				if (design.getType().equals("Tender")) {
+					tender = design.createDefaultFleetMember(context.getUIDManager().obtainShipUID(), player.createSkillModel());
+				}
+			}
 			fleet.init(context);
 			tender.setFleet(fleet);
 			tender.init(context);

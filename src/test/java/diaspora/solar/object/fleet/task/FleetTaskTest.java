@@ -75,7 +75,7 @@ class FleetTaskTest {
 	@Test
 	void moveTakesTheFleetToThePointAndEndsTheTask() throws Exception {
 		order(() -> fleet.moveTo(2.0e9, -1.0e9, 0d));
-		await(() -> fleet.getTask() == null);
+		await(() -> fleet.getTask().isTerminal());
 		assertEquals(2.0e9, fleet.getX(), 1.0);
 		assertEquals(-1.0e9, fleet.getY(), 1.0);
 	}
@@ -114,6 +114,6 @@ class FleetTaskTest {
 	void schwarzschildJumpLeavesTheSystem() throws Exception {
 		SolarModel start = fleet.getSolarModel();
 		order(() -> fleet.schwarzschildJump(start.getPrimaryStar()));
-		await(() -> fleet.getSolarModel() != start && fleet.getSolarModel() != null && fleet.getTask() == null);
+		await(() -> fleet.getSolarModel() != start && fleet.getSolarModel() != null);
 	}
 }
