@@ -110,12 +110,24 @@ public final class NewGame {
 	}
 
 	/**
-	 * Waits until the game is active and the new-game initialization (shown before the game turns
-	 * active, hidden at its end) is over.
+	 * Waits until the game is active and the new-game initialization, which lands the fleets and
+	 * starts the storyline after that, has finished its work.
 	 */
 	public static void awaitArrival(DiasporaContext context) throws Exception {
-		await(() -> context.getGameStatusManager().getGameState() == GameState.ACTIVE
-				&& !showing(NewGameInitializationDialog.class));
+		await(() -> context.getGameStatusManager().getGameState() == GameState.ACTIVE && !initializing());
+	}
+
+	/**
+	 * Whether a thread is running the work of a new-game initialization dialog.
+	 */
+	private static boolean initializing() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement element : stack) {
+				if (element.getClassName().startsWith(NewGameInitializationDialog.class.getName()))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/**
