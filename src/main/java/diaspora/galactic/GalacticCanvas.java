@@ -6,11 +6,11 @@ import diaspora.IconLoader;
 import diaspora.galactic.action.GalacticObjectAction;
 import diaspora.galactic.action.GalacticPointAction;
 import diaspora.galactic.object.GalacticObject;
+import diaspora.solar.SolarCanvas;
 import diaspora.solar.object.SolarObject;
 import diaspora.solar.object.fleet.Fleet;
 
 import java.awt.Color;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -84,9 +84,6 @@ public class GalacticCanvas extends JComponent {
 		 */
 		public int getModifiers();
 	}
-
-	private static final Color DESCRIPTION_COLOR = new Color(0.4f, 1.0f, 1.0f);
-	private static final Color ACTION_COLOR = new Color(1.0f, 0.8f, 0.3f);
 
 	/**
 	 * Time between repaints, in milliseconds.
@@ -395,7 +392,7 @@ public class GalacticCanvas extends JComponent {
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 			if (galacticModel == null || context == null || modelProgress != null) {
-				drawLines(g, modelProgress, DESCRIPTION_COLOR, 4);
+				SolarCanvas.drawLines(g, modelProgress, SolarCanvas.DESCRIPTION_COLOR, 4);
 				return;
 			}
 
@@ -415,31 +412,12 @@ public class GalacticCanvas extends JComponent {
 
 			int y = 4;
 			if (selected != null)
-				y = drawLines(g, selected.getDescription(context.getGameStatusManager().getGameState()), DESCRIPTION_COLOR, y);
+				y = SolarCanvas.drawLines(g, selected.getDescription(context.getGameStatusManager().getGameState()), SolarCanvas.DESCRIPTION_COLOR, y);
 			if (actionParameterCallback != null)
-				drawLines(g, actionParameterCallback.getDescription(), ACTION_COLOR, y + g.getFontMetrics().getHeight());
+				SolarCanvas.drawLines(g, actionParameterCallback.getDescription(), SolarCanvas.ACTION_COLOR, y + g.getFontMetrics().getHeight());
 		} finally {
 			g.dispose();
 		}
-	}
-
-	/**
-	 * Writes the lines in the top left corner, starting at y.
-	 * 
-	 * @return the y below the last line
-	 */
-	private static int drawLines(Graphics2D g, String[] lines, Color color, int y) {
-		if (lines == null)
-			return y;
-
-		FontMetrics fm = g.getFontMetrics();
-		g.setColor(color);
-		for (String line : lines) {
-			if (line != null)
-				g.drawString(line, 4, y + fm.getAscent());
-			y += fm.getHeight();
-		}
-		return y;
 	}
 
 	/**

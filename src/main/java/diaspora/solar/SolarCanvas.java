@@ -61,8 +61,8 @@ public class SolarCanvas extends JComponent {
 	 */
 	public static final Color FONT_COLOR = new Color(0.75f, 0.75f, 0.75f, 0.8f);
 
-	private static final Color DESCRIPTION_COLOR = new Color(0.4f, 1.0f, 1.0f);
-	private static final Color ACTION_COLOR = new Color(1.0f, 0.8f, 0.3f);
+	public static final Color DESCRIPTION_COLOR = new Color(0.4f, 1.0f, 1.0f);
+	public static final Color ACTION_COLOR = new Color(1.0f, 0.8f, 0.3f);
 
 	/**
 	 * Shift-clicking a target adds this to the modifiers: the action is appended to what the fleet
@@ -476,7 +476,7 @@ public class SolarCanvas extends JComponent {
 	 * 
 	 * @return the y below the last line
 	 */
-	private static int drawLines(Graphics2D g, String[] lines, Color color, int y) {
+	public static int drawLines(Graphics2D g, String[] lines, Color color, int y) {
 		if (lines == null)
 			return y;
 

@@ -20,7 +20,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
@@ -56,13 +58,14 @@ class GameEncoderTest {
 		// Load... replaces the running game with the one in the file.
 		PauseLock held = new PauseLock("test");
 		AtomicReference<DiasporaContext> loaded = new AtomicReference<DiasporaContext>();
+		List<Window> before = Arrays.asList(Window.getWindows());
 		menu(context, "Load...");
 		choose(file);
 		Field contextField = GameGalacticFrame.class.getDeclaredField("context");
 		contextField.setAccessible(true);
 		NewGame.await(() -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof GameGalacticFrame && w.isDisplayable() && contextField.get(w) != context) {
+				if (w instanceof GameGalacticFrame && w.isDisplayable() && !before.contains(w)) {
 					// Holds the loaded game still, so it is saved as it was restored.
 					loaded.set((DiasporaContext) contextField.get(w));
 					loaded.get().getClock().pause(held);
@@ -72,8 +75,14 @@ class GameEncoderTest {
 			return false;
 		});
 		DiasporaContext restored = loaded.get();
-		// The cluster is restored when it releases its own pause.
-		NewGame.await(() -> { System.out.println("STATE " + restored.getClock().getPausedState()); return "paused (test)".equals(restored.getClock().getPausedState()); });
+		// The cluster is restored under a progress dialog that is destroyed once the work is done.
+		NewGame.await(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof GeneralProgressDialog && w.isShowing())
+					return false;
+			}
+			return restored.getGalacticModel() != null;
+		});
 		assertNotSame(context, restored);
 		assertEquals(GameState.ACTIVE, restored.getGameStatusManager().getGameState());
 		assertEquals(saved.getGeneratorKey().getUID(), restored.getGalacticModel().getGeneratorKey().getUID());
@@ -85,9 +94,9 @@ class GameEncoderTest {
 		assertEquals(fleet.getSolarModel().getUID(), restoredFleet.getSolarModel().getUID());
 
 		// Save writes the loaded game back to the file it came from, without asking.
-		Object before = Files.readAttributes(file.toPath(), java.nio.file.attribute.BasicFileAttributes.class).fileKey();
+		Object key = Files.readAttributes(file.toPath(), BasicFileAttributes.class).fileKey();
 		menu(restored, "Save");
-		NewGame.await(() -> file.exists() && !before.equals(Files.readAttributes(file.toPath(), java.nio.file.attribute.BasicFileAttributes.class).fileKey()));
+		NewGame.await(() -> file.exists() && !key.equals(Files.readAttributes(file.toPath(), BasicFileAttributes.class).fileKey()));
 		SaveFile resaved = decode(file);
 		assertEquals(describe(saved.getFactions()), describe(resaved.getFactions()));
 		assertEquals(saved.getPlayerNamedObjects(), resaved.getPlayerNamedObjects());

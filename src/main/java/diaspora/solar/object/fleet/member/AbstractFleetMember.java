@@ -2,8 +2,14 @@ package diaspora.solar.object.fleet.member;
 
 import diaspora.BigLock;
 import diaspora.DiasporaContext;
+import diaspora.faction.Group;
+import diaspora.freight.FreightItem;
 import diaspora.freight.FreightStore;
+import diaspora.freight.FreightType;
+import diaspora.freight.XenotechFreightSubType;
+import diaspora.hardpoint.Emplacement;
 import diaspora.hardpoint.EmplacementType;
+import diaspora.hardpoint.HardpointModel;
 import diaspora.info.InfoGenerator;
 import diaspora.installation.equipment.EquipmentCapabilities;
 import diaspora.installation.factory.Factory;
@@ -276,6 +282,35 @@ public abstract class AbstractFleetMember implements FleetMember, LightweightDoc
 //  Combat
 //----------------------------------------------------------------------------------
 
+	/**
+	 * The root of the weapons' impact times the root of the defences over 80, and never less than
+	 * the hull class.
+	 */
+	@Override
+	public long getThreatValue() {
+		if (destroyed) {
+			return 0L;
+		}
+		long impact = 0L;
+		for (HardpointModel hardpoint : getHardpoints()) {
+			Emplacement emplacement = hardpoint.getEmplacement();
+			if (emplacement != null && hardpoint.isActive()) {
+				switch (emplacement.getType()) {
+				case AntiMatter:
+				case ElectroMagnetic:
+				case NovaEmission:
+				case PhysicalDissociator:
+					impact += emplacement.getBaseImpact();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		double defence = Math.sqrt((getArmourStrength() + getDeflectorFieldStrength() + getEPMStrength()) / 80);
+		return Math.max(getHullClass(), (long) (Math.sqrt(impact) * defence));
+	}
+
 	@Override
 	public boolean generateMirrorField() {
 		return getMunitionModel().acquireMirrorField(1);
@@ -359,6 +394,48 @@ public abstract class AbstractFleetMember implements FleetMember, LightweightDoc
 //----------------------------------------------------------------------------------
 //  Loot
 //----------------------------------------------------------------------------------
+
+	/**
+	 * Xenotech of the owner's group from the command systems, defences, hull and the weapons among
+	 * the mountings, in that order.
+	 */
+	protected void addXenotechLoot(FreightStore store, double sack, XenotechFreightSubType subType, long core, long deflectorField, long deflectorStabiliser, long epmSystems) {
+		long weaponSystems = 0L;
+		for (HardpointModel hardpoint : getHardpoints()) {
+			Emplacement emplacement = hardpoint.getEmplacement();
+			if (emplacement != null) {
+				switch (emplacement.getType()) {
+				case AntiMatter:
+				case ElectroMagnetic:
+				case NovaEmission:
+				case PhysicalDissociator:
+					weaponSystems += emplacement.getVolume();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		store.addUpdate(new FreightItem(FreightType.XENOTECH_COMMAND_SYSTEMS, subType, getLootAmount(core / 4 * sack)), false);
+		store.addUpdate(new FreightItem(FreightType.XENOTECH_DEFLECTOR_FIELD_GENERATORS, subType, getLootAmount(deflectorField * sack)), false);
+		store.addUpdate(new FreightItem(FreightType.XENOTECH_DEFLECTOR_FIELD_STABILISERS, subType, getLootAmount(deflectorStabiliser * sack)), false);
+		store.addUpdate(new FreightItem(FreightType.XENOTECH_EPM_SYSTEMS, subType, getLootAmount(epmSystems * sack)), false);
+		store.addUpdate(new FreightItem(FreightType.XENOTECH_HULL_PLATING, subType, getLootAmount(core * sack)), false);
+		store.addUpdate(new FreightItem(FreightType.XENOTECH_WEAPON_SYSTEMS, subType, getLootAmount(weaponSystems * sack)), false);
+	}
+
+	/**
+	 * The crew as pirates of a privateer group, as prisoners of a military member or else as
+	 * refugees; an abandoned member yields none.
+	 */
+	protected void addCrewLoot(FreightStore store, double sack, Group group, long liveCrew) {
+		if (group == Group.Privateer) {
+			store.addUpdate(new FreightItem(FreightType.LIVE_PIRATES, getLootAmount(liveCrew * sack)), false);
+		} else if (group != Group.Abandoned) {
+			FreightType crew = getDesignation() == Designation.Military ? FreightType.LIVE_PRISONERS : FreightType.LIVE_REFUGEES;
+			store.addUpdate(new FreightItem(crew, getLootAmount(liveCrew * sack)), false);
+		}
+	}
 
 	/**
 	 * Between 10% and 60% of the sack value, or 0.5% to 3% once destroyed.

@@ -7,8 +7,6 @@ import diaspora.freight.FreightItem;
 import diaspora.freight.FreightStore;
 import diaspora.freight.FreightType;
 import diaspora.freight.XenotechFreightSubType;
-import diaspora.hardpoint.Emplacement;
-import diaspora.hardpoint.HardpointModel;
 import diaspora.hardpoint.HardpointViewPanel;
 import diaspora.hardpoint.MountingList;
 import diaspora.info.InfoPanel;
@@ -266,35 +264,6 @@ public class DefaultFleetMember extends AbstractFleetMember {
 	@Override
 	public boolean isMobile() {
 		return hullModel.isMobile();
-	}
-
-	/**
-	 * The root of the weapons' impact times the root of the defences over 80, and never less than
-	 * the hull class.
-	 */
-	@Override
-	public long getThreatValue() {
-		if (destroyed) {
-			return 0L;
-		}
-		long impact = 0L;
-		for (HardpointModel hardpoint : getHardpoints()) {
-			Emplacement emplacement = hardpoint.getEmplacement();
-			if (emplacement != null && hardpoint.isActive()) {
-				switch (emplacement.getType()) {
-				case AntiMatter:
-				case ElectroMagnetic:
-				case NovaEmission:
-				case PhysicalDissociator:
-					impact += emplacement.getBaseImpact();
-					break;
-				default:
-					break;
-				}
-			}
-		}
-		double defence = Math.sqrt((getArmourStrength() + getDeflectorFieldStrength() + getEPMStrength()) / 80);
-		return Math.max(getHullClass(), (long) (Math.sqrt(impact) * defence));
 	}
 
 	/**
@@ -614,40 +583,13 @@ public class DefaultFleetMember extends AbstractFleetMember {
 				break;
 			}
 		}
-		long weaponSystems = 0L;
-		for (HardpointModel hardpoint : getHardpoints()) {
-			Emplacement emplacement = hardpoint.getEmplacement();
-			if (emplacement != null) {
-				switch (emplacement.getType()) {
-				case AntiMatter:
-				case ElectroMagnetic:
-				case NovaEmission:
-				case PhysicalDissociator:
-					weaponSystems += emplacement.getVolume();
-					break;
-				default:
-					break;
-				}
-			}
-		}
 		Group group = fleet.getFaction().getGroup();
 		XenotechFreightSubType subType = new XenotechFreightSubType(group);
-		store.addUpdate(new FreightItem(FreightType.XENOTECH_COMMAND_SYSTEMS, subType, getLootAmount(core / 4 * sack)), false);
-		store.addUpdate(new FreightItem(FreightType.XENOTECH_DEFLECTOR_FIELD_GENERATORS, subType, getLootAmount(deflectorField * sack)), false);
-		store.addUpdate(new FreightItem(FreightType.XENOTECH_DEFLECTOR_FIELD_STABILISERS, subType, getLootAmount(deflectorStabiliser * sack)), false);
-		store.addUpdate(new FreightItem(FreightType.XENOTECH_EPM_SYSTEMS, subType, getLootAmount(epmSystems * sack)), false);
-		store.addUpdate(new FreightItem(FreightType.XENOTECH_HULL_PLATING, subType, getLootAmount(core * sack)), false);
-		store.addUpdate(new FreightItem(FreightType.XENOTECH_WEAPON_SYSTEMS, subType, getLootAmount(weaponSystems * sack)), false);
+		addXenotechLoot(store, sack, subType, core, deflectorField, deflectorStabiliser, epmSystems);
 		if (isMobile() && getJumpDriveRange() > 0) {
 			store.addUpdate(new FreightItem(FreightType.XENOTECH_JUMP_ACTUATORS, subType, getLootAmount(core / 4 * sack)), false);
 		}
-		long liveCrew = installation.getAccommodationModel().getModules();
-		if (group == Group.Privateer) {
-			store.addUpdate(new FreightItem(FreightType.LIVE_PIRATES, getLootAmount(liveCrew * sack)), false);
-		} else if (group != Group.Abandoned) {
-			FreightType crew = getDesignation() == Designation.Military ? FreightType.LIVE_PRISONERS : FreightType.LIVE_REFUGEES;
-			store.addUpdate(new FreightItem(crew, getLootAmount(liveCrew * sack)), false);
-		}
+		addCrewLoot(store, sack, group, installation.getAccommodationModel().getModules());
 	}
 
 //----------------------------------------------------------------------------------
