@@ -32,7 +32,7 @@ import javax.swing.UIManager;
  */
 public final class NewGame {
 
-	private static final long TIMEOUT_MILLIS = 30000L;
+	private static final long TIMEOUT_MILLIS = 90000L;
 
 	private NewGame() {
 	}

@@ -18,6 +18,7 @@ import diaspora.galactic.object.GalacticObject;
 import diaspora.galactic.object.StealthyVolume;
 import diaspora.galactic.object.Volume;
 import diaspora.game.GameFactory;
+import diaspora.game.GameState;
 import diaspora.game.GeneralProgressDialog;
 import diaspora.game.RecoveryYellowPages;
 import diaspora.properties.DiasporaProperties;
@@ -923,11 +924,15 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
 							}
 							// Alliances and factions are recovered before resource zones and the
 							// storyline, and all of them take their references from the same
-							// yellow pages.
-							context.getAllianceManager().recover(recoveryYellowPages, gpd);
-							context.getFactionManager().recover(recoveryYellowPages, gpd);
-							context.getResourceZoneManager().recover(recoveryYellowPages);
-							context.getStoryline().recover(recoveryYellowPages);
+							// yellow pages. A new game recovers them once, when the player has
+							// chosen where to arrive (NewGameInitializationDialog).
+							if (context.getGameStatusManager().getGameState() == GameState.ACTIVE)
+							{
+								context.getAllianceManager().recover(recoveryYellowPages, gpd);
+								context.getFactionManager().recover(recoveryYellowPages, gpd);
+								context.getResourceZoneManager().recover(recoveryYellowPages);
+								context.getStoryline().recover(recoveryYellowPages);
+							}
 							
 							/**
 							 * Stealth detections and scanning

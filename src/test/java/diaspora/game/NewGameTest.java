@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.faction.Faction;
+import diaspora.faction.Group;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.fleet.Fleet;
 
@@ -41,6 +42,8 @@ class NewGameTest {
 
 		assertEquals(GameState.ACTIVE, context.getGameStatusManager().getGameState());
 		assertTrue(context.getFactionManager().getFactions().size() > 1);
+		// The managers recover once for a new game, so there is one independent faction.
+		assertEquals(1L, context.getFactionManager().getFactions().stream().filter(f -> f.getGroup() == Group.Independent).count());
 
 		Fleet fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
 		SolarModel chosen = fleet.getSolarModel();

@@ -28,9 +28,6 @@ class ClassicStorylineTest {
 	@BeforeAll
 	static void startInCluster() throws Exception {
 		context = NewGame.startInCluster();
-		// The storyline starts last, after the initialization dialog may already have been hidden
-		// with its owner; its containment demand is the last thing it adds.
-		NewGame.await(() -> !context.getFactionManager().getPlayerFaction().getDemandsList().isEmpty());
 	}
 
 	@Test

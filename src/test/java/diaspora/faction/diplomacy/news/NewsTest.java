@@ -47,16 +47,13 @@ class NewsTest {
 		});
 		assertEquals(NewsCategory.Politics, decided.get(0).getCategory());
 
-		// The galaxy window shows the headline of the player's latest news.
+		// The galaxy window shows the headline of the player's latest news (as plain text, since
+		// the HTML may be wrapped).
 		NewGame.await(() -> {
-			JEditorPane latest = null;
-			for (Window w : Window.getWindows())
-				if (w == context.getFrameManager().getGalaxyFrame())
-					latest = NewGame.find(w, JEditorPane.class, null);
-			for (NewsItem item : player.getNewsList())
-				if (latest.getText().contains(item.getHeadline()))
-					return true;
-			return false;
+			JEditorPane latest = NewGame.find((Window) context.getFrameManager().getGalaxyFrame(), JEditorPane.class, null);
+			String shown = latest.getDocument().getText(0, latest.getDocument().getLength()).trim();
+			List<NewsItem> news = player.getNewsList();
+			return !shown.isEmpty() && news.stream().anyMatch(item -> item.getHeadline().equals(shown));
 		});
 	}
 }
