@@ -3,12 +3,10 @@ package diaspora.storyline.classic.factions.abandoned;
 import diaspora.faction.DefaultFactionKnowledge;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
-import diaspora.solar.object.fleet.Fleet;
 import diaspora.solar.object.fleet.member.Attribute;
 import diaspora.solar.object.fleet.member.AttributeLevel;
 import diaspora.solar.object.fleet.member.AttributeModel;
 import diaspora.solar.object.fleet.member.Designation;
-import diaspora.solar.object.fleet.member.LightweightBaseFleetMember;
 import diaspora.solar.object.fleet.member.LightweightBaseTemplate;
 import diaspora.solar.object.fleet.member.Skill;
 import diaspora.solar.object.fleet.member.SkillLevel;
@@ -19,6 +17,7 @@ import diaspora.solar.SolarModel;
 import diaspora.solar.object.RockyPlanet;
 import diaspora.solar.object.Satellite;
 import diaspora.solar.object.VisitablePlanet;
+import diaspora.storyline.classic.ClassicGroupStaticData;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -91,132 +90,17 @@ public class AbandonedGroupStaticData {
 		return SKILL_MODEL;
 	}
 
-	/**
-	 * A station layout: the shares of the base given over to each use, and the equipment split.
-	 */
-	private static final class StationTemplate implements LightweightBaseTemplate {
-		private final String typeClass;
-		private final Designation designation;
-		private final double cargo, dock, shipyard, equipment, accommodation, recreation, industrial;
-
-		StationTemplate(String typeClass, Designation designation, double cargo, double dock, double shipyard,
-				double equipment, double accommodation, double recreation, double industrial) {
-			this.typeClass = typeClass;
-			this.designation = designation;
-			this.cargo = cargo;
-			this.dock = dock;
-			this.shipyard = shipyard;
-			this.equipment = equipment;
-			this.accommodation = accommodation;
-			this.recreation = recreation;
-			this.industrial = industrial;
-		}
-
-		@Override
-		public String getTemplateID() {
-			return "Abandoned/Station/" + typeClass;
-		}
-
-		@Override
-		public String getType() {
-			return "Station";
-		}
-
-		@Override
-		public String getTypeClass() {
-			return typeClass;
-		}
-
-		@Override
-		public Designation getDesignation() {
-			return designation;
-		}
-
-		@Override
-		public AttributeModel getAttributeModel() {
-			return ATTRIBUTES;
-		}
-
-		@Override
-		public double getCargoProportion() {
-			return cargo;
-		}
-
-		@Override
-		public double getDockProportion() {
-			return dock;
-		}
-
-		@Override
-		public double getShipyardProportion() {
-			return shipyard;
-		}
-
-		@Override
-		public double getEquipmentProportion() {
-			return equipment;
-		}
-
-		@Override
-		public double getAccommodationProportion() {
-			return accommodation;
-		}
-
-		@Override
-		public double getRecreationProportion() {
-			return recreation;
-		}
-
-		@Override
-		public double getIndustrialProportion() {
-			return industrial;
-		}
-
-		@Override
-		public double getEquipmentArmourProportion() {
-			return 0.3;
-		}
-
-		@Override
-		public double getEquipmentDeflectorFieldProportion() {
-			return 0.4;
-		}
-
-		@Override
-		public double getEquipmentDeflectorStabiliserProportion() {
-			return 0.15;
-		}
-
-		@Override
-		public double getEquipmentEPMShellProportion() {
-			return 0.1;
-		}
-
-		@Override
-		public double getEquipmentEPMAgencyProportion() {
-			return 0.05;
-		}
-
-		@Override
-		public long getConstructionTimeMillans(Fleet fleet) {
-			return 167772160L;
-		}
-
-		@Override
-		public String getName(LightweightBaseFleetMember base) {
-			return typeClass;
-		}
-	}
+	private static final ClassicGroupStaticData DATA = new ClassicGroupStaticData("Abandoned", ATTRIBUTES, 167772160L);
 
 	/**
 	 * The seven shares of each template sum to 1.0.
 	 */
-	public static final LightweightBaseTemplate STATION_HUB_TEMPLATE = new StationTemplate("Hub", Designation.General, 0.2, 0.1, 0.2, 0.1, 0.25, 0.1, 0.05);
-	public static final LightweightBaseTemplate STATION_OUTPOST_TEMPLATE = new StationTemplate("Outpost", Designation.Military, 0.3, 0.05, 0.1, 0.3, 0.1, 0.05, 0.1);
-	public static final LightweightBaseTemplate STATION_BELT_TEMPLATE = new StationTemplate("Belt", Designation.Extraction, 0.3, 0.05, 0.15, 0.1, 0.1, 0.1, 0.2);
-	public static final LightweightBaseTemplate STATION_BASE_HABITAT_TEMPLATE = new StationTemplate("Habitat", Designation.Habitat, 0.1, 0.05, 0.05, 0.1, 0.5, 0.15, 0.05);
-	public static final LightweightBaseTemplate STATION_BASE_EXTRACTION_TEMPLATE = new StationTemplate("Extraction", Designation.Extraction, 0.3, 0.05, 0.05, 0.1, 0.1, 0.05, 0.35);
-	public static final LightweightBaseTemplate STATION_BASE_MANUFACTURING_TEMPLATE = new StationTemplate("Manufacturing", Designation.Manufacturing, 0.25, 0.05, 0.15, 0.1, 0.1, 0.05, 0.3);
+	public static final LightweightBaseTemplate STATION_HUB_TEMPLATE = DATA.station("Hub", Designation.General, 0.2, 0.1, 0.2, 0.1, 0.25, 0.1, 0.05);
+	public static final LightweightBaseTemplate STATION_OUTPOST_TEMPLATE = DATA.station("Outpost", Designation.Military, 0.3, 0.05, 0.1, 0.3, 0.1, 0.05, 0.1);
+	public static final LightweightBaseTemplate STATION_BELT_TEMPLATE = DATA.station("Belt", Designation.Extraction, 0.3, 0.05, 0.15, 0.1, 0.1, 0.1, 0.2);
+	public static final LightweightBaseTemplate STATION_BASE_HABITAT_TEMPLATE = DATA.station("Habitat", Designation.Habitat, 0.1, 0.05, 0.05, 0.1, 0.5, 0.15, 0.05);
+	public static final LightweightBaseTemplate STATION_BASE_EXTRACTION_TEMPLATE = DATA.station("Extraction", Designation.Extraction, 0.3, 0.05, 0.05, 0.1, 0.1, 0.05, 0.35);
+	public static final LightweightBaseTemplate STATION_BASE_MANUFACTURING_TEMPLATE = DATA.station("Manufacturing", Designation.Manufacturing, 0.25, 0.05, 0.15, 0.1, 0.1, 0.05, 0.3);
 
 	/**
 	 * Keyed by template ID; an unknown ID gives null.

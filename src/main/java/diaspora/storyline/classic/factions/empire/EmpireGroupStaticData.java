@@ -3,35 +3,28 @@ package diaspora.storyline.classic.factions.empire;
 import diaspora.faction.DefaultFactionKnowledge;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.FleetDesign;
-import diaspora.faction.FleetDesignMember;
 import diaspora.faction.NameUtil;
 import diaspora.faction.Proficiency;
-import diaspora.hardpoint.Emplacement;
-import diaspora.hardpoint.EmplacementType;
-import diaspora.installation.equipment.EquipmentType;
-import diaspora.installation.factory.FactoryDesign;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.RockyPlanet;
 import diaspora.solar.object.Satellite;
 import diaspora.solar.object.VisitablePlanet;
-import diaspora.solar.object.fleet.Fleet;
 import diaspora.solar.object.fleet.member.Attribute;
 import diaspora.solar.object.fleet.member.AttributeLevel;
 import diaspora.solar.object.fleet.member.AttributeModel;
 import diaspora.solar.object.fleet.member.Designation;
-import diaspora.solar.object.fleet.member.LightweightBaseFleetMember;
 import diaspora.solar.object.fleet.member.LightweightBaseTemplate;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
-import diaspora.solar.object.fleet.member.MobileHullDesignFactory;
 import diaspora.solar.object.fleet.member.Skill;
 import diaspora.solar.object.fleet.member.SkillLevel;
 import diaspora.solar.object.fleet.member.SkillModel;
 import diaspora.solar.object.fleet.member.StaticAttributeModel;
 import diaspora.solar.object.fleet.member.StaticSkillModel;
+import diaspora.storyline.classic.ClassicGroupStaticData;
+
+import static diaspora.storyline.classic.ClassicGroupStaticData.fleetDesign;
 
 import java.util.EnumMap;
-import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -106,132 +99,17 @@ public class EmpireGroupStaticData {
 		return SKILL_MODEL;
 	}
 
-	/**
-	 * A station layout: the shares of the base given over to each use, and the equipment split.
-	 */
-	private static final class StationTemplate implements LightweightBaseTemplate {
-		private final String typeClass;
-		private final Designation designation;
-		private final double cargo, dock, shipyard, equipment, accommodation, recreation, industrial;
-
-		StationTemplate(String typeClass, Designation designation, double cargo, double dock, double shipyard,
-				double equipment, double accommodation, double recreation, double industrial) {
-			this.typeClass = typeClass;
-			this.designation = designation;
-			this.cargo = cargo;
-			this.dock = dock;
-			this.shipyard = shipyard;
-			this.equipment = equipment;
-			this.accommodation = accommodation;
-			this.recreation = recreation;
-			this.industrial = industrial;
-		}
-
-		@Override
-		public String getTemplateID() {
-			return "Empire/Station/" + typeClass;
-		}
-
-		@Override
-		public String getType() {
-			return "Station";
-		}
-
-		@Override
-		public String getTypeClass() {
-			return typeClass;
-		}
-
-		@Override
-		public Designation getDesignation() {
-			return designation;
-		}
-
-		@Override
-		public AttributeModel getAttributeModel() {
-			return ATTRIBUTES;
-		}
-
-		@Override
-		public double getCargoProportion() {
-			return cargo;
-		}
-
-		@Override
-		public double getDockProportion() {
-			return dock;
-		}
-
-		@Override
-		public double getShipyardProportion() {
-			return shipyard;
-		}
-
-		@Override
-		public double getEquipmentProportion() {
-			return equipment;
-		}
-
-		@Override
-		public double getAccommodationProportion() {
-			return accommodation;
-		}
-
-		@Override
-		public double getRecreationProportion() {
-			return recreation;
-		}
-
-		@Override
-		public double getIndustrialProportion() {
-			return industrial;
-		}
-
-		@Override
-		public double getEquipmentArmourProportion() {
-			return 0.3;
-		}
-
-		@Override
-		public double getEquipmentDeflectorFieldProportion() {
-			return 0.4;
-		}
-
-		@Override
-		public double getEquipmentDeflectorStabiliserProportion() {
-			return 0.15;
-		}
-
-		@Override
-		public double getEquipmentEPMShellProportion() {
-			return 0.1;
-		}
-
-		@Override
-		public double getEquipmentEPMAgencyProportion() {
-			return 0.05;
-		}
-
-		@Override
-		public long getConstructionTimeMillans(Fleet fleet) {
-			return 167772160L;
-		}
-
-		@Override
-		public String getName(LightweightBaseFleetMember base) {
-			return typeClass;
-		}
-	}
+	private static final ClassicGroupStaticData DATA = new ClassicGroupStaticData("Empire", ATTRIBUTES, 167772160L);
 
 	/**
 	 * The seven shares of each template sum to 1.0.
 	 */
-	public static final LightweightBaseTemplate STATION_NAVALBASE_TEMPLATE = new StationTemplate("NavalBase", Designation.Military, 0.2, 0.1, 0.25, 0.25, 0.1, 0.05, 0.05);
-	public static final LightweightBaseTemplate STATION_OUTPOST_TEMPLATE = new StationTemplate("Outpost", Designation.Military, 0.3, 0.05, 0.1, 0.3, 0.1, 0.05, 0.1);
-	public static final LightweightBaseTemplate STATION_BELT_TEMPLATE = new StationTemplate("Belt", Designation.Extraction, 0.3, 0.05, 0.15, 0.1, 0.1, 0.1, 0.2);
-	public static final LightweightBaseTemplate STATION_BASE_HABITAT_TEMPLATE = new StationTemplate("Habitat", Designation.Habitat, 0.1, 0.05, 0.05, 0.1, 0.5, 0.15, 0.05);
-	public static final LightweightBaseTemplate STATION_BASE_EXTRACTION_TEMPLATE = new StationTemplate("Extraction", Designation.Extraction, 0.3, 0.05, 0.05, 0.1, 0.1, 0.05, 0.35);
-	public static final LightweightBaseTemplate STATION_BASE_MANUFACTURING_TEMPLATE = new StationTemplate("Manufacturing", Designation.Manufacturing, 0.25, 0.05, 0.15, 0.1, 0.1, 0.05, 0.3);
+	public static final LightweightBaseTemplate STATION_NAVALBASE_TEMPLATE = DATA.station("NavalBase", Designation.Military, 0.2, 0.1, 0.25, 0.25, 0.1, 0.05, 0.05);
+	public static final LightweightBaseTemplate STATION_OUTPOST_TEMPLATE = DATA.station("Outpost", Designation.Military, 0.3, 0.05, 0.1, 0.3, 0.1, 0.05, 0.1);
+	public static final LightweightBaseTemplate STATION_BELT_TEMPLATE = DATA.station("Belt", Designation.Extraction, 0.3, 0.05, 0.15, 0.1, 0.1, 0.1, 0.2);
+	public static final LightweightBaseTemplate STATION_BASE_HABITAT_TEMPLATE = DATA.station("Habitat", Designation.Habitat, 0.1, 0.05, 0.05, 0.1, 0.5, 0.15, 0.05);
+	public static final LightweightBaseTemplate STATION_BASE_EXTRACTION_TEMPLATE = DATA.station("Extraction", Designation.Extraction, 0.3, 0.05, 0.05, 0.1, 0.1, 0.05, 0.35);
+	public static final LightweightBaseTemplate STATION_BASE_MANUFACTURING_TEMPLATE = DATA.station("Manufacturing", Designation.Manufacturing, 0.25, 0.05, 0.15, 0.1, 0.1, 0.05, 0.3);
 
 	/**
 	 * Keyed by template ID; an unknown ID gives null.
@@ -250,224 +128,114 @@ public class EmpireGroupStaticData {
 		return BASE_TEMPLATES.get(templateID);
 	}
 
-	/**
-	 * Equipment shares of a warship; the factory spreads the hull over them.
-	 */
-	private static final Map<EquipmentType, Integer> MILITARY_EQUIPMENT = new EnumMap<EquipmentType, Integer>(EquipmentType.class);
-	static {
-		MILITARY_EQUIPMENT.put(EquipmentType.Armour, 100);
-		MILITARY_EQUIPMENT.put(EquipmentType.DeflectorField, 100);
-		MILITARY_EQUIPMENT.put(EquipmentType.DeflectorStabliser, 50);
-		MILITARY_EQUIPMENT.put(EquipmentType.EPMShell, 50);
-		MILITARY_EQUIPMENT.put(EquipmentType.EPMAgency, 25);
-	}
-
-	/**
-	 * Equipment shares of a civilian hull: light protection only.
-	 */
-	private static final Map<EquipmentType, Integer> CIVILIAN_EQUIPMENT = new EnumMap<EquipmentType, Integer>(EquipmentType.class);
-	static {
-		CIVILIAN_EQUIPMENT.put(EquipmentType.Armour, 10);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.DeflectorField, 10);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.DeflectorStabliser, 5);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.EPMShell, 5);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.EPMAgency, 2);
-	}
-
-	/**
-	 * Small hulls carry one nova and one antimatter battery.
-	 */
-	private static List<Emplacement> getSmallMountings() {
-		List<Emplacement> mountings = new LinkedList<Emplacement>();
-		mountings.add(new Emplacement(EmplacementType.NovaEmission, 1, 1));
-		mountings.add(new Emplacement(EmplacementType.AntiMatter, 1, 1));
-		return mountings;
-	}
-
-	/**
-	 * Larger hulls add an electromagnetic battery and split the main batteries in two.
-	 */
-	private static List<Emplacement> getLargeMountings() {
-		List<Emplacement> mountings = new LinkedList<Emplacement>();
-		mountings.add(new Emplacement(EmplacementType.NovaEmission, 2, 2));
-		mountings.add(new Emplacement(EmplacementType.AntiMatter, 2, 2));
-		mountings.add(new Emplacement(EmplacementType.ElectroMagnetic, 1, 1));
-		return mountings;
-	}
-
-	/**
-	 * Civilian hulls carry a single light battery for self defence.
-	 */
-	private static List<Emplacement> getCivilianMountings() {
-		List<Emplacement> mountings = new LinkedList<Emplacement>();
-		mountings.add(new Emplacement(EmplacementType.NovaEmission, 1, 1));
-		return mountings;
-	}
-
-	/**
-	 * A warship of the given type code and class name; the UID is "Empire/type/class". Hulls of
-	 * class 14 and above take the larger mountings, and a sensor range gives the hull a sensor
-	 * emplacement.
-	 */
-	private static MobileHullDesign military(String type, String typeClass, int hullClass, double accelerationG,
-			double sensorRange) {
-		return MobileHullDesignFactory.createMobileHullDesign("Empire/" + type + "/" + typeClass, type, typeClass,
-				hullClass, accelerationG, 1.0, 0L, 0L, 0L, 2L, 0L, 0L, null, MILITARY_EQUIPMENT, sensorRange,
-				hullClass >= 14 ? getLargeMountings() : getSmallMountings(), ATTRIBUTES, Designation.Military);
-	}
-
-	/**
-	 * A civilian hull; factories (if any) take the vacant share of the hull.
-	 */
-	private static MobileHullDesign civilian(String type, String typeClass, int hullClass, long cargoModules,
-			long accommodationModules, long vacantModules, List<FactoryDesign> factories, Designation designation) {
-		return MobileHullDesignFactory.createMobileHullDesign("Empire/" + type + "/" + typeClass, type, typeClass,
-				hullClass, 1.0, 1.0, 0L, 0L, cargoModules, accommodationModules, 0L, vacantModules, factories,
-				CIVILIAN_EQUIPMENT, 0d, getCivilianMountings(), ATTRIBUTES, designation);
-	}
-
-	private static MobileHullDesign cargo(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 1000L, 2L, 0L, null, Designation.Cargo);
-	}
-
-	private static MobileHullDesign passenger(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 10L, 80L, 0L, null, Designation.Habitat);
-	}
-
-	private static MobileHullDesign extraction(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 75L, 2L, 500L, MobileHullDesignFactory.EXTRACTION_REFINERY_FACTORY_TEMPLATE,
-				Designation.Extraction);
-	}
-
-	private static MobileHullDesign refinery(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 75L, 2L, 500L, MobileHullDesignFactory.REFINERY_FACTORY_TEMPLATE,
-				Designation.Extraction);
-	}
-
-	private static MobileHullDesign manufacturing(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 400L, 2L, 500L, MobileHullDesignFactory.MANUFACTURING_FACTORY_TEMPLATE,
-				Designation.Manufacturing);
-	}
-
-	/**
-	 * A fleet design of the given members, each design listed as often as it should be built.
-	 */
-	private static FleetDesign fleetDesign(Designation designation, MobileHullDesign... designs) {
-		List<FleetDesignMember> members = new LinkedList<FleetDesignMember>();
-		for (MobileHullDesign design : designs) {
-			members.add(new FleetDesignMember(design));
-		}
-		return new FleetDesign(designation, members);
-	}
-
 	/*
 	 * Warships: the type code gives the hull (S scout, P patrol, G gunboat, F frigate, D destroyer,
 	 * C cruiser, B battleship) and the role (L light, A line, X heavy with sensors, B main line);
 	 * the designs of one type spread over three hull classes from the type's base class.
 	 */
-	public static final MobileHullDesign ISL_MARKSMAN = military("ISL", "Marksman", 5, 2.5, 0);
-	public static final MobileHullDesign IPL_UPHOLDER = military("IPL", "Upholder", 6, 2.5, 0);
-	public static final MobileHullDesign IGL_HALBERD = military("IGL", "Halberd", 8, 2.5, 0);
-	public static final MobileHullDesign IGL_HERALD = military("IGL", "Herald", 9, 2.5, 0);
-	public static final MobileHullDesign IGL_HAVOC = military("IGL", "Havoc", 10, 2.5, 0);
-	public static final MobileHullDesign IGL_HURRICANE = military("IGL", "Hurricane", 8, 2.5, 0);
-	public static final MobileHullDesign IGL_HUNTER = military("IGL", "Hunter", 9, 2.5, 0);
-	public static final MobileHullDesign IGA_ENDEAVOUR = military("IGA", "Endeavour", 8, 2.25, 4.0);
-	public static final MobileHullDesign IGA_ESCAPADE = military("IGA", "Escapade", 9, 2.25, 4.0);
-	public static final MobileHullDesign IFL_CHIEFTAIN = military("IFL", "Chieftain", 10, 2.5, 0);
-	public static final MobileHullDesign IFL_CONFLICT = military("IFL", "Conflict", 11, 2.5, 0);
-	public static final MobileHullDesign IFL_CONQUEST = military("IFL", "Conquest", 12, 2.5, 0);
-	public static final MobileHullDesign IFL_CRESCENT = military("IFL", "Crescent", 10, 2.5, 0);
-	public static final MobileHullDesign IFA_GLADIATOR = military("IFA", "Gladiator", 11, 2.25, 0);
-	public static final MobileHullDesign IFA_GAUNTLET = military("IFA", "Gauntlet", 12, 2.25, 0);
-	public static final MobileHullDesign IFA_GLORY = military("IFA", "Glory", 13, 2.25, 0);
-	public static final MobileHullDesign IFA_GALLANT = military("IFA", "Gallant", 11, 2.25, 0);
-	public static final MobileHullDesign IFX_DECADE = military("IFX", "Decade", 12, 2.0, 6.0);
-	public static final MobileHullDesign IFX_DISPATCH = military("IFX", "Dispatch", 13, 2.0, 6.0);
-	public static final MobileHullDesign IFX_DEVASTATION = military("IFX", "Devastation", 14, 2.0, 6.0);
-	public static final MobileHullDesign IFX_DEFIANCE = military("IFX", "Defiance", 12, 2.0, 6.0);
-	public static final MobileHullDesign IDL_FEARLESS = military("IDL", "Fearless", 14, 2.25, 0);
-	public static final MobileHullDesign IDL_FENCER = military("IDL", "Fencer", 15, 2.25, 0);
-	public static final MobileHullDesign IDL_FERVENT = military("IDL", "Fervent", 16, 2.25, 0);
-	public static final MobileHullDesign IDL_FIERCE = military("IDL", "Fierce", 14, 2.25, 0);
-	public static final MobileHullDesign IDL_FORMIDABLE = military("IDL", "Formidable", 15, 2.25, 0);
-	public static final MobileHullDesign IDL_FURIOUS = military("IDL", "Furious", 16, 2.25, 0);
-	public static final MobileHullDesign IDA_PALADIN = military("IDA", "Paladin", 15, 2.0, 0);
-	public static final MobileHullDesign IDA_PATHFINDER = military("IDA", "Pathfinder", 16, 2.0, 0);
-	public static final MobileHullDesign IDA_PATRIOT = military("IDA", "Patriot", 17, 2.0, 0);
-	public static final MobileHullDesign IDA_POWERFUL = military("IDA", "Powerful", 15, 2.0, 0);
-	public static final MobileHullDesign IDA_PROTECTOR = military("IDA", "Protector", 16, 2.0, 0);
-	public static final MobileHullDesign IDA_PRUDENT = military("IDA", "Prudent", 17, 2.0, 0);
-	public static final MobileHullDesign IDX_RANGER = military("IDX", "Ranger", 16, 1.75, 8.0);
-	public static final MobileHullDesign IDX_RAPID = military("IDX", "Rapid", 17, 1.75, 8.0);
-	public static final MobileHullDesign IDX_REGENT = military("IDX", "Regent", 18, 1.75, 8.0);
-	public static final MobileHullDesign IDX_REPULSE = military("IDX", "Repulse", 16, 1.75, 8.0);
-	public static final MobileHullDesign IDX_RESOLUTE = military("IDX", "Resolute", 17, 1.75, 8.0);
-	public static final MobileHullDesign IDX_ROBUST = military("IDX", "Robust", 18, 1.75, 8.0);
-	public static final MobileHullDesign ICL_SABRE = military("ICL", "Sabre", 19, 2.0, 0);
-	public static final MobileHullDesign ICL_SCEPTRE = military("ICL", "Sceptre", 20, 2.0, 0);
-	public static final MobileHullDesign ICL_SCIMITAR = military("ICL", "Scimitar", 21, 2.0, 0);
-	public static final MobileHullDesign ICL_SENTINEL = military("ICL", "Sentinel", 19, 2.0, 0);
-	public static final MobileHullDesign ICL_STALKER = military("ICL", "Stalker", 20, 2.0, 0);
-	public static final MobileHullDesign ICL_STAUNCH = military("ICL", "Staunch", 21, 2.0, 0);
-	public static final MobileHullDesign ICL_STOIC = military("ICL", "Stoic", 19, 2.0, 0);
-	public static final MobileHullDesign ICL_STORM = military("ICL", "Storm", 20, 2.0, 0);
-	public static final MobileHullDesign ICA_TEMPEST = military("ICA", "Tempest", 21, 1.75, 0);
-	public static final MobileHullDesign ICA_TEMPLAR = military("ICA", "Templar", 22, 1.75, 0);
-	public static final MobileHullDesign ICA_TENACIOUS = military("ICA", "Tenacious", 23, 1.75, 0);
-	public static final MobileHullDesign ICA_THUNDERER = military("ICA", "Thunderer", 21, 1.75, 0);
-	public static final MobileHullDesign ICA_TORMENTOR = military("ICA", "Tormentor", 22, 1.75, 0);
-	public static final MobileHullDesign ICA_TORNADO = military("ICA", "Tornado", 23, 1.75, 0);
-	public static final MobileHullDesign ICA_TORRENT = military("ICA", "Torrent", 21, 1.75, 0);
-	public static final MobileHullDesign ICA_TURBULENT = military("ICA", "Turbulent", 22, 1.75, 0);
-	public static final MobileHullDesign ICX_ADAMANT = military("ICX", "Adamant", 23, 1.5, 10.0);
-	public static final MobileHullDesign ICX_AFFRAY = military("ICX", "Affray", 24, 1.5, 10.0);
-	public static final MobileHullDesign ICX_AGGRESSOR = military("ICX", "Aggressor", 25, 1.5, 10.0);
-	public static final MobileHullDesign ICX_ARROGANT = military("ICX", "Arrogant", 23, 1.5, 10.0);
-	public static final MobileHullDesign ICX_ASCENSION = military("ICX", "Ascension", 24, 1.5, 10.0);
-	public static final MobileHullDesign ICX_ASSAULT = military("ICX", "Assault", 25, 1.5, 10.0);
-	public static final MobileHullDesign ICX_ASSURANCE = military("ICX", "Assurance", 23, 1.5, 10.0);
-	public static final MobileHullDesign ICX_AVENGER = military("ICX", "Avenger", 24, 1.5, 10.0);
-	public static final MobileHullDesign IBL_DEFENCE = military("IBL", "Defence", 27, 1.75, 0);
-	public static final MobileHullDesign IBL_DIRECTOR = military("IBL", "Director", 28, 1.75, 0);
-	public static final MobileHullDesign IBL_DISRUPTOR = military("IBL", "Disruptor", 29, 1.75, 0);
-	public static final MobileHullDesign IBB_VALIANT = military("IBB", "Valiant", 30, 1.5, 0);
-	public static final MobileHullDesign IBB_VALOROUS = military("IBB", "Valorous", 31, 1.5, 0);
-	public static final MobileHullDesign IBB_VANQUISHER = military("IBB", "Vanquisher", 32, 1.5, 0);
-	public static final MobileHullDesign IBB_VENDETTA = military("IBB", "Vendetta", 30, 1.5, 0);
-	public static final MobileHullDesign IBB_VENERABLE = military("IBB", "Venerable", 31, 1.5, 0);
-	public static final MobileHullDesign IBB_VENGEANCE = military("IBB", "Vengeance", 32, 1.5, 0);
-	public static final MobileHullDesign IBB_VICTORY = military("IBB", "Victory", 30, 1.5, 0);
-	public static final MobileHullDesign IBB_VINDICTIVE = military("IBB", "Vindictive", 31, 1.5, 0);
-	public static final MobileHullDesign IBX_IMPERIAL = military("IBX", "Imperial", 33, 1.25, 12.0);
-	public static final MobileHullDesign IBX_IMPLACABLE = military("IBX", "Implacable", 34, 1.25, 12.0);
-	public static final MobileHullDesign IBX_INDIGNANT = military("IBX", "Indignant", 35, 1.25, 12.0);
-	public static final MobileHullDesign IBX_INDOMITABLE = military("IBX", "Indomitable", 33, 1.25, 12.0);
-	public static final MobileHullDesign IBX_INTEGRITY = military("IBX", "Integrity", 34, 1.25, 12.0);
-	public static final MobileHullDesign IBX_IRRESISTABLE = military("IBX", "Irresistable", 35, 1.25, 12.0);
-	public static final MobileHullDesign IBA_EXECUTOR = military("IBA", "Executor", 40, 1.25, 12.0);
-	public static final MobileHullDesign XGA_VENTURE = military("XGA", "Venture", 8, 2.25, 0);
-	public static final MobileHullDesign XFA_SWORD = military("XFA", "Sword", 11, 2.25, 0);
-	public static final MobileHullDesign XFA_TRIUMPH = military("XFA", "Triumph", 12, 2.25, 0);
+	public static final MobileHullDesign ISL_MARKSMAN = DATA.military("ISL", "Marksman", 5, 2.5, 0);
+	public static final MobileHullDesign IPL_UPHOLDER = DATA.military("IPL", "Upholder", 6, 2.5, 0);
+	public static final MobileHullDesign IGL_HALBERD = DATA.military("IGL", "Halberd", 8, 2.5, 0);
+	public static final MobileHullDesign IGL_HERALD = DATA.military("IGL", "Herald", 9, 2.5, 0);
+	public static final MobileHullDesign IGL_HAVOC = DATA.military("IGL", "Havoc", 10, 2.5, 0);
+	public static final MobileHullDesign IGL_HURRICANE = DATA.military("IGL", "Hurricane", 8, 2.5, 0);
+	public static final MobileHullDesign IGL_HUNTER = DATA.military("IGL", "Hunter", 9, 2.5, 0);
+	public static final MobileHullDesign IGA_ENDEAVOUR = DATA.military("IGA", "Endeavour", 8, 2.25, 4.0);
+	public static final MobileHullDesign IGA_ESCAPADE = DATA.military("IGA", "Escapade", 9, 2.25, 4.0);
+	public static final MobileHullDesign IFL_CHIEFTAIN = DATA.military("IFL", "Chieftain", 10, 2.5, 0);
+	public static final MobileHullDesign IFL_CONFLICT = DATA.military("IFL", "Conflict", 11, 2.5, 0);
+	public static final MobileHullDesign IFL_CONQUEST = DATA.military("IFL", "Conquest", 12, 2.5, 0);
+	public static final MobileHullDesign IFL_CRESCENT = DATA.military("IFL", "Crescent", 10, 2.5, 0);
+	public static final MobileHullDesign IFA_GLADIATOR = DATA.military("IFA", "Gladiator", 11, 2.25, 0);
+	public static final MobileHullDesign IFA_GAUNTLET = DATA.military("IFA", "Gauntlet", 12, 2.25, 0);
+	public static final MobileHullDesign IFA_GLORY = DATA.military("IFA", "Glory", 13, 2.25, 0);
+	public static final MobileHullDesign IFA_GALLANT = DATA.military("IFA", "Gallant", 11, 2.25, 0);
+	public static final MobileHullDesign IFX_DECADE = DATA.military("IFX", "Decade", 12, 2.0, 6.0);
+	public static final MobileHullDesign IFX_DISPATCH = DATA.military("IFX", "Dispatch", 13, 2.0, 6.0);
+	public static final MobileHullDesign IFX_DEVASTATION = DATA.military("IFX", "Devastation", 14, 2.0, 6.0);
+	public static final MobileHullDesign IFX_DEFIANCE = DATA.military("IFX", "Defiance", 12, 2.0, 6.0);
+	public static final MobileHullDesign IDL_FEARLESS = DATA.military("IDL", "Fearless", 14, 2.25, 0);
+	public static final MobileHullDesign IDL_FENCER = DATA.military("IDL", "Fencer", 15, 2.25, 0);
+	public static final MobileHullDesign IDL_FERVENT = DATA.military("IDL", "Fervent", 16, 2.25, 0);
+	public static final MobileHullDesign IDL_FIERCE = DATA.military("IDL", "Fierce", 14, 2.25, 0);
+	public static final MobileHullDesign IDL_FORMIDABLE = DATA.military("IDL", "Formidable", 15, 2.25, 0);
+	public static final MobileHullDesign IDL_FURIOUS = DATA.military("IDL", "Furious", 16, 2.25, 0);
+	public static final MobileHullDesign IDA_PALADIN = DATA.military("IDA", "Paladin", 15, 2.0, 0);
+	public static final MobileHullDesign IDA_PATHFINDER = DATA.military("IDA", "Pathfinder", 16, 2.0, 0);
+	public static final MobileHullDesign IDA_PATRIOT = DATA.military("IDA", "Patriot", 17, 2.0, 0);
+	public static final MobileHullDesign IDA_POWERFUL = DATA.military("IDA", "Powerful", 15, 2.0, 0);
+	public static final MobileHullDesign IDA_PROTECTOR = DATA.military("IDA", "Protector", 16, 2.0, 0);
+	public static final MobileHullDesign IDA_PRUDENT = DATA.military("IDA", "Prudent", 17, 2.0, 0);
+	public static final MobileHullDesign IDX_RANGER = DATA.military("IDX", "Ranger", 16, 1.75, 8.0);
+	public static final MobileHullDesign IDX_RAPID = DATA.military("IDX", "Rapid", 17, 1.75, 8.0);
+	public static final MobileHullDesign IDX_REGENT = DATA.military("IDX", "Regent", 18, 1.75, 8.0);
+	public static final MobileHullDesign IDX_REPULSE = DATA.military("IDX", "Repulse", 16, 1.75, 8.0);
+	public static final MobileHullDesign IDX_RESOLUTE = DATA.military("IDX", "Resolute", 17, 1.75, 8.0);
+	public static final MobileHullDesign IDX_ROBUST = DATA.military("IDX", "Robust", 18, 1.75, 8.0);
+	public static final MobileHullDesign ICL_SABRE = DATA.military("ICL", "Sabre", 19, 2.0, 0);
+	public static final MobileHullDesign ICL_SCEPTRE = DATA.military("ICL", "Sceptre", 20, 2.0, 0);
+	public static final MobileHullDesign ICL_SCIMITAR = DATA.military("ICL", "Scimitar", 21, 2.0, 0);
+	public static final MobileHullDesign ICL_SENTINEL = DATA.military("ICL", "Sentinel", 19, 2.0, 0);
+	public static final MobileHullDesign ICL_STALKER = DATA.military("ICL", "Stalker", 20, 2.0, 0);
+	public static final MobileHullDesign ICL_STAUNCH = DATA.military("ICL", "Staunch", 21, 2.0, 0);
+	public static final MobileHullDesign ICL_STOIC = DATA.military("ICL", "Stoic", 19, 2.0, 0);
+	public static final MobileHullDesign ICL_STORM = DATA.military("ICL", "Storm", 20, 2.0, 0);
+	public static final MobileHullDesign ICA_TEMPEST = DATA.military("ICA", "Tempest", 21, 1.75, 0);
+	public static final MobileHullDesign ICA_TEMPLAR = DATA.military("ICA", "Templar", 22, 1.75, 0);
+	public static final MobileHullDesign ICA_TENACIOUS = DATA.military("ICA", "Tenacious", 23, 1.75, 0);
+	public static final MobileHullDesign ICA_THUNDERER = DATA.military("ICA", "Thunderer", 21, 1.75, 0);
+	public static final MobileHullDesign ICA_TORMENTOR = DATA.military("ICA", "Tormentor", 22, 1.75, 0);
+	public static final MobileHullDesign ICA_TORNADO = DATA.military("ICA", "Tornado", 23, 1.75, 0);
+	public static final MobileHullDesign ICA_TORRENT = DATA.military("ICA", "Torrent", 21, 1.75, 0);
+	public static final MobileHullDesign ICA_TURBULENT = DATA.military("ICA", "Turbulent", 22, 1.75, 0);
+	public static final MobileHullDesign ICX_ADAMANT = DATA.military("ICX", "Adamant", 23, 1.5, 10.0);
+	public static final MobileHullDesign ICX_AFFRAY = DATA.military("ICX", "Affray", 24, 1.5, 10.0);
+	public static final MobileHullDesign ICX_AGGRESSOR = DATA.military("ICX", "Aggressor", 25, 1.5, 10.0);
+	public static final MobileHullDesign ICX_ARROGANT = DATA.military("ICX", "Arrogant", 23, 1.5, 10.0);
+	public static final MobileHullDesign ICX_ASCENSION = DATA.military("ICX", "Ascension", 24, 1.5, 10.0);
+	public static final MobileHullDesign ICX_ASSAULT = DATA.military("ICX", "Assault", 25, 1.5, 10.0);
+	public static final MobileHullDesign ICX_ASSURANCE = DATA.military("ICX", "Assurance", 23, 1.5, 10.0);
+	public static final MobileHullDesign ICX_AVENGER = DATA.military("ICX", "Avenger", 24, 1.5, 10.0);
+	public static final MobileHullDesign IBL_DEFENCE = DATA.military("IBL", "Defence", 27, 1.75, 0);
+	public static final MobileHullDesign IBL_DIRECTOR = DATA.military("IBL", "Director", 28, 1.75, 0);
+	public static final MobileHullDesign IBL_DISRUPTOR = DATA.military("IBL", "Disruptor", 29, 1.75, 0);
+	public static final MobileHullDesign IBB_VALIANT = DATA.military("IBB", "Valiant", 30, 1.5, 0);
+	public static final MobileHullDesign IBB_VALOROUS = DATA.military("IBB", "Valorous", 31, 1.5, 0);
+	public static final MobileHullDesign IBB_VANQUISHER = DATA.military("IBB", "Vanquisher", 32, 1.5, 0);
+	public static final MobileHullDesign IBB_VENDETTA = DATA.military("IBB", "Vendetta", 30, 1.5, 0);
+	public static final MobileHullDesign IBB_VENERABLE = DATA.military("IBB", "Venerable", 31, 1.5, 0);
+	public static final MobileHullDesign IBB_VENGEANCE = DATA.military("IBB", "Vengeance", 32, 1.5, 0);
+	public static final MobileHullDesign IBB_VICTORY = DATA.military("IBB", "Victory", 30, 1.5, 0);
+	public static final MobileHullDesign IBB_VINDICTIVE = DATA.military("IBB", "Vindictive", 31, 1.5, 0);
+	public static final MobileHullDesign IBX_IMPERIAL = DATA.military("IBX", "Imperial", 33, 1.25, 12.0);
+	public static final MobileHullDesign IBX_IMPLACABLE = DATA.military("IBX", "Implacable", 34, 1.25, 12.0);
+	public static final MobileHullDesign IBX_INDIGNANT = DATA.military("IBX", "Indignant", 35, 1.25, 12.0);
+	public static final MobileHullDesign IBX_INDOMITABLE = DATA.military("IBX", "Indomitable", 33, 1.25, 12.0);
+	public static final MobileHullDesign IBX_INTEGRITY = DATA.military("IBX", "Integrity", 34, 1.25, 12.0);
+	public static final MobileHullDesign IBX_IRRESISTABLE = DATA.military("IBX", "Irresistable", 35, 1.25, 12.0);
+	public static final MobileHullDesign IBA_EXECUTOR = DATA.military("IBA", "Executor", 40, 1.25, 12.0);
+	public static final MobileHullDesign XGA_VENTURE = DATA.military("XGA", "Venture", 8, 2.25, 0);
+	public static final MobileHullDesign XFA_SWORD = DATA.military("XFA", "Sword", 11, 2.25, 0);
+	public static final MobileHullDesign XFA_TRIUMPH = DATA.military("XFA", "Triumph", 12, 2.25, 0);
 
 	/*
 	 * Civilian hulls: extraction, transport, passenger, fabricator and refinery vessels.
 	 */
-	public static final MobileHullDesign CEV_TYPE_I = extraction("CEV", "Type I", 6);
-	public static final MobileHullDesign CEV_TYPE_II = extraction("CEV", "Type II", 9);
-	public static final MobileHullDesign CEV_TYPE_III = extraction("CEV", "Type III", 12);
-	public static final MobileHullDesign CTV_TYPE_I = cargo("CTV", "Type I", 6);
-	public static final MobileHullDesign CTV_TYPE_II = cargo("CTV", "Type II", 9);
-	public static final MobileHullDesign CTV_TYPE_III = cargo("CTV", "Type III", 12);
-	public static final MobileHullDesign CPV_SHUTTLE = passenger("CPV", "Shuttle", 5);
-	public static final MobileHullDesign CPV_FERRY = passenger("CPV", "Ferry", 8);
-	public static final MobileHullDesign CPV_LINER = passenger("CPV", "Liner", 12);
-	public static final MobileHullDesign CFB_FABRICATOR = manufacturing("CFB", "Fabricator", 12);
-	public static final MobileHullDesign CFR_REFINERY = refinery("CFR", "Refinery", 12);
-	public static final MobileHullDesign XFB_FABRICATOR = manufacturing("XFB", "Fabricator", 12);
-	public static final MobileHullDesign XFR_REFINERY = refinery("XFR", "Refinery", 12);
-	public static final MobileHullDesign XPV_FERRY = passenger("XPV", "Ferry", 8);
-	public static final MobileHullDesign XTV_TYPE_II = cargo("XTV", "Type II", 9);
+	public static final MobileHullDesign CEV_TYPE_I = DATA.extraction("CEV", "Type I", 6);
+	public static final MobileHullDesign CEV_TYPE_II = DATA.extraction("CEV", "Type II", 9);
+	public static final MobileHullDesign CEV_TYPE_III = DATA.extraction("CEV", "Type III", 12);
+	public static final MobileHullDesign CTV_TYPE_I = DATA.cargo("CTV", "Type I", 6);
+	public static final MobileHullDesign CTV_TYPE_II = DATA.cargo("CTV", "Type II", 9);
+	public static final MobileHullDesign CTV_TYPE_III = DATA.cargo("CTV", "Type III", 12);
+	public static final MobileHullDesign CPV_SHUTTLE = DATA.passenger("CPV", "Shuttle", 5);
+	public static final MobileHullDesign CPV_FERRY = DATA.passenger("CPV", "Ferry", 8);
+	public static final MobileHullDesign CPV_LINER = DATA.passenger("CPV", "Liner", 12);
+	public static final MobileHullDesign CFB_FABRICATOR = DATA.manufacturing("CFB", "Fabricator", 12);
+	public static final MobileHullDesign CFR_REFINERY = DATA.refinery("CFR", "Refinery", 12);
+	public static final MobileHullDesign XFB_FABRICATOR = DATA.manufacturing("XFB", "Fabricator", 12);
+	public static final MobileHullDesign XFR_REFINERY = DATA.refinery("XFR", "Refinery", 12);
+	public static final MobileHullDesign XPV_FERRY = DATA.passenger("XPV", "Ferry", 8);
+	public static final MobileHullDesign XTV_TYPE_II = DATA.cargo("XTV", "Type II", 9);
 
 	/**
 	 * Every design above; a TreeSet, as the faction keeps its designs.

@@ -3,23 +3,16 @@ package diaspora.storyline.classic.factions.involved;
 import diaspora.faction.DefaultFactionKnowledge;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.FleetDesign;
-import diaspora.faction.FleetDesignMember;
 import diaspora.faction.NameUtil;
 import diaspora.faction.Proficiency;
-import diaspora.hardpoint.Emplacement;
-import diaspora.hardpoint.EmplacementType;
-import diaspora.installation.equipment.EquipmentType;
-import diaspora.installation.factory.FactoryDesign;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.RockyPlanet;
 import diaspora.solar.object.Satellite;
 import diaspora.solar.object.VisitablePlanet;
-import diaspora.solar.object.fleet.Fleet;
 import diaspora.solar.object.fleet.member.Attribute;
 import diaspora.solar.object.fleet.member.AttributeLevel;
 import diaspora.solar.object.fleet.member.AttributeModel;
 import diaspora.solar.object.fleet.member.Designation;
-import diaspora.solar.object.fleet.member.LightweightBaseFleetMember;
 import diaspora.solar.object.fleet.member.LightweightBaseTemplate;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
 import diaspora.solar.object.fleet.member.MobileHullDesignFactory;
@@ -28,10 +21,15 @@ import diaspora.solar.object.fleet.member.SkillLevel;
 import diaspora.solar.object.fleet.member.SkillModel;
 import diaspora.solar.object.fleet.member.StaticAttributeModel;
 import diaspora.solar.object.fleet.member.StaticSkillModel;
+import diaspora.storyline.classic.ClassicGroupStaticData;
+
+import static diaspora.storyline.classic.ClassicGroupStaticData.CIVILIAN_EQUIPMENT;
+import static diaspora.storyline.classic.ClassicGroupStaticData.MILITARY_EQUIPMENT;
+import static diaspora.storyline.classic.ClassicGroupStaticData.fleetDesign;
+import static diaspora.storyline.classic.ClassicGroupStaticData.getCivilianMountings;
+import static diaspora.storyline.classic.ClassicGroupStaticData.getLargeMountings;
 
 import java.util.EnumMap;
-import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -106,132 +104,17 @@ public class InvolvedGroupStaticData {
 		return SKILL_MODEL;
 	}
 
-	/**
-	 * A station layout: the shares of the base given over to each use, and the equipment split.
-	 */
-	private static final class StationTemplate implements LightweightBaseTemplate {
-		private final String typeClass;
-		private final Designation designation;
-		private final double cargo, dock, shipyard, equipment, accommodation, recreation, industrial;
-
-		StationTemplate(String typeClass, Designation designation, double cargo, double dock, double shipyard,
-				double equipment, double accommodation, double recreation, double industrial) {
-			this.typeClass = typeClass;
-			this.designation = designation;
-			this.cargo = cargo;
-			this.dock = dock;
-			this.shipyard = shipyard;
-			this.equipment = equipment;
-			this.accommodation = accommodation;
-			this.recreation = recreation;
-			this.industrial = industrial;
-		}
-
-		@Override
-		public String getTemplateID() {
-			return "Involved/Station/" + typeClass;
-		}
-
-		@Override
-		public String getType() {
-			return "Station";
-		}
-
-		@Override
-		public String getTypeClass() {
-			return typeClass;
-		}
-
-		@Override
-		public Designation getDesignation() {
-			return designation;
-		}
-
-		@Override
-		public AttributeModel getAttributeModel() {
-			return ATTRIBUTES;
-		}
-
-		@Override
-		public double getCargoProportion() {
-			return cargo;
-		}
-
-		@Override
-		public double getDockProportion() {
-			return dock;
-		}
-
-		@Override
-		public double getShipyardProportion() {
-			return shipyard;
-		}
-
-		@Override
-		public double getEquipmentProportion() {
-			return equipment;
-		}
-
-		@Override
-		public double getAccommodationProportion() {
-			return accommodation;
-		}
-
-		@Override
-		public double getRecreationProportion() {
-			return recreation;
-		}
-
-		@Override
-		public double getIndustrialProportion() {
-			return industrial;
-		}
-
-		@Override
-		public double getEquipmentArmourProportion() {
-			return 0.3;
-		}
-
-		@Override
-		public double getEquipmentDeflectorFieldProportion() {
-			return 0.4;
-		}
-
-		@Override
-		public double getEquipmentDeflectorStabiliserProportion() {
-			return 0.15;
-		}
-
-		@Override
-		public double getEquipmentEPMShellProportion() {
-			return 0.1;
-		}
-
-		@Override
-		public double getEquipmentEPMAgencyProportion() {
-			return 0.05;
-		}
-
-		@Override
-		public long getConstructionTimeMillans(Fleet fleet) {
-			return 134217728L;
-		}
-
-		@Override
-		public String getName(LightweightBaseFleetMember base) {
-			return typeClass;
-		}
-	}
+	private static final ClassicGroupStaticData DATA = new ClassicGroupStaticData("Involved", ATTRIBUTES, 134217728L);
 
 	/**
 	 * The seven shares of each template sum to 1.0.
 	 */
-	public static final LightweightBaseTemplate STATION_ORBITAL_TEMPLATE = new StationTemplate("Orbital", Designation.General, 0.2, 0.1, 0.2, 0.1, 0.25, 0.1, 0.05);
-	public static final LightweightBaseTemplate STATION_OUTPOST_TEMPLATE = new StationTemplate("Outpost", Designation.General, 0.3, 0.05, 0.1, 0.3, 0.1, 0.05, 0.1);
-	public static final LightweightBaseTemplate STATION_BELT_TEMPLATE = new StationTemplate("Belt", Designation.Extraction, 0.3, 0.05, 0.15, 0.1, 0.1, 0.1, 0.2);
-	public static final LightweightBaseTemplate STATION_BASE_HABITAT_TEMPLATE = new StationTemplate("Habitat", Designation.Habitat, 0.1, 0.05, 0.05, 0.1, 0.5, 0.15, 0.05);
-	public static final LightweightBaseTemplate STATION_BASE_EXTRACTION_TEMPLATE = new StationTemplate("Extraction", Designation.Extraction, 0.3, 0.05, 0.05, 0.1, 0.1, 0.05, 0.35);
-	public static final LightweightBaseTemplate STATION_BASE_MANUFACTURING_TEMPLATE = new StationTemplate("Manufacturing", Designation.Manufacturing, 0.25, 0.05, 0.15, 0.1, 0.1, 0.05, 0.3);
+	public static final LightweightBaseTemplate STATION_ORBITAL_TEMPLATE = DATA.station("Orbital", Designation.General, 0.2, 0.1, 0.2, 0.1, 0.25, 0.1, 0.05);
+	public static final LightweightBaseTemplate STATION_OUTPOST_TEMPLATE = DATA.station("Outpost", Designation.General, 0.3, 0.05, 0.1, 0.3, 0.1, 0.05, 0.1);
+	public static final LightweightBaseTemplate STATION_BELT_TEMPLATE = DATA.station("Belt", Designation.Extraction, 0.3, 0.05, 0.15, 0.1, 0.1, 0.1, 0.2);
+	public static final LightweightBaseTemplate STATION_BASE_HABITAT_TEMPLATE = DATA.station("Habitat", Designation.Habitat, 0.1, 0.05, 0.05, 0.1, 0.5, 0.15, 0.05);
+	public static final LightweightBaseTemplate STATION_BASE_EXTRACTION_TEMPLATE = DATA.station("Extraction", Designation.Extraction, 0.3, 0.05, 0.05, 0.1, 0.1, 0.05, 0.35);
+	public static final LightweightBaseTemplate STATION_BASE_MANUFACTURING_TEMPLATE = DATA.station("Manufacturing", Designation.Manufacturing, 0.25, 0.05, 0.15, 0.1, 0.1, 0.05, 0.3);
 
 	/**
 	 * Keyed by template ID; an unknown ID gives null.
@@ -251,116 +134,6 @@ public class InvolvedGroupStaticData {
 	}
 
 	/**
-	 * Equipment shares of a warship; the factory spreads the hull over them.
-	 */
-	private static final Map<EquipmentType, Integer> MILITARY_EQUIPMENT = new EnumMap<EquipmentType, Integer>(EquipmentType.class);
-	static {
-		MILITARY_EQUIPMENT.put(EquipmentType.Armour, 100);
-		MILITARY_EQUIPMENT.put(EquipmentType.DeflectorField, 100);
-		MILITARY_EQUIPMENT.put(EquipmentType.DeflectorStabliser, 50);
-		MILITARY_EQUIPMENT.put(EquipmentType.EPMShell, 50);
-		MILITARY_EQUIPMENT.put(EquipmentType.EPMAgency, 25);
-	}
-
-	/**
-	 * Equipment shares of a civilian hull: light protection only.
-	 */
-	private static final Map<EquipmentType, Integer> CIVILIAN_EQUIPMENT = new EnumMap<EquipmentType, Integer>(EquipmentType.class);
-	static {
-		CIVILIAN_EQUIPMENT.put(EquipmentType.Armour, 10);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.DeflectorField, 10);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.DeflectorStabliser, 5);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.EPMShell, 5);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.EPMAgency, 2);
-	}
-
-	/**
-	 * Small hulls carry one nova and one antimatter battery.
-	 */
-	private static List<Emplacement> getSmallMountings() {
-		List<Emplacement> mountings = new LinkedList<Emplacement>();
-		mountings.add(new Emplacement(EmplacementType.NovaEmission, 1, 1));
-		mountings.add(new Emplacement(EmplacementType.AntiMatter, 1, 1));
-		return mountings;
-	}
-
-	/**
-	 * Larger hulls add an electromagnetic battery and split the main batteries in two.
-	 */
-	private static List<Emplacement> getLargeMountings() {
-		List<Emplacement> mountings = new LinkedList<Emplacement>();
-		mountings.add(new Emplacement(EmplacementType.NovaEmission, 2, 2));
-		mountings.add(new Emplacement(EmplacementType.AntiMatter, 2, 2));
-		mountings.add(new Emplacement(EmplacementType.ElectroMagnetic, 1, 1));
-		return mountings;
-	}
-
-	/**
-	 * Civilian hulls carry a single light battery for self defence.
-	 */
-	private static List<Emplacement> getCivilianMountings() {
-		List<Emplacement> mountings = new LinkedList<Emplacement>();
-		mountings.add(new Emplacement(EmplacementType.NovaEmission, 1, 1));
-		return mountings;
-	}
-
-	/**
-	 * A warship of the given type code and class name; the UID is "Involved/type/class". Hulls of
-	 * class 14 and above take the larger mountings, and a sensor range gives the hull a sensor
-	 * emplacement.
-	 */
-	private static MobileHullDesign military(String type, String typeClass, int hullClass, double accelerationG,
-			double sensorRange) {
-		return MobileHullDesignFactory.createMobileHullDesign("Involved/" + type + "/" + typeClass, type, typeClass,
-				hullClass, accelerationG, 1.0, 0L, 0L, 0L, 2L, 0L, 0L, null, MILITARY_EQUIPMENT, sensorRange,
-				hullClass >= 14 ? getLargeMountings() : getSmallMountings(), ATTRIBUTES, Designation.Military);
-	}
-
-	/**
-	 * A civilian hull; factories (if any) take the vacant share of the hull.
-	 */
-	private static MobileHullDesign civilian(String type, String typeClass, int hullClass, long cargoModules,
-			long accommodationModules, long vacantModules, List<FactoryDesign> factories, Designation designation) {
-		return MobileHullDesignFactory.createMobileHullDesign("Involved/" + type + "/" + typeClass, type, typeClass,
-				hullClass, 1.0, 1.0, 0L, 0L, cargoModules, accommodationModules, 0L, vacantModules, factories,
-				CIVILIAN_EQUIPMENT, 0d, getCivilianMountings(), ATTRIBUTES, designation);
-	}
-
-	private static MobileHullDesign cargo(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 1000L, 2L, 0L, null, Designation.Cargo);
-	}
-
-	private static MobileHullDesign passenger(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 10L, 80L, 0L, null, Designation.Habitat);
-	}
-
-	private static MobileHullDesign extraction(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 75L, 2L, 500L, MobileHullDesignFactory.EXTRACTION_REFINERY_FACTORY_TEMPLATE,
-				Designation.Extraction);
-	}
-
-	private static MobileHullDesign refinery(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 75L, 2L, 500L, MobileHullDesignFactory.REFINERY_FACTORY_TEMPLATE,
-				Designation.Extraction);
-	}
-
-	private static MobileHullDesign manufacturing(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 400L, 2L, 500L, MobileHullDesignFactory.MANUFACTURING_FACTORY_TEMPLATE,
-				Designation.Manufacturing);
-	}
-
-	/**
-	 * A fleet design of the given members, each design listed as often as it should be built.
-	 */
-	private static FleetDesign fleetDesign(Designation designation, MobileHullDesign... designs) {
-		List<FleetDesignMember> members = new LinkedList<FleetDesignMember>();
-		for (MobileHullDesign design : designs) {
-			members.add(new FleetDesignMember(design));
-		}
-		return new FleetDesign(designation, members);
-	}
-
-	/**
 	 * A systems vehicle: a large hull with docks and a shipyard. The military version gives
 	 * accommodation over to weapons.
 	 */
@@ -376,25 +149,25 @@ public class InvolvedGroupStaticData {
 	 * Warships: contact units (CU, CV) keep watch, offensive units (OU) fight, light military
 	 * patrols (LMP) escort; the L, R, G prefixes run from light to general.
 	 */
-	public static final MobileHullDesign LMP_STILETTO = military("LMP", "Stiletto", 5, 2.75, 0);
-	public static final MobileHullDesign LMP_RAPIER = military("LMP", "Rapier", 6, 2.75, 0);
-	public static final MobileHullDesign LMP_ESTOC = military("LMP", "Estoc", 7, 2.75, 0);
-	public static final MobileHullDesign LMP_GLADIUS = military("LMP", "Gladius", 5, 2.75, 0);
-	public static final MobileHullDesign LCU_SCREE = military("LCU", "Scree", 8, 2.5, 6.0);
-	public static final MobileHullDesign LCU_RIDGE = military("LCU", "Ridge", 9, 2.5, 6.0);
-	public static final MobileHullDesign LOU_HOOLIGAN = military("LOU", "Hooligan", 9, 2.5, 0);
-	public static final MobileHullDesign LOU_TROUBLEMAKER = military("LOU", "Troublemaker", 10, 2.5, 0);
-	public static final MobileHullDesign LOU_KILLER = military("LOU", "Killer", 11, 2.5, 0);
-	public static final MobileHullDesign ROU_GANGSTER = military("ROU", "Gangster", 11, 2.75, 8.0);
-	public static final MobileHullDesign ROU_PSYCHOPATH = military("ROU", "Psychopath", 12, 2.75, 8.0);
-	public static final MobileHullDesign ROU_TORTURER = military("ROU", "Torturer", 13, 2.75, 8.0);
-	public static final MobileHullDesign GCV_PLAINS = military("GCV", "Plains", 12, 2.25, 8.0);
-	public static final MobileHullDesign GCU_ESCARPMENT = military("GCU", "Escarpment", 14, 2.25, 10.0);
-	public static final MobileHullDesign GCU_MOUNTAIN = military("GCU", "Mountain", 15, 2.25, 10.0);
-	public static final MobileHullDesign GCU_TRENCH = military("GCU", "Trench", 16, 2.25, 10.0);
-	public static final MobileHullDesign GOU_DELINQUENT = military("GOU", "Delinquent", 16, 2.25, 0);
-	public static final MobileHullDesign GOU_MURDERER = military("GOU", "Murderer", 17, 2.25, 0);
-	public static final MobileHullDesign GOU_ABOMINATOR = military("GOU", "Abominator", 18, 2.25, 0);
+	public static final MobileHullDesign LMP_STILETTO = DATA.military("LMP", "Stiletto", 5, 2.75, 0);
+	public static final MobileHullDesign LMP_RAPIER = DATA.military("LMP", "Rapier", 6, 2.75, 0);
+	public static final MobileHullDesign LMP_ESTOC = DATA.military("LMP", "Estoc", 7, 2.75, 0);
+	public static final MobileHullDesign LMP_GLADIUS = DATA.military("LMP", "Gladius", 5, 2.75, 0);
+	public static final MobileHullDesign LCU_SCREE = DATA.military("LCU", "Scree", 8, 2.5, 6.0);
+	public static final MobileHullDesign LCU_RIDGE = DATA.military("LCU", "Ridge", 9, 2.5, 6.0);
+	public static final MobileHullDesign LOU_HOOLIGAN = DATA.military("LOU", "Hooligan", 9, 2.5, 0);
+	public static final MobileHullDesign LOU_TROUBLEMAKER = DATA.military("LOU", "Troublemaker", 10, 2.5, 0);
+	public static final MobileHullDesign LOU_KILLER = DATA.military("LOU", "Killer", 11, 2.5, 0);
+	public static final MobileHullDesign ROU_GANGSTER = DATA.military("ROU", "Gangster", 11, 2.75, 8.0);
+	public static final MobileHullDesign ROU_PSYCHOPATH = DATA.military("ROU", "Psychopath", 12, 2.75, 8.0);
+	public static final MobileHullDesign ROU_TORTURER = DATA.military("ROU", "Torturer", 13, 2.75, 8.0);
+	public static final MobileHullDesign GCV_PLAINS = DATA.military("GCV", "Plains", 12, 2.25, 8.0);
+	public static final MobileHullDesign GCU_ESCARPMENT = DATA.military("GCU", "Escarpment", 14, 2.25, 10.0);
+	public static final MobileHullDesign GCU_MOUNTAIN = DATA.military("GCU", "Mountain", 15, 2.25, 10.0);
+	public static final MobileHullDesign GCU_TRENCH = DATA.military("GCU", "Trench", 16, 2.25, 10.0);
+	public static final MobileHullDesign GOU_DELINQUENT = DATA.military("GOU", "Delinquent", 16, 2.25, 0);
+	public static final MobileHullDesign GOU_MURDERER = DATA.military("GOU", "Murderer", 17, 2.25, 0);
+	public static final MobileHullDesign GOU_ABOMINATOR = DATA.military("GOU", "Abominator", 18, 2.25, 0);
 
 	/*
 	 * Systems vehicles carry docks and shipyards; the (M) versions are armed for war.
@@ -429,11 +202,11 @@ public class InvolvedGroupStaticData {
 	/*
 	 * Transport craft (TC) and superlifters (SL).
 	 */
-	public static final MobileHullDesign LTC_CELESTIAL = cargo("LTC", "Celestial", 6);
-	public static final MobileHullDesign MTC_ASTRAL = cargo("MTC", "Astral", 10);
-	public static final MobileHullDesign GTC_INTERSTELLAR = cargo("GTC", "Interstellar", 14);
-	public static final MobileHullDesign SL_BOULDER = extraction("SL", "Boulder", 8);
-	public static final MobileHullDesign SL_CLIFF = extraction("SL", "Cliff", 10);
+	public static final MobileHullDesign LTC_CELESTIAL = DATA.cargo("LTC", "Celestial", 6);
+	public static final MobileHullDesign MTC_ASTRAL = DATA.cargo("MTC", "Astral", 10);
+	public static final MobileHullDesign GTC_INTERSTELLAR = DATA.cargo("GTC", "Interstellar", 14);
+	public static final MobileHullDesign SL_BOULDER = DATA.extraction("SL", "Boulder", 8);
+	public static final MobileHullDesign SL_CLIFF = DATA.extraction("SL", "Cliff", 10);
 
 	/**
 	 * Every design above; a TreeSet, as the faction keeps its designs.
