@@ -110,11 +110,12 @@ public final class NewGame {
 	}
 
 	/**
-	 * Waits until the game is active and the new-game initialization, which lands the fleets and
-	 * starts the storyline after that, has finished its work.
+	 * Waits until the game is active, the new-game initialization, which lands the fleets and
+	 * starts the storyline after that, has finished its work, and the player's first fleet is placed.
 	 */
 	public static void awaitArrival(DiasporaContext context) throws Exception {
-		await(() -> context.getGameStatusManager().getGameState() == GameState.ACTIVE && !initializing());
+		await(() -> context.getGameStatusManager().getGameState() == GameState.ACTIVE && !initializing()
+				&& context.getFactionManager().getPlayerFaction().getFleets().stream().anyMatch(f -> f.getSolarModel() != null));
 	}
 
 	/**

@@ -11,8 +11,6 @@ import diaspora.solar.object.fleet.member.MobileHullDesign;
 import diaspora.solar.object.fleet.member.MobileHullDesignFactory;
 
 import java.awt.BorderLayout;
-import java.awt.Dialog;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -22,21 +20,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.border.TitledBorder;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
  * Modal dialog for a ship design. A new design is laid out from a hull class, drive performance
@@ -45,21 +36,14 @@ import javax.swing.event.ChangeListener;
  * designation change. isCancelled stays true unless Ok is pressed.
  */
 @SuppressWarnings("serial")
-public class ShipDesignDialog extends JDialog
+public class ShipDesignDialog extends HullDesignDialog
 {
     private static final String[] FACTORY_TEMPLATES = { "None", "Refinery", "Manufacturing", "Extraction", "Extraction and refinery" };
-    private static final EquipmentType[] EQUIPMENT_SHARES = { EquipmentType.Armour, EquipmentType.DeflectorField,
-        EquipmentType.DeflectorStabliser, EquipmentType.EPMShell, EquipmentType.EPMAgency };
-    private static final EmplacementType[] WEAPON_SHARES = { EmplacementType.NovaEmission, EmplacementType.AntiMatter,
-        EmplacementType.ElectroMagnetic, EmplacementType.PhysicalDissociator };
-
     private final FactionKnowledge factionKnowledge;
     private final MobileHullDesign original;
-    private boolean cancelled = true;
 
     private final JTextField tfType = new JTextField(12);
     private final JTextField tfClass = new JTextField(6);
-    private final JComboBox<Designation> cbDesignation = new JComboBox<Designation>(Designation.values());
     private final SpinnerNumberModel spHullClass = new SpinnerNumberModel(1, 1, 100, 1);
     private final SpinnerNumberModel spAcceleration = new SpinnerNumberModel(1.0, 0.0, 100.0, 0.1);
     private final SpinnerNumberModel spJumpRange = new SpinnerNumberModel(0.0, 0.0, 100.0, 0.1);
@@ -71,9 +55,6 @@ public class ShipDesignDialog extends JDialog
     private final SpinnerNumberModel spRecreation = new SpinnerNumberModel(1, 0, 1000, 1);
     private final SpinnerNumberModel spVacant = new SpinnerNumberModel(0, 0, 1000, 1);
     private final JComboBox<String> cbFactories = new JComboBox<String>(FACTORY_TEMPLATES);
-    private final Map<EquipmentType, SpinnerNumberModel> equipmentShares = new EnumMap<EquipmentType, SpinnerNumberModel>(EquipmentType.class);
-    private final Map<EmplacementType, SpinnerNumberModel> weaponShares = new EnumMap<EmplacementType, SpinnerNumberModel>(EmplacementType.class);
-    private final JLabel lSummary = new JLabel();
 
     /**
      * A dialog for a new design.
@@ -89,8 +70,7 @@ public class ShipDesignDialog extends JDialog
      */
     public ShipDesignDialog(DiasporaContext context, Window owner, FactionKnowledge factionKnowledge, MobileHullDesign design, boolean copy)
     {
-        super(owner, design == null ? "New Ship Design" : copy ? "Copy Ship Design" : "Edit Ship Design",
-            Dialog.ModalityType.APPLICATION_MODAL);
+        super(owner, design == null ? "New Ship Design" : copy ? "Copy Ship Design" : "Edit Ship Design");
         this.factionKnowledge = factionKnowledge;
         this.original = design;
         setLayout(new BorderLayout());
@@ -119,12 +99,6 @@ public class ShipDesignDialog extends JDialog
         updateSummary();
     }
 
-    private static JComponent getTitled(JComponent c, String title)
-    {
-        c.setBorder(new TitledBorder(title));
-        return c;
-    }
-
     private JComponent getDescriptionPanel()
     {
         JPanel p = new JPanel(new GridLayout(0, 2));
@@ -135,19 +109,6 @@ public class ShipDesignDialog extends JDialog
         p.add(new JLabel("Designation"));
         p.add(cbDesignation);
         return getTitled(p, "Description");
-    }
-
-    private JSpinner spinner(SpinnerNumberModel model)
-    {
-        model.addChangeListener(new ChangeListener()
-        {
-            @Override
-            public void stateChanged(ChangeEvent e)
-            {
-                updateSummary();
-            }
-        });
-        return new JSpinner(model);
     }
 
     private JComponent getLayoutPanel()
@@ -186,54 +147,12 @@ public class ShipDesignDialog extends JDialog
         return getTitled(p, "Layout");
     }
 
-    private <K> JComponent getSharesPanel(String title, Map<K, SpinnerNumberModel> shares, K[] keys, int initial)
+    @Override
+    protected String getIncompleteMessage()
     {
-        JPanel p = new JPanel(new GridLayout(0, 2));
-        for (K key : keys)
-        {
-            SpinnerNumberModel model = new SpinnerNumberModel(initial, 0, 1000, 1);
-            shares.put(key, model);
-            p.add(new JLabel(key.toString()));
-            p.add(spinner(model));
-        }
-        return getTitled(p, title);
-    }
-
-    private JComponent getButtonsPanel()
-    {
-        JPanel p = new JPanel(new FlowLayout(FlowLayout.CENTER));
-        JButton ok = new JButton("Ok");
-        ok.addActionListener(new ActionListener()
-        {
-            @Override
-            public void actionPerformed(ActionEvent e)
-            {
-                if (tfType.getText().trim().isEmpty() || tfClass.getText().trim().isEmpty())
-                {
-                    JOptionPane.showMessageDialog(ShipDesignDialog.this, "A design needs a type and a class",
-                        "Incomplete design", JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-                cancelled = false;
-                setVisible(false);
-                dispose();
-            }
-        });
-        JButton cancel = new JButton("Cancel");
-        cancel.addActionListener(new ActionListener()
-        {
-            @Override
-            public void actionPerformed(ActionEvent e)
-            {
-                cancelled = true;
-                setVisible(false);
-                dispose();
-            }
-        });
-        p.add(ok);
-        p.add(cancel);
-        p.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-        return p;
+        if (tfType.getText().trim().isEmpty() || tfClass.getText().trim().isEmpty())
+            return "A design needs a type and a class";
+        return null;
     }
 
     private static String getSummary(MobileHullDesign design)
@@ -243,7 +162,8 @@ public class ShipDesignDialog extends JDialog
             design.getAccelerationInG(), design.getJumpDriveRange(), design.getThreat());
     }
 
-    private void updateSummary()
+    @Override
+    protected void updateSummary()
     {
         if (original == null)
         {
@@ -292,11 +212,6 @@ public class ShipDesignDialog extends JDialog
             new DefaultAttributeModel(), (Designation) cbDesignation.getSelectedItem());
         design.setFactionKnowledge(factionKnowledge);
         return design;
-    }
-
-    public boolean isCancelled()
-    {
-        return cancelled;
     }
 
     /**

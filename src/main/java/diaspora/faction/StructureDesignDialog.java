@@ -14,30 +14,17 @@ import diaspora.solar.object.fleet.member.Designation;
 import diaspora.solar.object.fleet.member.StaticHullDesign;
 
 import java.awt.BorderLayout;
-import java.awt.Dialog;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.util.EnumMap;
 import java.util.Map;
 
-import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
-import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.border.TitledBorder;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
  * Modal dialog for a structure design. A new design divides a number of hull modules between
@@ -46,20 +33,13 @@ import javax.swing.event.ChangeListener;
  * prefix and designation change. isCancelled stays true unless Ok is pressed.
  */
 @SuppressWarnings("serial")
-public class StructureDesignDialog extends JDialog
+public class StructureDesignDialog extends HullDesignDialog
 {
-    private static final EquipmentType[] EQUIPMENT_SHARES = { EquipmentType.Armour, EquipmentType.DeflectorField,
-        EquipmentType.DeflectorStabliser, EquipmentType.EPMShell, EquipmentType.EPMAgency };
-    private static final EmplacementType[] WEAPON_SHARES = { EmplacementType.NovaEmission, EmplacementType.AntiMatter,
-        EmplacementType.ElectroMagnetic, EmplacementType.PhysicalDissociator };
-
     private final FactionKnowledge factionKnowledge;
     private final StaticHullDesign original;
-    private boolean cancelled = true;
 
     private final JTextField tfClass = new JTextField(12);
     private final JTextField tfPrefix = new JTextField(12);
-    private final JComboBox<Designation> cbDesignation = new JComboBox<Designation>(Designation.values());
     private final SpinnerNumberModel spModules = new SpinnerNumberModel(1000L, 1L, 1000000000L, 100L);
     private final SpinnerNumberModel spSEWRange = new SpinnerNumberModel(0.0, 0.0, 100.0, 0.1);
     private final SpinnerNumberModel spCargo = new SpinnerNumberModel(10, 0, 1000, 1);
@@ -68,9 +48,6 @@ public class StructureDesignDialog extends JDialog
     private final SpinnerNumberModel spAccommodation = new SpinnerNumberModel(5, 0, 1000, 1);
     private final SpinnerNumberModel spRecreation = new SpinnerNumberModel(1, 0, 1000, 1);
     private final SpinnerNumberModel spIndustry = new SpinnerNumberModel(0, 0, 1000, 1);
-    private final Map<EquipmentType, SpinnerNumberModel> equipmentShares = new EnumMap<EquipmentType, SpinnerNumberModel>(EquipmentType.class);
-    private final Map<EmplacementType, SpinnerNumberModel> weaponShares = new EnumMap<EmplacementType, SpinnerNumberModel>(EmplacementType.class);
-    private final JLabel lSummary = new JLabel();
 
     /**
      * A dialog for a new design.
@@ -86,8 +63,7 @@ public class StructureDesignDialog extends JDialog
      */
     public StructureDesignDialog(DiasporaContext context, Window owner, FactionKnowledge factionKnowledge, StaticHullDesign design, boolean copy)
     {
-        super(owner, design == null ? "New Structure Design" : copy ? "Copy Structure Design" : "Edit Structure Design",
-            Dialog.ModalityType.APPLICATION_MODAL);
+        super(owner, design == null ? "New Structure Design" : copy ? "Copy Structure Design" : "Edit Structure Design");
         this.factionKnowledge = factionKnowledge;
         this.original = design;
         setLayout(new BorderLayout());
@@ -114,12 +90,6 @@ public class StructureDesignDialog extends JDialog
         updateSummary();
     }
 
-    private static JComponent getTitled(JComponent c, String title)
-    {
-        c.setBorder(new TitledBorder(title));
-        return c;
-    }
-
     private JComponent getDescriptionPanel()
     {
         JPanel p = new JPanel(new GridLayout(0, 2));
@@ -130,19 +100,6 @@ public class StructureDesignDialog extends JDialog
         p.add(new JLabel("Designation"));
         p.add(cbDesignation);
         return getTitled(p, "Description");
-    }
-
-    private JSpinner spinner(SpinnerNumberModel model)
-    {
-        model.addChangeListener(new ChangeListener()
-        {
-            @Override
-            public void stateChanged(ChangeEvent e)
-            {
-                updateSummary();
-            }
-        });
-        return new JSpinner(model);
     }
 
     private JComponent getLayoutPanel()
@@ -167,57 +124,16 @@ public class StructureDesignDialog extends JDialog
         return getTitled(p, "Layout");
     }
 
-    private <K> JComponent getSharesPanel(String title, Map<K, SpinnerNumberModel> shares, K[] keys, int initial)
+    @Override
+    protected String getIncompleteMessage()
     {
-        JPanel p = new JPanel(new GridLayout(0, 2));
-        for (K key : keys)
-        {
-            SpinnerNumberModel model = new SpinnerNumberModel(initial, 0, 1000, 1);
-            shares.put(key, model);
-            p.add(new JLabel(key.toString()));
-            p.add(spinner(model));
-        }
-        return getTitled(p, title);
+        if (tfClass.getText().trim().isEmpty())
+            return "A design needs a class";
+        return null;
     }
 
-    private JComponent getButtonsPanel()
-    {
-        JPanel p = new JPanel(new FlowLayout(FlowLayout.CENTER));
-        JButton ok = new JButton("Ok");
-        ok.addActionListener(new ActionListener()
-        {
-            @Override
-            public void actionPerformed(ActionEvent e)
-            {
-                if (tfClass.getText().trim().isEmpty())
-                {
-                    JOptionPane.showMessageDialog(StructureDesignDialog.this, "A design needs a class",
-                        "Incomplete design", JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-                cancelled = false;
-                setVisible(false);
-                dispose();
-            }
-        });
-        JButton cancel = new JButton("Cancel");
-        cancel.addActionListener(new ActionListener()
-        {
-            @Override
-            public void actionPerformed(ActionEvent e)
-            {
-                cancelled = true;
-                setVisible(false);
-                dispose();
-            }
-        });
-        p.add(ok);
-        p.add(cancel);
-        p.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-        return p;
-    }
-
-    private void updateSummary()
+    @Override
+    protected void updateSummary()
     {
         StaticHullDesign design = original != null ? original : createDesign("preview");
         lSummary.setText(String.format("<html>Volume %,d, cargo %,d, inhabitants %,d<br>dock %,d, shipyard %,d, threat %,d</html>",
@@ -296,11 +212,6 @@ public class StructureDesignDialog extends JDialog
         design.setDesignation((Designation) cbDesignation.getSelectedItem());
         design.setFactionKnowledge(factionKnowledge);
         return design;
-    }
-
-    public boolean isCancelled()
-    {
-        return cancelled;
     }
 
     private String getPrefix()

@@ -1,26 +1,18 @@
 package diaspora.agent.task;
 
-import diaspora.agent.Agent;
-import diaspora.agent.behaviour.Behaviour;
 import diaspora.agent.term.FleetTerm;
 import diaspora.agent.term.Term;
-import diaspora.agent.term.TermType;
-import diaspora.agent.term.constant.FleetConstant;
 import diaspora.solar.object.fleet.ExportRendezvousAction;
-import diaspora.solar.object.fleet.Fleet;
-import diaspora.solar.object.fleet.task.FleetTask;
-import diaspora.solar.object.fleet.task.RendezvousTask;
+import diaspora.solar.object.fleet.RendezvousAction;
 
 /**
  * Sets up a rendezvous with one fleet and exports what this fleet has for it once it gets within
  * Fleet.RANGE.
  */
-public class ExportAgentTask extends AbstractAgentTask
+public class ExportAgentTask extends RendezvousActionAgentTask
 {
 	public ExportAgentTask()
 	{
-		this( new Term[ 1 ] );
-		terms[ 0 ] = new FleetConstant();
 	}
 	
 	public ExportAgentTask( Term[] terms )
@@ -34,51 +26,14 @@ public class ExportAgentTask extends AbstractAgentTask
 	}
 
 	@Override
-	public int getNumberOfTerms()
-	{
-		return 1;
-	}
-
-	@Override
-	public TermType getTermType( int index )
-	{
-		switch( index )
-		{
-			case 0: return TermType.Fleet;
-		}
-		return null;
-	}
-
-	@Override
-	public String toString()
-	{
-		return String.format( "%s( %s )", getName(), terms[ 0 ] );
-	}
-
-	@Override
 	public String getName()
 	{
 		return "Export";
 	}
 
 	@Override
-	public FleetTask evaluate( Agent agent, Behaviour behaviour )
+	protected RendezvousAction createAction()
 	{
-		FleetTerm otherFleetTerm = (FleetTerm)terms[ 0 ];
-		
-		Fleet fleet = agent.getManaging();
-		Fleet otherFleet = otherFleetTerm.evaluate( agent );
-		
-		if( fleet != null && otherFleet != null )
-			return new RendezvousTask( fleet, context, behaviour, otherFleet, Fleet.RANGE, new ExportRendezvousAction() );
-		
-		return null;
-	}
-
-
-	@Override
-	public Fleet getTarget( Agent agent )
-	{
-		return ((FleetTerm)terms[ 0 ]).evaluate( agent );
+		return new ExportRendezvousAction();
 	}
 }

@@ -28,7 +28,7 @@ public class ExportFleetView extends AbstractTableModel implements FleetListener
 	/**
 	 * The {@link diaspora.solar.object.fleet.member.FleetMember fleet members} shown, i.e. those with an export price.
 	 */
-	private final ArrayList<FleetMember> members = new ArrayList<FleetMember>();
+	protected final ArrayList<FleetMember> members = new ArrayList<FleetMember>();
 	
 	/**
 	 * Column indices used by the switch statements below. They must match getColumnCount().

@@ -1,12 +1,8 @@
 package diaspora.solar.object.fleet;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
-import diaspora.info.InfoPanel;
 import diaspora.installation.factory.FactoryType;
 import diaspora.installation.factory.ManufacturingParameters;
-import diaspora.renderer.DesignatedString;
-import diaspora.renderer.DesignatedStringRenderer;
 import diaspora.renderer.FactoryTypeRenderer;
 import diaspora.renderer.LongProgress;
 import diaspora.renderer.LongProgressRenderer;
@@ -18,91 +14,28 @@ import diaspora.renderer.TimeProgressRenderer;
 import diaspora.renderer.TimedTaskProgress;
 import diaspora.renderer.TimedTaskProgressRenderer;
 
-import java.awt.BorderLayout;
-import java.awt.Dimension;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.ReentrantLock;
-
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
-import javax.swing.SwingUtilities;
-import javax.swing.table.TableRowSorter;
-
 /**
  * The factories on all the members of a fleet, with what each is making.
  */
-public class FleetFactoryViewPanel extends InfoPanel {
-
-	private final DiasporaContext context;
-	private final FleetFactoryView factoryView;
-
-	/** Periodic refresh task to cancel when the frame is no longer shown. */
-	private ScheduledFuture<?> renderFuture;
-
-	private final Runnable renderRunnable = new Runnable() {
-		public void run() {
-			factoryView.update();
-		}
-	};
+public class FleetFactoryViewPanel extends FleetTableViewPanel<FleetFactoryView> {
 
 	public FleetFactoryViewPanel(final Fleet fleet, final DiasporaContext context) {
-		super("Factories");
-		this.context = context;
-		setLayout(new BorderLayout());
-
-		factoryView = new FleetFactoryView(fleet);
-		final JTable table = new JTable(factoryView);
-		table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-		table.getTableHeader().setReorderingAllowed(false);
-		final TableRowSorter<FleetFactoryView> sorter = new TableRowSorter<FleetFactoryView>(factoryView);
-		sorter.setSortsOnUpdates(true);
-		sorter.toggleSortOrder(FleetFactoryView.COL_MEMBER);
-		table.setRowSorter(sorter);
-		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		table.setDefaultRenderer(DesignatedString.class, new DesignatedStringRenderer());
+		super("Factories", context, new FleetFactoryView(fleet), FleetFactoryView.COL_MEMBER);
 		table.setDefaultRenderer(FactoryType.class, new FactoryTypeRenderer());
 		table.setDefaultRenderer(ManufacturingParameters.class, new ManufacturingParametersRenderer());
 		table.setDefaultRenderer(LongProgress.class, new LongProgressRenderer());
 		table.setDefaultRenderer(TimedTaskProgress.class, new TimedTaskProgressRenderer());
 		table.setDefaultRenderer(TaskDescriptor.class, new TaskDescriptorRenderer());
 		table.setDefaultRenderer(TimeProgress.class, new TimeProgressRenderer());
-		add(new JScrollPane(table), BorderLayout.CENTER);
-		setPreferredSize(new Dimension(600, 300));
 	}
 
 	@Override
-	public void dispose() {
-		setParentFrameVisible(false);
-		factoryView.dispose();
+	protected void updateView() {
+		view.update();
 	}
 
-	/**
-	 * While the frame is shown, the table is refreshed every 100 ms.
-	 */
 	@Override
-	public void setParentFrameVisible(boolean active) {
-		final ReentrantLock lock = BigLock.getLock();
-		lock.lock();
-		try {
-			if (active) {
-				if (renderFuture == null || renderFuture.isCancelled()) {
-					renderFuture = context.getRendererExecutorService().scheduleWithFixedDelay(new Runnable() {
-						public void run() {
-							try {
-								SwingUtilities.invokeAndWait(renderRunnable);
-							} catch (Exception e) {
-							}
-						}
-					}, 100, 100, TimeUnit.MILLISECONDS);
-				}
-			} else if (renderFuture != null) {
-				renderFuture.cancel(false);
-				renderFuture = null;
-			}
-		} finally {
-			lock.unlock();
-		}
+	protected void disposeView() {
+		view.dispose();
 	}
 }

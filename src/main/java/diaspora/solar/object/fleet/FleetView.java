@@ -1,137 +1,37 @@
 package diaspora.solar.object.fleet;
 
 import diaspora.installation.ShipyardSummary;
-import diaspora.installation.factory.Factory;
-import diaspora.installation.research.Facility;
-import diaspora.renderer.DesignatedString;
-import diaspora.renderer.DoubleProperty;
-import diaspora.renderer.LongProgress;
-import diaspora.solar.object.fleet.member.Designation;
 import diaspora.solar.object.fleet.member.DockSummary;
 import diaspora.solar.object.fleet.member.FleetMember;
-import diaspora.solar.object.fleet.member.FleetMemberHullModel;
-import diaspora.solar.object.fleet.member.FleetMemberListener;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
 import javax.swing.SwingUtilities;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * A table model listing every {@link diaspora.solar.object.fleet.member.FleetMember fleet member} of a {@link Fleet},
- * kept current from the fleet's and the members' events.
+ * kept current from the fleet's and the members' events. It shows the columns of an {@link ExportFleetView} without
+ * the price, with the dock and shipyard summaries in place of their bare capacities, and keeps every member.
  */
-public class FleetView extends AbstractTableModel implements FleetListener, FleetMemberListener
+public class FleetView extends ExportFleetView
 {
-	private final Fleet fleet;
-	
-	/**
-	 * The {@link diaspora.solar.object.fleet.member.FleetMember fleet members} shown.
-	 */
-	private final ArrayList<FleetMember> members = new ArrayList<FleetMember>();
-	
-	/**
-	 * Column indices used by the switch statements below. They must match getColumnCount().
-	 */
-	public static final int COL_MEMBER = 0;
-	public static final int COL_TYPE = 1;
-	public static final int COL_CLASS = 2;
-	public static final int COL_DESIGNATION = 3;
-	public static final int COL_HULL_CLASS = 4;
-	public static final int COL_VOLUME = 5;
-	public static final int COL_CARGO_CAPACITY = 6;
-	public static final int COL_ACCOMMODATION = 7;
-	public static final int COL_DOCK_CAPACITY = 8;
-	public static final int COL_SHIPYARD_CAPACITY = 9;
-	public static final int COL_ACCELERATION = 10;
-	public static final int COL_JUMP = 11;
-	public static final int COL_SEW = 12;
-	
 	/**
 	 * Members are only filled in when the fleet sends an image or member events, so the table
 	 * starts empty.
 	 */
 	public FleetView(Fleet fleet)
 	{
-		this.fleet = fleet;
-		
-		// Add this as a listener to the Fleet.
-		fleet.addFleetListener(this);
-	}
-	
-	/**
-	 * Gets the {@link diaspora.solar.object.fleet.member.FleetMember fleet member} at the specified <code>index</code>.
-	 */
-	public FleetMember getMember(int index)
-	{
-		return members.get(index);
-	}
-	
-	/**
-	 * Detaches this view from the {@link Fleet} and {@link FleetMember fleet members}.
-	 */
-	public void dispose()
-	{
-		// Listener removal runs on the Swing event thread, the same thread that edits members, so
-		// the list is never walked while a queued update changes it.
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				for (FleetMember member : members)
-					member.removeFleetMemberListener(FleetView.this);
-				fleet.removeFleetListener(FleetView.this);
-			}
-		});
+		super(fleet);
 	}
 	
 	/* === TableModel methods === */
 
-	@Override
-	public int getRowCount() { return members.size(); }
-
 	/**
-	 * Must stay one more than the highest COL_ constant, since the column indices run 0 to 12.
+	 * Must stay one more than the highest COL_ constant shown, since the column indices run 0 to 12.
 	 */
 	@Override
 	public int getColumnCount() { return 13; }
-	@Override
-	public String getColumnName(int c)
-	{
-		switch (c)
-		{
-		case COL_MEMBER:
-			return "Member";
-		case COL_TYPE:
-			return "Type";
-		case COL_CLASS:
-			return "Class";
-		case COL_DESIGNATION:
-			return "Designation";
-		case COL_HULL_CLASS:
-			return "Hull Class";
-		case COL_VOLUME:
-			return "Volume (SCU)";
-		case COL_CARGO_CAPACITY:
-			return "Cargo (SCU)";
-		case COL_ACCOMMODATION:
-			return "Accommodation";
-		case COL_DOCK_CAPACITY:
-			return "Dock (SCU)";
-		case COL_SHIPYARD_CAPACITY:
-			return "Shipyard (SCU)";
-		case COL_ACCELERATION:
-			return "Acceleration (g)";
-		case COL_JUMP:
-			return "Jump (pc)";
-		case COL_SEW:
-			return "SEW (pc)";
-		default:
-			return "col " + c;
-		}
-	}
 	/**
 	 * The classes returned here must match the values getValueAt returns for each column, so the
 	 * table can pick a renderer.
@@ -141,92 +41,30 @@ public class FleetView extends AbstractTableModel implements FleetListener, Flee
 	{
 		switch (c)
 		{
-		case COL_MEMBER:
-		case COL_TYPE:
-		case COL_CLASS:
-			return DesignatedString.class;
-		case COL_DESIGNATION:
-			return Designation.class;
-		case COL_HULL_CLASS:
-		case COL_ACCOMMODATION:
-		case COL_CARGO_CAPACITY:
-			return Long.class;
 		case COL_DOCK_CAPACITY:
 			return DockSummary.class;
 		case COL_SHIPYARD_CAPACITY:
 			return ShipyardSummary.class;
-		case COL_VOLUME:
-			return LongProgress.class;
-		case COL_ACCELERATION:
-		case COL_JUMP:
-			return DoubleProperty.class;
-		case COL_SEW:
-			return Double.class;
 		default:
-			return Object.class;
+			return super.getColumnClass(c);
 		}
 	}
 
 	@Override
 	public Object getValueAt(int row, int col)
 	{
-		// The row must lie between 0 and getRowCount() - 1, or the list throws.
-		FleetMember member = members.get(row);
-		
 		switch (col)
 		{
-		case COL_MEMBER:
-			return new DesignatedString(member.getName(), member.getDesignation());
-		case COL_TYPE:
-			return new DesignatedString(member.getType(), member.getDesignation());
-		case COL_CLASS:
-			return new DesignatedString(member.getTypeClass(), member.getDesignation());
-		case COL_DESIGNATION:
-			return member.getDesignation();
-		case COL_HULL_CLASS:
-			return member.getHullClass();
-		case COL_VOLUME:
-			// Shows the remaining volume out of the total. A volume of 500 with 120 damage shows
-			// 380 of 500.
-			return new LongProgress(member.getVolume() - member.getDamage(), member.getVolume());
-		case COL_CARGO_CAPACITY:
-			return member.getCargoCapacity();
-		case COL_ACCOMMODATION:
-			return member.getInhabitantCapacity();
 		case COL_DOCK_CAPACITY:
-			return member.getDockSummary();
+			return members.get(row).getDockSummary();
 		case COL_SHIPYARD_CAPACITY:
-			return member.getShipyardSummary();
-		case COL_ACCELERATION:
-			return member.getAccelerationInGProperty();
-		case COL_JUMP:
-			return member.getJumpDriveRangeProperty();
-		case COL_SEW:
-			return member.getSEWRange();
+			return members.get(row).getShipyardSummary();
 		default:
-			return null;
+			return super.getValueAt(row, col);
 		}
 	}
 	
 	/* === FleetListener methods === */
-
-	@Override
-	public void fleetInhabitantsUpdated(Fleet fleet, long[] inhabitants, long[] capacity)
-	{
-		// Do nothing.
-	}
-
-	@Override
-	public void fleetAccommodationUpdated(Fleet fleet, long occupied)
-	{
-		// Do nothing.
-	}
-
-	@Override
-	public void fleetSuppliesUpdated(Fleet fleet, long supplies, long maxSupplies)
-	{
-		// Do nothing.
-	}
 
 	@Override
 	public void fleetImage(Fleet fleet, Collection<FleetMember> fleetMembers, long fleetAccommodation, long[] inhabitants, long[] inhabitantCapacity, long fleetSupplies, long fleetSupplyCapacity)
@@ -272,150 +110,6 @@ public class FleetView extends AbstractTableModel implements FleetListener, Flee
 				member.addFleetMemberListener(FleetView.this);
 				
 				fireTableRowsInserted(row, row);
-			}
-		});
-	}
-
-	@Override
-	public void fleetMemberRemoved(Fleet fleet, final FleetMember member)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				// A member already gone from the list gives -1 and the removal is ignored.
-				int row = members.indexOf(member);
-				if (row >= 0)
-				{
-					// Remove by index so the deleted-rows event reports the row the member held
-					// before the list shifted.
-					members.remove(row);
-					member.removeFleetMemberListener(FleetView.this);
-					
-					fireTableRowsDeleted(row, row);
-				}
-			}
-		});
-	}
-
-	@Override
-	public void fleetMemberFleetChanged(FleetMember member, Fleet newFleet)
-	{
-		// Do nothing.
-	}
-	
-	/* === FleetMemberListener methods === */
-
-	@Override
-	public void fleetMemberNameChanged(final FleetMember member, String name)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				// A queued event can arrive after the member has been removed; then no update is
-				// fired.
-				int row = members.indexOf(member);
-				if (row >= 0)
-					fireTableRowsUpdated(row, row);
-			}
-		});
-	}
-
-	@Override
-	public void fleetMemberDesignationChanged(final FleetMember member, Designation designation)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				int row = members.indexOf(member);
-				if (row >= 0)
-					fireTableRowsUpdated(row, row);
-			}
-		});
-	}
-
-	@Override
-	public void fleetMemberHullModelUpdated(final FleetMember member, FleetMemberHullModel model)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				int row = members.indexOf(member);
-				if (row >= 0)
-					fireTableRowsUpdated(row, row);
-			}
-		});
-	}
-
-	@Override
-	public void fleetMemberMountsUpdated(final FleetMember member)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				int row = members.indexOf(member);
-				if (row >= 0)
-					fireTableRowsUpdated(row, row);
-			}
-		});
-	}
-
-	@Override
-	public void fleetMemberEquipmentUpdated(final FleetMember member)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				int row = members.indexOf(member);
-				if (row >= 0)
-					fireTableRowsUpdated(row, row);
-			}
-		});
-	}
-
-	@Override
-	public void fleetMemberFactoryAdded(FleetMember member, Factory factory)
-	{
-		// Do nothing.
-	}
-
-	@Override
-	public void fleetMemberFactoryRemoved(FleetMember member, Factory factory)
-	{
-		// Do nothing.
-	}
-
-	@Override
-	public void fleetMemberFacilityAdded(FleetMember member, Facility facility)
-	{
-		// Do nothing.
-	}
-
-	@Override
-	public void fleetMemberFacilityRemoved(FleetMember member, Facility facility)
-	{
-		// Do nothing.
-	}
-
-	/**
-	 * Fires a {@link #fireTableRowsUpdated(int, int) AbstractTableModel.fireTableRowsUpdated()} event covering every row,
-	 * if there are any.
-	 */
-	public void update()
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				// With no rows, the range 0 to -1 is not valid, so no event is fired.
-				if (members.size() > 0)
-					fireTableRowsUpdated(0, members.size() - 1);
 			}
 		});
 	}

@@ -43,13 +43,12 @@ public class RendezvousTask extends InterceptTask {
 	
 	@Override
 	public RecoverableTask getRecoverableTask() {
-		// This dereferences chainedTask without a null check, unlike the orbit task.
 		return new RecoverableRendezvousTask(
 				getBehaviourUID(),
 				target.getUID(),
 				range,
 				action,
-				chainedTask.getRecoverableTask());
+				chainedTask == null ? null : chainedTask.getRecoverableTask());
 	}
 	
 	@Override

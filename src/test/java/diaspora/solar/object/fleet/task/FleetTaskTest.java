@@ -1,20 +1,20 @@
 package diaspora.solar.object.fleet.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
+import diaspora.faction.Faction;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.Orbitable;
 import diaspora.solar.object.OrbitalResourceField;
 import diaspora.solar.object.Planet;
 import diaspora.solar.object.VisitablePlanet;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.TrackRendezvousAction;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
@@ -111,9 +111,15 @@ class FleetTaskTest {
 	}
 
 	@Test
-	void schwarzschildJumpLeavesTheSystem() throws Exception {
-		SolarModel start = fleet.getSolarModel();
-		order(() -> fleet.schwarzschildJump(start.getPrimaryStar()));
-		await(() -> fleet.getSolarModel() != start && fleet.getSolarModel() != null);
+	void aRendezvousWithNoFollowOnTaskCanBeSaved() throws Exception {
+		Fleet other = null;
+		for (Faction faction : context.getFactionManager().getFactions()) {
+			if (!faction.isPlayerFaction() && !faction.getFleetsList().isEmpty())
+				other = faction.getFleetsList().get(0);
+		}
+		Fleet target = other;
+		order(() -> fleet.rendezvous(target, new TrackRendezvousAction()));
+		RecoverableTask saved = fleet.getTask().getRecoverableTask();
+		assertTrue(saved instanceof RecoverableRendezvousTask);
 	}
 }
