@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
-import diaspora.freight.FreightItem;
 import diaspora.freight.FreightType;
 import diaspora.freight.Manifest;
 import diaspora.solar.object.fleet.member.FleetMember;
 
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.SwingUtilities;
@@ -35,45 +35,36 @@ class RendezvousActionTest {
 	}
 
 	@Test
-	void freightAndPassengersMoveBetweenTheFleets() throws Exception {
+	void freightAndPeopleMoveBetweenTheFleets() throws Exception {
 		DiasporaContext context = NewGame.startInCluster();
 		Fleet fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
 		NewGame.await(() -> fleet.getSolarModel() != null && fleet.getOrbiting() != null);
 		if (context.getClock().isPaused())
 			context.getClock().release();
-		// A second fleet of one member, set apart as the split does.
+		// A second fleet of all members but one, set apart as the split does.
 		Fleet other = new Fleet(new FleetDescriptor(context.getUIDManager().obtainFleetUID(), "other"));
-		FleetMember member = fleet.getConstituents().get(fleet.getConstituents().size() - 1);
 		locked(() -> {
 			other.init(context);
-			member.setFleet(other);
+			for (FleetMember member : fleet.getConstituents().subList(1, fleet.getConstituents().size()))
+				member.setFleet(other);
 			other.spawnFrom(fleet);
 		});
-		long moved = 0;
-		FreightType type = null;
-		for (FreightItem item : fleet.getFreightStore().getItems()) {
-			if (moved == 0) {
-				type = item.getType();
-				moved = Math.min(item.getVolume(), other.getFreightStore().getAvailableCapacity(type));
-			}
-		}
-		FreightType moving = type;
+		// Half the fleet's replenishments go over to the other fleet.
+		FreightType type = FreightType.SUPPLIES_REPLENISHMENTS;
 		long before = other.getFreightStore().getLoad(type);
+		long moved = fleet.getFreightStore().getLoad(type) / 2;
 		Manifest out = new Manifest();
-		out.setVolume(moving, moved);
+		out.setVolume(type, moved);
 		locked(() -> fleet.rendezvous(other, new FreightRendezvousAction(null, out)));
 		NewGame.await(() -> fleet.getTask() == null || fleet.getTask().isTerminal());
-		System.out.println("FREIGHT " + type + " " + before + " moved " + moved + " now " + other.getFreightStore().getLoad(moving));
 		assertTrue(moved > 0);
-		assertEquals(before + moved, other.getFreightStore().getLoad(moving));
+		assertEquals(before + moved, other.getFreightStore().getLoad(type));
 
-		long people = fleet.getTotalInhabitants() + other.getTotalInhabitants();
-		long otherPeople = other.getTotalInhabitants();
-		System.out.println("PEOPLE " + fleet.getTotalInhabitants() + " " + otherPeople + " days " + fleet.getReplenishmentsDays() + " " + other.getReplenishmentsDays());
-		locked(() -> other.rendezvous(fleet, new TransferPassengersRendezvousAction()));
+		// The other fleet takes on a hundred men and women aged thirty.
+		long people = fleet.getTotalInhabitants();
+		locked(() -> other.rendezvous(fleet, new ImmigrateRendezvousAction(List.of(new InhabitantDatum(30, 100, 100)))));
 		NewGame.await(() -> other.getTask() == null || other.getTask().isTerminal());
-		System.out.println("PEOPLE " + fleet.getTotalInhabitants() + " " + other.getTotalInhabitants());
-		assertEquals(people, fleet.getTotalInhabitants() + other.getTotalInhabitants());
-		assertTrue(other.getTotalInhabitants() > otherPeople);
+		assertEquals(200, other.getTotalInhabitants());
+		assertEquals(people - 200, fleet.getTotalInhabitants());
 	}
 }

@@ -14,6 +14,7 @@ import diaspora.solar.object.fleet.member.SkillModel;
 import diaspora.solar.object.fleet.member.StaticAttributeModel;
 import diaspora.solar.object.fleet.member.StaticSkillModel;
 import diaspora.solar.SolarModel;
+import diaspora.solar.object.Planet;
 import diaspora.solar.object.RockyPlanet;
 import diaspora.solar.object.Satellite;
 import diaspora.solar.object.VisitablePlanet;
@@ -120,11 +121,12 @@ public class AbandonedGroupStaticData {
 	}
 
 	/**
-	 * A body is settled when it is temperate (200 to 319 K) and holds an atmosphere.
+	 * A body is settled when it is temperate (200 to 319 K), holds an atmosphere and gives AI
+	 * support, by which its seed base is sized.
 	 */
-	public static boolean isPlanetSeedCandidate(VisitablePlanet planet) {
+	public static <P extends Planet & VisitablePlanet> boolean isPlanetSeedCandidate(P planet) {
 		int temperature = planet.getSurfaceTemperature();
-		return temperature >= 200 && temperature < 320 && planet.getAtmosphericPressure() > 0;
+		return temperature >= 200 && temperature < 320 && planet.getAtmosphericPressure() > 0 && planet.getAISupport() > 0;
 	}
 
 	public static boolean isSatelliteSeedCandidate(Satellite satellite) {

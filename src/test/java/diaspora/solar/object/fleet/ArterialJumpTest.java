@@ -1,0 +1,71 @@
+package diaspora.solar.object.fleet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import diaspora.BigLock;
+import diaspora.DiasporaContext;
+import diaspora.NewGame;
+import diaspora.solar.SolarModel;
+import diaspora.solar.action.SolarObjectAction;
+import diaspora.solar.object.InterSystemLink;
+
+import java.awt.Frame;
+import java.lang.reflect.Field;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A fleet's jump along an arterial link to the neighbouring system, and the link's follow action.
+ */
+class ArterialJumpTest {
+
+	private static void locked(Runnable order) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ReentrantLock lock = BigLock.getLock();
+			lock.lock();
+			try {
+				order.run();
+			} finally {
+				lock.unlock();
+			}
+		});
+	}
+
+	@Test
+	void jumpingAlongALinkBringsTheFleetToTheLinkedSystem() throws Exception {
+		DiasporaContext context = NewGame.startInCluster();
+		Fleet fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
+		NewGame.await(() -> fleet.getSolarModel() != null && fleet.getOrbiting() != null);
+		context.getClock().setRate(16384);
+		if (context.getClock().isPaused())
+			context.getClock().release();
+		InterSystemLink found = null;
+		for (SolarModel solarModel : context.getGalacticModel().getSolarModelsByUID().values()) {
+			if (found == null && !solarModel.getInterSystemLinkSortedList().isEmpty())
+				found = solarModel.getInterSystemLinkSortedList().get(0);
+		}
+		InterSystemLink link = found;
+		// Set down in the link's system, then take the fleet's "Jump" order on the link.
+		locked(() -> link.getSolarModel().addSolarObject(fleet));
+		Field field = Fleet.class.getDeclaredField("solarObjectActions");
+		field.setAccessible(true);
+		SolarObjectAction jump = null;
+		for (SolarObjectAction action : (SolarObjectAction[]) field.get(fleet)) {
+			if (action.getName().equals("Jump"))
+				jump = action;
+		}
+		SolarObjectAction order = jump;
+		assertTrue(order.isValidTarget(0, link));
+		locked(() -> order.act(null, 0, link, null, context.getClock()));
+		NewGame.await(() -> fleet.getSolarModel() == link.getForeignSystem());
+
+		// Following the link shows its other end, in the linked system.
+		SwingUtilities.invokeAndWait(() -> link.getSolarActions()[2].actionPerformed(null));
+		Frame solarFrame = context.getFrameManager().getSolarFrame();
+		assertEquals(link.getForeignSystem().getName(), solarFrame.getTitle());
+	}
+}
