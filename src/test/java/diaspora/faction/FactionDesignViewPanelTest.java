@@ -137,7 +137,8 @@ class FactionDesignViewPanelTest {
 		assertEquals("S", scout.getTypeClass());
 		assertSame(scout, player.getShipDesign(scout.getUID()));
 		assertEquals(Designation.Military, scout.getDesignation());
-		assertEquals(before + 1, all(tab("Ships"), JTable.class, new ArrayList<>()).get(0).getRowCount());
+		// The table follows the faction on the event thread, after the dialog has closed.
+		NewGame.await(() -> all(tab("Ships"), JTable.class, new ArrayList<>()).get(0).getRowCount() == before + 1);
 	}
 
 	@Test
@@ -157,7 +158,8 @@ class FactionDesignViewPanelTest {
 		}
 		assertEquals(Designation.Cargo, dock.getDesignation());
 		assertSame(dock, player.getStructureDesign(dock.getUID()));
-		assertEquals(before + 1, all(tab("Structures"), JTable.class, new ArrayList<>()).get(0).getRowCount());
+		// The table follows the faction on the event thread, after the dialog has closed.
+		NewGame.await(() -> all(tab("Structures"), JTable.class, new ArrayList<>()).get(0).getRowCount() == before + 1);
 	}
 
 	/**
