@@ -50,9 +50,9 @@ class GameSolarFrameTest {
 		// The fleets tab lists the player's fleet; watching it selects it in the solar window,
 		// which then offers the fleet's actions.
 		JTable fleets = table(info, "Fleets");
-		NewGame.await(() -> fleets.getRowCount() == 1);
+		NewGame.await(() -> row(fleets) >= 0);
 		SwingUtilities.invokeAndWait(() -> {
-			fleets.getSelectionModel().setSelectionInterval(0, 0);
+			fleets.getSelectionModel().setSelectionInterval(row(fleets), row(fleets));
 			NewGame.find(info, AbstractButton.class, "watch fleet").doClick();
 		});
 		JToolBar actions = sideToolbar(frame);
@@ -146,5 +146,17 @@ class GameSolarFrameTest {
 				return sideToolbar((Container) c);
 		}
 		return null;
+	}
+
+	/**
+	 * The view row of the player's fleet in the fleets table, or -1 while it is not listed.
+	 */
+	private static int row(JTable fleets) {
+		SolarFleetsView view = (SolarFleetsView) fleets.getModel();
+		for (int i = 0; i < view.getRowCount(); i++) {
+			if (view.getMember(i) == fleet)
+				return fleets.convertRowIndexToView(i);
+		}
+		return -1;
 	}
 }
