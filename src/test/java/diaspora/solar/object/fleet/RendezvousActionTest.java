@@ -66,5 +66,11 @@ class RendezvousActionTest {
 		NewGame.await(() -> other.getTask() == null || other.getTask().isTerminal());
 		assertEquals(200, other.getTotalInhabitants());
 		assertEquals(people - 200, fleet.getTotalInhabitants());
+
+		// The fleet sends fifty men and fifty women aged forty over to the other fleet.
+		locked(() -> fleet.rendezvous(other, new EmigrateRendezvousAction(List.of(new InhabitantDatum(40, 50, 50)))));
+		NewGame.await(() -> fleet.getTask() == null || fleet.getTask().isTerminal());
+		assertEquals(300, other.getTotalInhabitants());
+		assertEquals(people - 300, fleet.getTotalInhabitants());
 	}
 }
