@@ -91,10 +91,10 @@ public final class NewGame {
 		GalacticModel galacticModel = galaxyFrame.getGalacticModel();
 		SolarModel starter = null;
 		for (SolarModel solarModel : galacticModel.getSolarModelsByUID().values()) {
-			if (solarModel.isStarterSystem()) {
+			// A starter system may have no planets; one with a planet to build a base on is taken first.
+			if (solarModel.isStarterSystem() && (starter == null || solarModel.getRockyPlanets().stream()
+					.anyMatch(p -> !p.getResourceZones().isEmpty())))
 				starter = solarModel;
-				break;
-			}
 		}
 		SolarModel chosen = starter;
 
