@@ -5128,8 +5128,8 @@ private void transferRandomInhabitants(Fleet targetFleet, int startAge, int endA
 	for (int age = startAge; age < endAge; age++)
 		toTransfer += maleInhabitants[age] + femaleInhabitants[age];
 	toTransfer = StatisticsUtil.getTestResult(toTransfer, baseTransferProbability);
-	// The target never receives more people than it has free accommodation.
-	toTransfer = Math.min(targetFleet.getTotalAccommodation() - targetFleet.totalInhabitants, toTransfer);
+	// The target never receives more people than it has free accommodation, and none when it is full.
+	toTransfer = Math.max(0L, Math.min(targetFleet.getTotalAccommodation() - targetFleet.totalInhabitants, toTransfer));
 	final double transferRatio = (double)toTransfer / totalInhabitants;
 	// People move in proportion to each cohort first. Rounding down leaves a remainder, which
 	// the loop below moves one person at a time.

@@ -72,5 +72,15 @@ class RendezvousActionTest {
 		NewGame.await(() -> fleet.getTask() == null || fleet.getTask().isTerminal());
 		assertEquals(300, other.getTotalInhabitants());
 		assertEquals(people - 300, fleet.getTotalInhabitants());
+
+		// Stocked for ten days, the other fleet takes on some of the fleet's thirty-year-olds and no one else; it
+		// sends none back to the fleet, which its members' accommodation cannot hold.
+		locked(() -> other.setReplenishments(other.getTotalInhabitants() * 10L));
+		locked(() -> other.rendezvous(fleet, new TransferLimitedPassengersRendezvousAction(30, 30)));
+		NewGame.await(() -> other.getTask() == null || other.getTask().isTerminal());
+		assertTrue(other.getMaleInhabitants()[30] + other.getFemaleInhabitants()[30] > 200);
+		assertEquals(100, other.getMaleInhabitants()[40] + other.getFemaleInhabitants()[40]);
+		assertTrue(fleet.getMaleInhabitants()[30] >= 0 && fleet.getFemaleInhabitants()[30] >= 0);
+		assertEquals(people, fleet.getTotalInhabitants() + other.getTotalInhabitants());
 	}
 }
