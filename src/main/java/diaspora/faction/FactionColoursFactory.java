@@ -22,6 +22,14 @@ public final class FactionColoursFactory
 	{
 	}
 
+	/**
+	 * Starts the count afresh for a new game, whose first faction of each group takes the group's colour again.
+	 */
+	public static synchronized void reset()
+	{
+		issued.clear();
+	}
+
 	public static synchronized FactionColours getFactionColours(Group group)
 	{
 		Integer count = issued.get(group);

@@ -50,7 +50,6 @@ public class FreightStore {
     private final boolean[] alerted = new boolean[TYPES.length];
     private int storeSequenceNumber = 0;
     private int munitionsReceivedSequenceNumber = 0;
-    private DiasporaContext context;
 
     private final List<FreightStoreCapacityListener> capacityListeners =
         new CopyOnWriteArrayList<FreightStoreCapacityListener>();
@@ -91,7 +90,6 @@ public class FreightStore {
         final ReentrantLock lock = getLock();
         lock.lock();
         try {
-            this.context = context;
             checkAlerts();
         } finally {
             lock.unlock();
@@ -400,10 +398,6 @@ public class FreightStore {
         alertListeners.add(listener);
     }
 
-    public void removeAlertListener(FreightStoreAlertListener listener) {
-        alertListeners.remove(listener);
-    }
-
     /**
      * Tells the listener of every type that is alerted now, as if each alert had just been added.
      */
@@ -631,13 +625,22 @@ public class FreightStore {
      * @return the amount thrown away
      */
     public long dump(FreightType type, long amount) {
+        return dump(type, null, amount);
+    }
+
+    /**
+     * Throws away up to amount of the type and subtype (null: of any subtype).
+     *
+     * @return the amount thrown away
+     */
+    public long dump(FreightType type, FreightSubType subType, long amount) {
         final ReentrantLock lock = getLock();
         lock.lock();
         try {
             if (amount <= 0) {
                 return 0L;
             }
-            long dumped = take(type, null, amount, null);
+            long dumped = take(type, subType, amount, null);
             if (dumped > 0) {
                 changed(type, false);
             }

@@ -120,7 +120,7 @@ extends InfoPanel {
                     }
                     for (int i = rows.length - 1; i >= 0; --i) {
                         FreightItem item = contentsView.getItem(contentsTable.convertRowIndexToModel(rows[i]));
-                        store.dump(item.getType(), Math.min(volume, item.getVolume()));
+                        store.dump(item.getType(), item.getSubType(), Math.min(volume, item.getVolume()));
                     }
                 }
             });

@@ -363,6 +363,8 @@ public final class GameFactory {
 
 		Random random = new Random();
 
+		FactionColoursFactory.reset();
+
 		UIDManager uidManager = new UIDManager();
 
 		ResourceZoneManager resourceZoneManager = new ResourceZoneManager();

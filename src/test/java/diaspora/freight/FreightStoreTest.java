@@ -143,4 +143,15 @@ class FreightStoreTest {
 		store.setAlertsPacified(true);
 		assertTrue(!store.isAlerted(FreightType.SUPPLIES_FOREIGN_AID));
 	}
+
+	@Test
+	void dumpingALotThrowsAwayFreightOfItsSubtypeOnly() {
+		FreightStore store = new FreightStore("store", 1000L, new FreightStoreLimits(), List.of(
+				new FreightItem(FreightType.RAW_WATER, new RawResourceFreightSubType(1), 100L),
+				new FreightItem(FreightType.RAW_WATER, new RawResourceFreightSubType(2), 100L)));
+		assertEquals(100L, store.dump(FreightType.RAW_WATER, new RawResourceFreightSubType(2), 150L));
+		assertEquals(1, store.getItems().size());
+		assertEquals(new RawResourceFreightSubType(1), store.getItems().get(0).getSubType());
+		assertEquals(100L, store.getItems().get(0).getVolume());
+	}
 }

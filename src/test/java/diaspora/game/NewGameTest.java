@@ -33,6 +33,10 @@ class NewGameTest {
 		Faction player = context.getFactionManager().getPlayerFaction();
 		assertTrue(player.isPlayerFaction());
 		assertFalse(player.getShipDesignsList().isEmpty());
+
+		// A second new game in the session gives the player the group's colour again.
+		Faction again = NewGame.start().getFactionManager().getPlayerFaction();
+		assertEquals(Group.Human.getPrimaryColor(), again.getFactionColours().getPrimaryColor());
 	}
 
 	@Test
