@@ -17,11 +17,13 @@ import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
+import javax.swing.JTable;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -76,7 +78,7 @@ public final class NewGame {
 		// The cluster is restored under a progress dialog that is destroyed once the work is done.
 		GalaxyFrame galaxyFrame = context.getFrameManager().getGalaxyFrame();
 		await(() -> galaxyFrame.getGalacticModel() != null && !galaxyFrame.getGalacticModel().getSolarModelsByUID().isEmpty()
-				&& !showing(GeneralProgressDialog.class));
+				&& showing(GeneralProgressDialog.class) == null);
 		return context;
 	}
 
@@ -148,12 +150,30 @@ public final class NewGame {
 		});
 	}
 
-	private static boolean showing(Class<? extends Window> kind) {
+	/**
+	 * The showing window of the kind, or null.
+	 */
+	public static Window showing(Class<? extends Window> kind) {
 		for (Window w : Window.getWindows()) {
 			if (kind.isInstance(w) && w.isShowing())
-				return true;
+				return w;
 		}
-		return false;
+		return null;
+	}
+
+	/**
+	 * Gives the order as the game's windows do: on the event thread, holding the big lock.
+	 */
+	public static void locked(Runnable order) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ReentrantLock lock = BigLock.getLock();
+			lock.lock();
+			try {
+				order.run();
+			} finally {
+				lock.unlock();
+			}
+		});
 	}
 
 	/**
@@ -179,12 +199,14 @@ public final class NewGame {
 	}
 
 	/**
-	 * The first component of the kind (with the text or tooltip, for buttons) in the container.
+	 * The first component of the kind in the container: with the text or tooltip, for buttons, or with
+	 * the model's class name, for tables.
 	 */
 	public static <T extends Component> T find(Container container, Class<T> kind, String text) {
 		for (Component c : container.getComponents()) {
-			if (kind.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())
-					|| text.equals(((AbstractButton) c).getToolTipText())))
+			if (kind.isInstance(c) && (text == null
+					|| c instanceof AbstractButton && (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getToolTipText()))
+					|| c instanceof JTable && text.equals(((JTable) c).getModel().getClass().getName())))
 				return kind.cast(c);
 			if (c instanceof Container) {
 				T found = find((Container) c, kind, text);

@@ -34,8 +34,6 @@ import javax.swing.table.DefaultTableModel;
  */
 public class AgentLinkPanel extends InfoPanel {
 
-	private final DiasporaContext context;
-
 	private final AgentLink agentLink;
 
 	private final JTable table = new JTable();
@@ -53,7 +51,6 @@ public class AgentLinkPanel extends InfoPanel {
 	public AgentLinkPanel(final DiasporaContext context, final AgentLink agentLink) {
 		super("Agent");
 
-		this.context = context;
 		this.agentLink = agentLink;
 
 		setLayout(new BorderLayout());

@@ -57,9 +57,7 @@ public class FactionVisibleFleetsViewPanel extends InfoPanel {
 
 		@Override
 		public void run() {
-			int rows = view.getRowCount();
-			if (rows > 0)
-				view.fireTableRowsUpdated(0, rows - 1);
+			view.update();
 			tableSorter.setRowFilter(rowFilter);
 		}
 	};

@@ -1,5 +1,7 @@
 package diaspora.faction;
 
+import diaspora.color.GeneralColours;
+
 import java.awt.Color;
 
 /**
@@ -37,9 +39,7 @@ public enum Group
 		this.captureChance = captureChance;
 		this.technicalComplexity = technicalComplexity;
 		this.primaryColor = primaryColor;
-		// Black text on light colours, white on dark ones.
-		int brightness = (299 * primaryColor.getRed() + 587 * primaryColor.getGreen() + 114 * primaryColor.getBlue()) / 1000;
-		this.secondaryColor = brightness >= 128 ? Color.BLACK : Color.WHITE;
+		this.secondaryColor = new GeneralColours(primaryColor).getSecondaryColor();
 	}
 
 	public GroupType getType()

@@ -205,9 +205,7 @@ public class StructureDesignDialog extends HullDesignDialog
             }
         }
 
-        String typeClass = tfClass.getText().trim();
-        String prefix = tfPrefix.getText().trim();
-        StaticHullDesign design = new StaticHullDesign(uid, typeClass, prefix.isEmpty() ? typeClass : prefix, d, mountings,
+        StaticHullDesign design = new StaticHullDesign(uid, tfClass.getText().trim(), getPrefix(), d, mountings,
             new DefaultAttributeModel());
         design.setDesignation((Designation) cbDesignation.getSelectedItem());
         design.setFactionKnowledge(factionKnowledge);

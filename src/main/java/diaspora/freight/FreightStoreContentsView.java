@@ -32,10 +32,6 @@ implements FreightStoreCapacityListener {
         refresh();
     }
 
-    public FreightStore getFreightStore() {
-        return store;
-    }
-
     /**
      * The item shown in a model row.
      */

@@ -41,10 +41,6 @@ implements FreightStoreMarketListener {
             });
     }
 
-    public MarketQuote getQuote(int row) {
-        return quotes.get(row);
-    }
-
     @Override
     public int getRowCount() {
         return quotes.size();

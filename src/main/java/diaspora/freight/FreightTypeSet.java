@@ -53,10 +53,6 @@ public class FreightTypeSet {
         listeners.add(listener);
     }
 
-    public void removeChangeListener(ChangeListener listener) {
-        listeners.remove(listener);
-    }
-
     private final void fireChanged() {
         ChangeEvent e = new ChangeEvent(this);
         for (ChangeListener listener : listeners) {

@@ -16,8 +16,6 @@ import java.util.Map;
  * refer to.
  */
 public class RecoveryYellowPages {
-	private final Map<String, SolarModel> solarModelsByUID;
-	private final Map<String, RogueSystem> rogueSystemsByUID;
 	private final Map<String, Faction> factionsByUID;
 	private final Map<String, Fleet> fleetsByUID;
 	private final Map<String, Behaviour> behavioursByUID;
@@ -32,8 +30,6 @@ public class RecoveryYellowPages {
 			Map<String, Behaviour> behavioursByUID,
 			Map<String, Service> servicesByUID,
 			GalacticModel galacticModel) {
-		this.solarModelsByUID = solarModelsByUID;
-		this.rogueSystemsByUID = rogueSystemsByUID;
 		this.factionsByUID = factionsByUID;
 		this.fleetsByUID = fleetsByUID;
 		this.behavioursByUID = behavioursByUID;
@@ -42,21 +38,10 @@ public class RecoveryYellowPages {
 	}
 
 	/**
-	 * @return the system, rogue system or region of deep space with the UID, or null
+	 * @return the system, rogue system or region of deep space with the UID, or null (the maps of
+	 *         systems and rogue systems given are the galactic model's own)
 	 */
 	public SolarModel getSolarModel(String uid) {
-		if (uid == null)
-			return null;
-
-		SolarModel solarModel = solarModelsByUID.get(uid);
-		if (solarModel != null)
-			return solarModel;
-
-		RogueSystem rogueSystem = rogueSystemsByUID.get(uid);
-		if (rogueSystem != null)
-			return rogueSystem.getSolarModel();
-
-		// Deep space regions are not kept in the save; their UIDs name them.
 		return galacticModel.getSolarModelByUID(uid);
 	}
 

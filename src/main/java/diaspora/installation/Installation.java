@@ -3,11 +3,11 @@ package diaspora.installation;
 import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.destructable.Destructable;
-import diaspora.installation.equipment.Equipment;
 import diaspora.installation.factory.Factory;
 import diaspora.installation.research.Facility;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -207,12 +207,11 @@ public class Installation implements Destructable
 			realEstateModel.scale(multiplier);
 			for(InstallationGenericModel model : getModels())
 				model.scale(multiplier);
-			for(Factory factory : new ArrayList<Factory>(industrialModel.getFactories()))
-				factory.incAndGetSpecifiedModules(factory.getSpecifiedModules() * (multiplier - 1));
-			for(Facility facility : new ArrayList<Facility>(researchModel.getFacilities()))
-				facility.incAndGetSpecifiedModules(facility.getSpecifiedModules() * (multiplier - 1));
-			for(Equipment equipment : new ArrayList<Equipment>(equipmentBayModel.getEquipment()))
-				equipment.incAndGetSpecifiedModules(equipment.getSpecifiedModules() * (multiplier - 1));
+			final List<Extendable> contents = new ArrayList<Extendable>(industrialModel.getFactories());
+			contents.addAll(researchModel.getFacilities());
+			contents.addAll(equipmentBayModel.getEquipment());
+			for(Extendable content : contents)
+				content.incAndGetSpecifiedModules(content.getSpecifiedModules() * (multiplier - 1));
 		}
 		finally
 		{

@@ -27,7 +27,7 @@ public class InstallationEquipmentBayModel extends AbstractInstallationContentsM
 		CONSTRUCTION_MANIFEST.add(new ManifestItem(FreightType.PRODUCTS_PREFAB, 2));
 		CONSTRUCTION_MANIFEST.add(new ManifestItem(FreightType.PRODUCTS_HEAVY_MACHINERY, 1));
 		CONSTRUCTION_MANIFEST.add(new ManifestItem(FreightType.PRODUCTS_POWER_SUPPLIES, 1));
-				DECONSTRUCTION_REFUND = new LinkedList<FreightItem>();
+		DECONSTRUCTION_REFUND = new LinkedList<FreightItem>();
 		for(ManifestItem item : CONSTRUCTION_MANIFEST)
 			DECONSTRUCTION_REFUND.add(new FreightItem(item.getType(), item.getVolume()));
 	}

@@ -16,17 +16,13 @@ import java.util.concurrent.locks.ReentrantLock;
 public class ResourceZoneManager {
 	private final Map<String,ResourceZoneActivity> activities = new TreeMap<String,ResourceZoneActivity>();
 	private Map<String,ResourceZoneActivity> recoveredActivities;
-	private DiasporaContext context;
-
-	public ResourceZoneManager() {
-	}
 
 	private final ReentrantLock getLock() {
 		return BigLock.getLock();
 	}
 
 	public void init(DiasporaContext context) {
-		this.context = context;
+		// Zones and extraction need nothing from the context.
 	}
 
 	/**

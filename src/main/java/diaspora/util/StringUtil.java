@@ -1,8 +1,5 @@
 package diaspora.util;
 
-import diaspora.faction.Faction;
-
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -22,18 +19,15 @@ public final class StringUtil {
 	}
 
 	/**
-	 * Joins the items as an English list: "A", "A and B", "A, B and C"; factions
-	 * are named by their names.
+	 * Joins the items as an English list: "A", "A and B", "A, B and C"; a faction's
+	 * toString is its name.
 	 */
 	public static String listToString(List<?> items) {
 		StringBuilder sb = new StringBuilder();
-		int index = 0;
-		int size = items.size();
-		for (Iterator<?> it = items.iterator(); it.hasNext(); index++) {
-			Object item = it.next();
+		for (int index = 0; index < items.size(); index++) {
 			if (index > 0)
-				sb.append(index == size - 1 ? " and " : ", ");
-			sb.append(item instanceof Faction ? ((Faction) item).getName() : String.valueOf(item));
+				sb.append(index == items.size() - 1 ? " and " : ", ");
+			sb.append(items.get(index));
 		}
 		return sb.toString();
 	}

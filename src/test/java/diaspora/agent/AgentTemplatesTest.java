@@ -30,7 +30,6 @@ import diaspora.solar.object.fleet.member.MobileHullDesign;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,7 +50,7 @@ class AgentTemplatesTest {
 		context = NewGame.startInCluster();
 		faction = context.getFactionManager().getPlayerFaction();
 		// Agents act once the game lets the clock go after the arrival.
-		waitFor(() -> !context.getClock().isPaused(), 30);
+		NewGame.await(() -> !context.getClock().isPaused());
 		// A carrier takes in all the products it can and gives away all it has.
 		FreightStoreLimits carrierLimits = new FreightStoreLimits();
 		carrierLimits.setBPImportThreshold(product, FreightStoreLimits.BP);
@@ -76,14 +75,6 @@ class AgentTemplatesTest {
 			}
 		}
 		throw new AssertionError("no system left");
-	}
-
-	private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(50);
-		}
 	}
 
 	/**
@@ -149,7 +140,7 @@ class AgentTemplatesTest {
 		carrier.setAgent(agent);
 
 		// Collect takes the source's exports aboard, then Deliver hands them all to the destination.
-		waitFor(() -> dest.getFreightStore().getLoad(product) == exported && carrier.getFreightStore().getLoad(product) == 0, 10);
+		NewGame.await(() -> dest.getFreightStore().getLoad(product) == exported && carrier.getFreightStore().getLoad(product) == 0);
 		assertEquals(sourceLoad - exported, source.getFreightStore().getLoad(product));
 	}
 
@@ -168,13 +159,13 @@ class AgentTemplatesTest {
 
 		// The behaviour serving the client lives while it delivers: watch for it until the freight is in.
 		List<Behaviour> served = new ArrayList<>();
-		waitFor(() -> {
+		NewGame.await(() -> {
 			for (Behaviour behaviour : agent.getBehaviours()) {
 				if (behaviour.getServiceBinding() != null && !served.contains(behaviour))
 					served.add(behaviour);
 			}
 			return client.getFreightStore().getLoad(product) == 1000L;
-		}, 10);
+		});
 		assertEquals(1, served.size());
 		assertSame(client, served.get(0).getServiceBinding().getClient());
 		assertEquals("Deliver", served.get(0).getRootName());
@@ -193,7 +184,7 @@ class AgentTemplatesTest {
 
 		truck.setAgent(template("Product Distribution").copy(new AgentDescriptor(context.getUIDManager().obtainAgentUID(), "Truck")));
 
-		waitFor(() -> truck.getFreightStore().getLoad(product) == exported, 10);
+		NewGame.await(() -> truck.getFreightStore().getLoad(product) == exported);
 	}
 
 	@Test
@@ -209,7 +200,7 @@ class AgentTemplatesTest {
 		transport.setAgent(agent);
 
 		// Once the transfer with a is done, the route turns by one: b leads and a goes last.
-		waitFor(() -> route(agent).get(0) == b, 10);
+		NewGame.await(() -> route(agent).get(0) == b);
 		assertEquals(List.of(b, c, a), List.of(route(agent).get(0), route(agent).get(1), route(agent).get(2)));
 	}
 
@@ -228,6 +219,6 @@ class AgentTemplatesTest {
 
 		tracker.setAgent(agent);
 
-		waitFor(() -> first.isTracked() && second.isTracked() && "Idle".equals(agent.getActiveBehaviourName()), 10);
+		NewGame.await(() -> first.isTracked() && second.isTracked() && "Idle".equals(agent.getActiveBehaviourName()));
 	}
 }

@@ -1,7 +1,6 @@
 package diaspora.freight;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
@@ -12,7 +11,6 @@ import diaspora.solar.object.fleet.member.Designation;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -36,19 +34,6 @@ class MarketViewPanelTest {
 		return null;
 	}
 
-	static void waitFor(BooleanSupplier condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < deadline) {
-			AtomicReference<Boolean> met = new AtomicReference<>();
-			SwingUtilities.invokeAndWait(() -> met.set(condition.getAsBoolean()));
-			if (met.get()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	void theMarketShowsThePricedTypesWithTheSizesTheStoreWouldTrade() throws Exception {
 		DiasporaContext context = NewGame.start();
@@ -60,7 +45,7 @@ class MarketViewPanelTest {
 
 		AtomicReference<JTable> table = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> table.set(findTable(new MarketViewPanel(fleet, player, store, context))));
-		waitFor(() -> table.get().getRowCount() == 1);
+		NewGame.await(() -> table.get().getRowCount() == 1);
 		long limit = store.getLimit(FreightType.MATERIALS_ALLOYS);
 		assertEquals(FreightType.MATERIALS_ALLOYS, table.get().getValueAt(0, 0));
 		assertEquals(40L, table.get().getValueAt(0, 2));
@@ -69,7 +54,7 @@ class MarketViewPanelTest {
 		assertEquals(0L, table.get().getValueAt(0, 5));
 
 		store.addUpdate(new FreightItem(FreightType.MATERIALS_ALLOYS, limit));
-		waitFor(() -> Long.valueOf(0L).equals(table.get().getValueAt(0, 3)));
+		NewGame.await(() -> Long.valueOf(0L).equals(table.get().getValueAt(0, 3)));
 		assertEquals(limit - limit / 2, (Long) table.get().getValueAt(0, 5), 1L);
 	}
 }

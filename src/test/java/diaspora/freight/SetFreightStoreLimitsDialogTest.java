@@ -1,5 +1,6 @@
 package diaspora.freight;
 
+import static diaspora.NewGame.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,8 +11,6 @@ import diaspora.faction.Faction;
 import diaspora.solar.object.fleet.Fleet;
 import diaspora.solar.object.fleet.member.Designation;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -23,21 +22,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 class SetFreightStoreLimitsDialogTest {
-
-	static <T extends Component> T find(Component c, Class<T> type, String text) {
-		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T t = find(child, type, text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
 
 	@SuppressWarnings("unchecked")
 	@Test

@@ -37,7 +37,7 @@ class DesignDialogTest {
 		SwingUtilities.invokeAndWait(() -> {
 			FactoryDesignDialog factories = new FactoryDesignDialog(null, context,
 					new InstallationExtractionParameters(FreightType.RAW_METALS_FERROUS, Arrays.asList(FreightType.REFINED_WATER)), false);
-			JTable table = InstallationResearchModelTest.find(factories, JTable.class, null);
+			JTable table = NewGame.find(factories, JTable.class, null);
 			assertEquals(2, table.getRowCount());
 			table.selectAll();
 			List<FactoryDesign> designs = factories.getFactoryDesigns();
@@ -49,7 +49,7 @@ class DesignDialogTest {
 
 			// Choosing a type lifts the module count to the type's minimum size.
 			EquipmentDesignDialog equipment = new EquipmentDesignDialog(null, context, new EquipmentType[] { EquipmentType.Armour, EquipmentType.JumpDrive });
-			InstallationResearchModelTest.find(equipment, JComboBox.class, null).setSelectedItem(EquipmentType.JumpDrive);
+			NewGame.find(equipment, JComboBox.class, null).setSelectedItem(EquipmentType.JumpDrive);
 			EquipmentDesign drive = equipment.createEquipmentDesign();
 			assertSame(EquipmentType.JumpDrive, drive.getType());
 			assertEquals(EquipmentType.JumpDrive.getMinSize(), drive.getModules());
@@ -60,9 +60,9 @@ class DesignDialogTest {
 		// The faction hands the design list to the table on the Swing thread.
 		SwingUtilities.invokeAndWait(() -> {
 			ApplyStructureTemplateDialog templates = dialog.get();
-			JTable designsTable = InstallationResearchModelTest.find(templates, JTable.class, null);
+			JTable designsTable = NewGame.find(templates, JTable.class, null);
 			assertEquals(player.getStructureDesignsList().size(), designsTable.getRowCount());
-			AbstractButton ok = InstallationResearchModelTest.find(templates, AbstractButton.class, "Ok");
+			AbstractButton ok = NewGame.find(templates, AbstractButton.class, "Ok");
 			assertFalse(ok.isEnabled());
 			designsTable.setRowSelectionInterval(0, 0);
 			ok.doClick();

@@ -1,5 +1,6 @@
 package diaspora.installation;
 
+import static diaspora.NewGame.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,8 +15,6 @@ import diaspora.installation.research.FacilityView;
 import diaspora.solar.object.fleet.member.DefaultFleetMember;
 import diaspora.solar.object.fleet.member.Designation;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -81,21 +80,4 @@ class InstallationResearchModelTest {
 		assertEquals(20, facility.getModules());
 	}
 
-	/**
-	 * The first component of the type, a button by its text or tooltip, a table by its model's class name.
-	 */
-	static <T extends Component> T find(Container container, Class<T> type, String key) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c) && (key == null
-					|| c instanceof AbstractButton && (key.equals(((AbstractButton) c).getText()) || key.equals(((AbstractButton) c).getToolTipText()))
-					|| c instanceof JTable && key.equals(((JTable) c).getModel().getClass().getName())))
-				return type.cast(c);
-			if (c instanceof Container) {
-				T found = find((Container) c, type, key);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
 }

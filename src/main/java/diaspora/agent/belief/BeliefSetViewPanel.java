@@ -59,8 +59,6 @@ import javax.swing.event.ListSelectionListener;
  */
 public class BeliefSetViewPanel extends InfoPanel implements TermEditorContainer {
 
-	private final DiasporaContext context;
-
 	private final Agent agent;
 
 	private final BeliefSetView view;
@@ -70,7 +68,6 @@ public class BeliefSetViewPanel extends InfoPanel implements TermEditorContainer
 	public BeliefSetViewPanel( final DiasporaContext context, final Agent agent ) {
 		super( "Beliefs" );
 
-		this.context = context;
 		this.agent = agent;
 		// The table model listens to the belief set, so it must be released through dispose().
 		this.view = new BeliefSetView( agent.getBeliefSet() );

@@ -200,13 +200,16 @@ public class BeliefChangeSetViewPanel extends JPanel implements TermEditorContai
 		if( o != editorPane )
 			return;
 		termEditors.clear();
-		if( editing == null || editing.getTerm() == null )
+		if( editing == null )
 		{
-			editorPane.setText(editing == null ? "<html>--</html>" : "<html><a href=\"" + ROOT_KEY + "\">?</a></html>");
+			editorPane.setText("<html>--</html>");
 			return;
 		}
 		StringBuilder sb = new StringBuilder("<html>");
-		editing.getTerm().prepareEditors(ROOT_KEY, termEditors, sb);
+		if( editing.getTerm() == null )
+			TermEditorUtil.appendLink(sb, ROOT_KEY, "?");
+		else
+			editing.getTerm().prepareEditors(ROOT_KEY, termEditors, sb);
 		sb.append("</html>");
 		editorPane.setText(sb.toString());
 		table.repaint();

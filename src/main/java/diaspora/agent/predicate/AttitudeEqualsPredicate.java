@@ -20,11 +20,6 @@ public class AttitudeEqualsPredicate extends Predicate {
 	}
 
 	@Override
-	public int getNumberOfTerms() {
-		return 2;
-	}
-
-	@Override
 	public TermType getTermType(final int index) {
 		switch (index) {
 		case 0:

@@ -24,11 +24,6 @@ public class FleetEqualsPredicate extends Predicate {
 	}
 
 	@Override
-	public int getNumberOfTerms() {
-		return 2;
-	}
-
-	@Override
 	public TermType getTermType(final int index) {
 		switch (index) {
 		case 0:

@@ -23,11 +23,6 @@ public class HasExportsOfTypesPredicate extends Predicate {
 	}
 
 	@Override
-	public int getNumberOfTerms() {
-		return 3;
-	}
-
-	@Override
 	public TermType getTermType(final int index) {
 		switch (index) {
 		case 0:

@@ -21,11 +21,6 @@ public class HasTributePredicate extends Predicate {
 	}
 
 	@Override
-	public int getNumberOfTerms() {
-		return 2;
-	}
-
-	@Override
 	public TermType getTermType(final int index) {
 		switch (index) {
 		case 0:

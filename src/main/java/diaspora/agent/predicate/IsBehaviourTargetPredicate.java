@@ -27,11 +27,6 @@ public class IsBehaviourTargetPredicate extends Predicate {
 	}
 
 	@Override
-	public int getNumberOfTerms() {
-		return 2;
-	}
-
-	@Override
 	public TermType getTermType(final int index) {
 		switch (index) {
 		case 0:

@@ -23,11 +23,6 @@ public class IsFleetMemberOfPredicate extends Predicate {
 	}
 
 	@Override
-	public int getNumberOfTerms() {
-		return 2;
-	}
-
-	@Override
 	public TermType getTermType(final int index) {
 		switch (index) {
 		case 0:

@@ -25,11 +25,6 @@ public class IsMobilePredicate extends Predicate {
 	}
 
 	@Override
-	public int getNumberOfTerms() {
-		return 1;
-	}
-
-	@Override
 	public TermType getTermType(final int index) {
 		switch (index) {
 		case 0:

@@ -18,11 +18,6 @@ public abstract class NumberComparisonPredicate extends Predicate {
 	protected abstract boolean compare(double first, double second);
 
 	@Override
-	public int getNumberOfTerms() {
-		return 2;
-	}
-
-	@Override
 	public TermType getTermType(final int index) {
 		switch (index) {
 		case 0:

@@ -19,11 +19,6 @@ public class True extends Predicate {
 	}
 
 	@Override
-	public int getNumberOfTerms() {
-		return 0;
-	}
-
-	@Override
 	public TermType getTermType(final int index) {
 		return null;
 	}

@@ -341,7 +341,6 @@ public class Service implements TaskEditor {
 		}
 	}
 
-	@Override
 	public AgentTask getTask() {
 		ReentrantLock lock = getLock();
 		lock.lock();

@@ -62,10 +62,10 @@ public class JumpToAgentTask extends AbstractAgentTask
 		Fleet fleet = agent.getManaging();
 		SolarModel system = systemTerm.evaluate( agent );
 		
-		if( fleet == null || system == null || system == fleet.getSolarModel() )
+		if( fleet == null || system == null )
 			return null;
 		
-		return fleet.calculateBestJump( system, null, behaviour );
+		return travelTo( fleet, system, null, behaviour );
 	}
 
 }

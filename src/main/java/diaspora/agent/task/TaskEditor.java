@@ -5,7 +5,5 @@ package diaspora.agent.task;
  */
 public interface TaskEditor
 {
-	public AgentTask getTask();
-
 	public void setTask( AgentTask task );
 }

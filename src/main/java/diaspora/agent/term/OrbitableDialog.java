@@ -14,7 +14,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -63,14 +62,6 @@ public class OrbitableDialog extends JDialog {
         this.context = context;
 
         lOrbitable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        // Orbitables have no name-giving toString, so the list shows their names.
-        lOrbitable.setCellRenderer(new DefaultListCellRenderer() {
-
-            @Override
-            public Component getListCellRendererComponent(final JList<?> list, final Object value, final int index, final boolean isSelected, final boolean cellHasFocus) {
-                return super.getListCellRendererComponent(list, value == null ? null : ((Orbitable) value).getName(), index, isSelected, cellHasFocus);
-            }
-        });
         lOrbitable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
             @Override

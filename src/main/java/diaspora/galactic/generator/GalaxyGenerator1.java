@@ -1,5 +1,6 @@
 package diaspora.galactic.generator;
 
+import diaspora.faction.NameUtil;
 import diaspora.galactic.GalaxyFrame;
 import diaspora.resource.IndigenousLife;
 import diaspora.resource.ResourceType;
@@ -49,8 +50,6 @@ public class GalaxyGenerator1 implements GalaxyGenerator {
 			"al", "an", "ar", "as", "be", "bel", "bra", "ca", "cor", "da", "del", "dor", "e", "el", "en", "er", "fa", "gar", "gor", "ha",
 			"i", "il", "is", "ka", "kal", "kor", "la", "lin", "lo", "ma", "mar", "mi", "mor", "na", "nar", "no", "o", "or", "pa", "per",
 			"ra", "ran", "ri", "ro", "sa", "sel", "so", "ta", "tar", "te", "thal", "ti", "to", "u", "ul", "va", "vel", "xa", "ya", "ze"};
-
-	private static final String[] ROMAN = {"I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X", "XI", "XII"};
 
 	private static final ResourceType[] COMMON_RESOURCES = {
 			ResourceType.METALS_FERROUS, ResourceType.METALS_NONFERROUS, ResourceType.METALS_PRECIOUS, ResourceType.MINERALS_INDUSTRIAL,
@@ -323,7 +322,7 @@ public class GalaxyGenerator1 implements GalaxyGenerator {
 		boolean innerBelt = false;
 		for (int i = 0; i < planetCount; i++) {
 			String planetUID = uid + "/P" + i;
-			String planetName = name + " " + ROMAN[Math.min(i, ROMAN.length - 1)];
+			String planetName = name + " " + NameUtil.toRomanNumerals(i + 1);
 
 			// An inner belt takes the place of one inner planet.
 			if (!innerBelt && orbit < frostLine && i > 0 && systemRandom.nextDouble() < 0.25d) {

@@ -5,7 +5,6 @@ import diaspora.command.ToolAction;
 import diaspora.galactic.GalacticViewMode;
 import diaspora.game.GameState;
 import diaspora.solar.SolarModel;
-import diaspora.solar.object.fleet.Fleet;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -13,7 +12,6 @@ import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Path2D;
 import java.util.List;
-import java.util.Set;
 
 /**
  * A region of deep space that fleets have jumped to: a volume with an empty solar model of its own,
@@ -94,23 +92,8 @@ public class DeepSpace extends StealthyVolume {
 
 		g.setTransform(originalTransform);
 
-		if (hit) {
-			selectable.add(this);
-
-			if (isPlayerMonitored() || context.isWizardMode()) {
-				for (final Fleet fleet : solarModel.getFleets())
-					selectable.add(fleet);
-			} else {
-				for (final Fleet fleet : solarModel.getPlayerFleets())
-					selectable.add(fleet);
-
-				final Set<Fleet> sighting = context.getFactionManager().getPlayerFaction().getFleetSightings(solarModel);
-				if (sighting != null) {
-					for (final Fleet fleet : sighting)
-						selectable.add(fleet);
-				}
-			}
-		}
+		if (hit)
+			SystemFace.addSelectable(this, solarModel, context, selectable);
 	}
 
 	@Override

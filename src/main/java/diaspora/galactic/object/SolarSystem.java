@@ -8,7 +8,6 @@ import diaspora.solar.SolarModel;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.geom.AffineTransform;
 import java.util.List;
 
 /**
@@ -65,15 +64,6 @@ public class SolarSystem extends Volume
 			final GalacticObject selectedObject)
 	{
 		this.face.drawGalacticForeground(g, zoomFactor, clip, selectable, viewMode, selectedObject);
-	}
-
-	/**
-	 * {@inheritDoc}
-	 */
-	@Override
-	public AffineTransform getGalacticPositionalTransform()
-	{
-		return AffineTransform.getTranslateInstance(this.x, this.y);
 	}
 
 	/**

@@ -350,37 +350,44 @@ final class SystemFace
 		// Restore
 		g.setTransform(originalTransform);
 
-		// Selecting the system also offers its fleets. With monitoring or wizard mode every fleet
-		// is offered; otherwise only the player's fleets and sighted fleets.
 		if (selectableTmp)
 		{
-			selectable.add(this.volume);
+			addSelectable(this.volume, this.solarModel, this.context, selectable);
+		}
+	}
 
-			if (this.volume.isPlayerMonitored() || this.context.isWizardMode())
+	/**
+	 * Adds the volume to selectable, with the fleets in it the player can see. With monitoring or
+	 * wizard mode every fleet is offered; otherwise only the player's fleets and sighted fleets.
+	 */
+	static void addSelectable(final Volume volume, final SolarModel solarModel, final DiasporaContext context,
+			final List<GalacticObject> selectable)
+	{
+		selectable.add(volume);
+
+		if (volume.isPlayerMonitored() || context.isWizardMode())
+		{
+			for (final Fleet fleet : solarModel.getFleets())
 			{
-				for (final Fleet fleet : this.solarModel.getFleets())
-				{
-					selectable.add(fleet);
-				}
+				selectable.add(fleet);
 			}
-			else
+		}
+		else
+		{
+			// Not monitored: only own fleets and sightings
+			for (final Fleet fleet : solarModel.getPlayerFleets())
 			{
-				// Not monitored: only own fleets and sightings
-				for (final Fleet fleet : this.solarModel.getPlayerFleets())
+				selectable.add(fleet);
+			}
+
+			final Set<Fleet> sighting = context.getFactionManager().getPlayerFaction().getFleetSightings(solarModel);
+			// Sightings may be null when the player faction has nothing recorded for this
+			// system.
+			if (sighting != null)
+			{
+				for (final Fleet fleet : sighting)
 				{
 					selectable.add(fleet);
-				}
-
-				final Set<Fleet> sighting = this.context.getFactionManager().getPlayerFaction()
-						.getFleetSightings(this.solarModel);
-				// Sightings may be null when the player faction has nothing recorded for this
-				// system.
-				if (sighting != null)
-				{
-					for (final Fleet fleet : sighting)
-					{
-						selectable.add(fleet);
-					}
 				}
 			}
 		}

@@ -9,27 +9,21 @@ import diaspora.renderer.TimeProgress;
  */
 public class FactorySpecializationTask implements FactoryTask {
 
-	private FreightType pendingSpecialization;
-	private long taskDurationMillans;
-	private long completionTimeMillans;
-	private String description;
+	private final FreightType pendingSpecialization;
+	private final long taskDurationMillans;
+	private final long completionTimeMillans;
 	private boolean cancelled = false;
 
 	public FactorySpecializationTask(FreightType pendingSpecialization,
 			long taskDurationMillans, long completionTimeMillans) {
 		super();
-		setPendingSpecialization(pendingSpecialization);
-		setTaskDurationMillans(taskDurationMillans);
-		setCompletionTimeMillans(completionTimeMillans);
+		this.pendingSpecialization = pendingSpecialization;
+		this.taskDurationMillans = taskDurationMillans;
+		this.completionTimeMillans = completionTimeMillans;
 	}
 
 	public FreightType getPendingSpecialization() {
 		return pendingSpecialization;
-	}
-
-	public void setPendingSpecialization(FreightType pendingSpecialization) {
-		this.pendingSpecialization = pendingSpecialization;
-		description = "Configuring [" + pendingSpecialization + "]";
 	}
 
 	@Override
@@ -43,22 +37,14 @@ public class FactorySpecializationTask implements FactoryTask {
 		return taskDurationMillans;
 	}
 
-	public void setTaskDurationMillans(long taskDurationMillans) {
-		this.taskDurationMillans = taskDurationMillans;
-	}
-
 	@Override
 	public long getCompletionTimeMillans() {
 		return completionTimeMillans;
 	}
 
-	public void setCompletionTimeMillans(long completionTimeMillans) {
-		this.completionTimeMillans = completionTimeMillans;
-	}
-
 	@Override
 	public String getDescription() {
-		return description;
+		return "Configuring [" + pendingSpecialization + "]";
 	}
 
 	public void cancel() {
@@ -79,6 +65,6 @@ public class FactorySpecializationTask implements FactoryTask {
 
 	@Override
 	public String toString() {
-		return description;
+		return getDescription();
 	}
 }

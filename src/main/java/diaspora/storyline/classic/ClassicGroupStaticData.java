@@ -18,6 +18,7 @@ import java.util.EnumMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * What the static data of the classic groups build their station templates and ship designs
@@ -28,6 +29,11 @@ public class ClassicGroupStaticData {
 	private final String prefix;
 	private final AttributeModel attributes;
 	private final long constructionTimeMillans;
+
+	/**
+	 * The station templates made by station(), keyed by template ID.
+	 */
+	private final Map<String, LightweightBaseTemplate> baseTemplates = new TreeMap<String, LightweightBaseTemplate>();
 
 	public ClassicGroupStaticData(String prefix, AttributeModel attributes, long constructionTimeMillans) {
 		this.prefix = prefix;
@@ -157,8 +163,17 @@ public class ClassicGroupStaticData {
 	 */
 	public LightweightBaseTemplate station(String typeClass, Designation designation, double cargo, double dock,
 			double shipyard, double equipment, double accommodation, double recreation, double industrial) {
-		return new StationTemplate(typeClass, designation, cargo, dock, shipyard, equipment, accommodation, recreation,
-				industrial);
+		LightweightBaseTemplate template = new StationTemplate(typeClass, designation, cargo, dock, shipyard, equipment,
+				accommodation, recreation, industrial);
+		baseTemplates.put(template.getTemplateID(), template);
+		return template;
+	}
+
+	/**
+	 * The station template of the given ID made by station(); an unknown ID gives null.
+	 */
+	public LightweightBaseTemplate getBaseTemplate(String templateID) {
+		return baseTemplates.get(templateID);
 	}
 
 	/**

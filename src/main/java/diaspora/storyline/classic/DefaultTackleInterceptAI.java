@@ -2,37 +2,20 @@ package diaspora.storyline.classic;
 
 import diaspora.DiasporaContext;
 import diaspora.faction.Faction;
-import diaspora.solar.object.Orbitable;
 import diaspora.solar.object.SolarScale;
 import diaspora.solar.object.fleet.Fleet;
-import diaspora.solar.object.fleet.task.FleetTask;
 import diaspora.solar.object.fleet.task.InterceptTask;
-import diaspora.solar.object.fleet.task.RelativeOrbitTask;
 
 /**
  * Provides <b>NON-SYNCHRONISED</b> methods to adjust the destination for a tackle or interdiction
  * fleet. Tackle goes after the nearest mobile hostile fleet to pin it down, but leaves alone any
- * fleet more than four times its own threat.
+ * fleet more than four times its own threat; with no target it goes back to orbit as a guard does.
  */
-public class DefaultTackleInterceptAI extends AbstractInterceptAI
+public class DefaultTackleInterceptAI extends DefaultGuardInterceptAI
 {
-    private final Orbitable orbitable;
-    private final FleetTask resetTask;
-
     public DefaultTackleInterceptAI(ClassicFactionController factionController, DiasporaContext context, Faction faction, Fleet fleet)
     {
         super(factionController, context, faction, fleet);
-
-        // Initialise once.
-        orbitable = solarModel.getPrimaryOrbitable();
-        if (orbitable != null)
-        {
-            resetTask = new RelativeOrbitTask(fleet, context, factionController.getDefaultTaskCallback(fleet), orbitable, null);
-        }
-        else
-        {
-            resetTask = null;
-        }
     }
 
     /**
@@ -41,6 +24,7 @@ public class DefaultTackleInterceptAI extends AbstractInterceptAI
      *
      * @param candidateCounter will be cleared first.
      */
+    @Override
     protected Fleet selectTargetFleet(IntegerReference candidateCounter)
     {
         candidateCounter.clear();
@@ -88,14 +72,6 @@ public class DefaultTackleInterceptAI extends AbstractInterceptAI
         }
 
         return preferredTarget;
-    }
-
-    protected void resetFleet()
-    {
-        if (resetTask != null && fleet.getTask() != resetTask && fleet.getOrbiting() != orbitable)
-        {
-            fleet.setTask(resetTask);
-        }
     }
 
     @Override

@@ -30,7 +30,7 @@ public class NumberConstant extends ConstantTerm<Double> implements NumberTerm {
         if (value == null) {
             return "?";
         }
-        if (value == Math.rint(value) && !Double.isInfinite(value) && Math.abs(value) < 1e15) {
+        if (value == Math.rint(value) && Math.abs(value) < 1e15) {
             return Long.toString(value.longValue());
         }
         return value.toString();

@@ -42,9 +42,16 @@ public abstract class FunctionTerm implements Term {
     public abstract TermType getTermType(int index);
 
     /**
-     * A new function of this kind, whose arguments are then set by copy and bindFleetClient.
+     * A new function of this kind, whose arguments are then set by copy and bindFleetClient. Every
+     * function has a public no-argument constructor, which the editor menus use too.
      */
-    protected abstract FunctionTerm create();
+    protected FunctionTerm create() {
+        try {
+            return getClass().getConstructor().newInstance();
+        } catch (final ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot copy " + getClass(), e);
+        }
+    }
 
     /**
      * The argument at the index if it is a term of the given type, else null.

@@ -1,13 +1,9 @@
 package diaspora.solar.object.fleet;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.IconLoader;
-import diaspora.info.InfoPanel;
 import diaspora.installation.ShipyardSummary;
 import diaspora.installation.ShipyardSummaryRenderer;
-import diaspora.renderer.DesignatedString;
-import diaspora.renderer.DesignatedStringRenderer;
 import diaspora.renderer.DesignationRenderer;
 import diaspora.renderer.DoubleProperty;
 import diaspora.renderer.DoublePropertyRenderer;
@@ -20,47 +16,28 @@ import diaspora.solar.object.fleet.member.DockSummaryRenderer;
 import diaspora.solar.object.fleet.member.FleetMember;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.JButton;
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import javax.swing.table.TableRowSorter;
 
 /**
  * The members of a fleet, as the fleet's first info tab. For the player's own fleets the tool
  * bar opens a member's properties, splits the selected members off into a new fleet, destroys
  * them, or (in wizard mode) adds ships through the create-fleet wizard.
  */
-public class DefaultFleetViewPanel extends InfoPanel {
+public class DefaultFleetViewPanel extends FleetTableViewPanel<FleetView> {
 
 	protected final Fleet fleet;
-	protected final DiasporaContext context;
-	protected final FleetView memberView;
-	protected final JTable memberTable;
 	protected final JToolBar toolBar = new JToolBar(SwingConstants.VERTICAL);
-
-	/** Periodic refresh task to cancel when the frame is no longer shown. */
-	private ScheduledFuture<?> renderFuture;
-
-	private final Runnable renderRunnable = new Runnable() {
-		public void run() {
-			memberView.update();
-		}
-	};
 
 	public DefaultFleetViewPanel(final Fleet fleet, final DiasporaContext context) {
 		this(fleet, context, true);
@@ -70,28 +47,15 @@ public class DefaultFleetViewPanel extends InfoPanel {
 	 * @param manage whether the tool bar offers the split, destroy and create actions
 	 */
 	protected DefaultFleetViewPanel(final Fleet fleet, final DiasporaContext context, final boolean manage) {
-		super("Fleet");
+		super("Fleet", context, new FleetView(fleet), FleetView.COL_MEMBER);
 		this.fleet = fleet;
-		this.context = context;
-		setLayout(new BorderLayout());
-
-		memberView = new FleetView(fleet);
-		memberTable = new JTable(memberView);
-		memberTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-		memberTable.getTableHeader().setReorderingAllowed(false);
-		final TableRowSorter<FleetView> sorter = new TableRowSorter<FleetView>(memberView);
-		sorter.setSortsOnUpdates(true);
-		sorter.toggleSortOrder(FleetView.COL_MEMBER);
-		memberTable.setRowSorter(sorter);
-		memberTable.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-		memberTable.setDefaultRenderer(Designation.class, new DesignationRenderer());
-		memberTable.setDefaultRenderer(DesignatedString.class, new DesignatedStringRenderer());
-		memberTable.setDefaultRenderer(Long.class, new LongRenderer());
-		memberTable.setDefaultRenderer(LongProgress.class, new LongProgressMaxOnlyRenderer());
-		memberTable.setDefaultRenderer(DockSummary.class, new DockSummaryRenderer());
-		memberTable.setDefaultRenderer(ShipyardSummary.class, new ShipyardSummaryRenderer());
-		memberTable.setDefaultRenderer(DoubleProperty.class, new DoublePropertyRenderer());
-		add(new JScrollPane(memberTable), BorderLayout.CENTER);
+		table.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		table.setDefaultRenderer(Designation.class, new DesignationRenderer());
+		table.setDefaultRenderer(Long.class, new LongRenderer());
+		table.setDefaultRenderer(LongProgress.class, new LongProgressMaxOnlyRenderer());
+		table.setDefaultRenderer(DockSummary.class, new DockSummaryRenderer());
+		table.setDefaultRenderer(ShipyardSummary.class, new ShipyardSummaryRenderer());
+		table.setDefaultRenderer(DoubleProperty.class, new DoublePropertyRenderer());
 
 		final JButton properties = addTool("dias_information.png", "show member properties", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -127,20 +91,19 @@ public class DefaultFleetViewPanel extends InfoPanel {
 		toolBar.setFloatable(false);
 		add(toolBar, BorderLayout.EAST);
 
-		memberTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				if (e.getValueIsAdjusting()) {
 					return;
 				}
-				final int selected = memberTable.getSelectedRowCount();
+				final int selected = table.getSelectedRowCount();
 				properties.setEnabled(selected == 1);
 				// Some member has to stay behind in this fleet.
 				for (JButton button : manageButtons) {
-					button.setEnabled(selected > 0 && selected < memberView.getRowCount());
+					button.setEnabled(selected > 0 && selected < view.getRowCount());
 				}
 			}
 		});
-		setPreferredSize(new Dimension(600, 300));
 	}
 
 	private JButton addTool(final String icon, final String tip, final ActionListener listener) {
@@ -154,8 +117,8 @@ public class DefaultFleetViewPanel extends InfoPanel {
 
 	private List<FleetMember> getSelectedMembers() {
 		final List<FleetMember> members = new ArrayList<FleetMember>();
-		for (int row : memberTable.getSelectedRows()) {
-			members.add(memberView.getMember(memberTable.convertRowIndexToModel(row)));
+		for (int row : table.getSelectedRows()) {
+			members.add(view.getMember(table.convertRowIndexToModel(row)));
 		}
 		return members;
 	}
@@ -179,7 +142,7 @@ public class DefaultFleetViewPanel extends InfoPanel {
 	 */
 	private void split() {
 		final List<FleetMember> members = getSelectedMembers();
-		if (members.isEmpty() || members.size() >= memberView.getRowCount()) {
+		if (members.isEmpty() || members.size() >= view.getRowCount()) {
 			return;
 		}
 		final Fleet newFleet = spawn(members, fleet.getName() + " (split)");
@@ -197,7 +160,7 @@ public class DefaultFleetViewPanel extends InfoPanel {
 	 */
 	private void destroyMembers() {
 		final List<FleetMember> members = getSelectedMembers();
-		if (members.isEmpty() || members.size() >= memberView.getRowCount()) {
+		if (members.isEmpty() || members.size() >= view.getRowCount()) {
 			return;
 		}
 		final Fleet doomed = spawn(members, fleet.getName() + " (destroy)");
@@ -213,36 +176,12 @@ public class DefaultFleetViewPanel extends InfoPanel {
 	}
 
 	@Override
-	public void dispose() {
-		setParentFrameVisible(false);
-		memberView.dispose();
+	protected void updateView() {
+		view.update();
 	}
 
-	/**
-	 * While the frame is shown, the member table is refreshed every 100 ms.
-	 */
 	@Override
-	public void setParentFrameVisible(boolean active) {
-		final ReentrantLock lock = BigLock.getLock();
-		lock.lock();
-		try {
-			if (active) {
-				if (renderFuture == null || renderFuture.isCancelled()) {
-					renderFuture = context.getRendererExecutorService().scheduleWithFixedDelay(new Runnable() {
-						public void run() {
-							try {
-								SwingUtilities.invokeAndWait(renderRunnable);
-							} catch (Exception e) {
-							}
-						}
-					}, 100, 100, TimeUnit.MILLISECONDS);
-				}
-			} else if (renderFuture != null) {
-				renderFuture.cancel(false);
-				renderFuture = null;
-			}
-		} finally {
-			lock.unlock();
-		}
+	protected void disposeView() {
+		view.dispose();
 	}
 }

@@ -66,10 +66,6 @@ public class FleetFactoryView extends AbstractTableModel implements FleetListene
 			}});
 	}
 		
-	public Factory getFactory(int index) {
-		return factories.get(index);
-	}
-	
 	public void update() {
 		
 		SwingUtilities.invokeLater(new Runnable() {
@@ -84,35 +80,6 @@ public class FleetFactoryView extends AbstractTableModel implements FleetListene
 		});
 	}
 	
-	public void addFactory(final Factory f) {
-		
-		SwingUtilities.invokeLater(new Runnable() {
-			
-			@Override
-			public void run() {
-				factories.add(f);
-				// The row is appended, so its index is the new size minus one.
-				int i = factories.size();
-				fireTableRowsInserted(i-1, i-1);
-			}
-		});
-	}
-
-	public void removeFactory(final Factory f) {
-		
-		SwingUtilities.invokeLater(new Runnable() {
-			
-			@Override
-			public void run() {
-				int i = factories.indexOf(f);
-				if(i>=0){
-					factories.remove(i);
-					fireTableRowsDeleted(i, i);
-				}
-			}
-		});
-	}
-
 		@Override
 	public int getRowCount() {
 		return factories.size();

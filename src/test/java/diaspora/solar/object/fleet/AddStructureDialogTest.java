@@ -1,5 +1,6 @@
 package diaspora.solar.object.fleet;
 
+import static diaspora.NewGame.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,14 +29,6 @@ import org.junit.jupiter.api.Test;
  * dialog and adds it to the fleet.
  */
 class AddStructureDialogTest {
-
-	private static Window showing(Class<? extends Window> kind) {
-		for (Window w : Window.getWindows()) {
-			if (kind.isInstance(w) && w.isShowing())
-				return w;
-		}
-		return null;
-	}
 
 	@Test
 	void buildingAStationAddsTheChosenDesignToTheFleet() throws Exception {

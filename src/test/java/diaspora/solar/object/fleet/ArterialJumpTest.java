@@ -1,9 +1,9 @@
 package diaspora.solar.object.fleet;
 
+import static diaspora.NewGame.locked;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.solar.SolarModel;
@@ -12,7 +12,6 @@ import diaspora.solar.object.InterSystemLink;
 
 import java.awt.Frame;
 import java.lang.reflect.Field;
-import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.SwingUtilities;
 
@@ -22,18 +21,6 @@ import org.junit.jupiter.api.Test;
  * A fleet's jump along an arterial link to the neighbouring system, and the link's follow action.
  */
 class ArterialJumpTest {
-
-	private static void locked(Runnable order) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			ReentrantLock lock = BigLock.getLock();
-			lock.lock();
-			try {
-				order.run();
-			} finally {
-				lock.unlock();
-			}
-		});
-	}
 
 	@Test
 	void jumpingAlongALinkBringsTheFleetToTheLinkedSystem() throws Exception {

@@ -1,5 +1,6 @@
 package diaspora.solar.object.fleet;
 
+import static diaspora.NewGame.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import diaspora.DiasporaContext;
@@ -7,7 +8,6 @@ import diaspora.NewGame;
 import diaspora.faction.Faction;
 
 import java.awt.Component;
-import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -19,14 +19,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class DefaultFleetViewPanelTest {
-
-	private static Window showing(Class<? extends Window> kind) {
-		for (Window w : Window.getWindows()) {
-			if (kind.isInstance(w) && w.isShowing())
-				return w;
-		}
-		return null;
-	}
 
 	private static DiasporaContext context;
 	private static Faction player;

@@ -1,5 +1,6 @@
 package diaspora.solar.object.fleet;
 
+import static diaspora.NewGame.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import diaspora.DiasporaContext;
@@ -26,14 +27,6 @@ import org.junit.jupiter.api.Test;
  * the list is confirmed.
  */
 class FleetListDialogTest {
-
-	private static Window showing(Class<? extends Window> kind) {
-		for (Window w : Window.getWindows()) {
-			if (kind.isInstance(w) && w.isShowing())
-				return w;
-		}
-		return null;
-	}
 
 	@Test
 	void aFleetPickedInTheListIsHandedBack() throws Exception {

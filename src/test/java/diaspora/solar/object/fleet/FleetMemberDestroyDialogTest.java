@@ -1,5 +1,6 @@
 package diaspora.solar.object.fleet;
 
+import static diaspora.NewGame.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -9,7 +10,6 @@ import diaspora.faction.Faction;
 import diaspora.solar.object.fleet.member.FleetMember;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,14 +25,6 @@ import org.junit.jupiter.api.Test;
  * Destroying fleet members from the fleet view, through the destroy dialog.
  */
 class FleetMemberDestroyDialogTest {
-
-	private static Window showing(Class<? extends Window> kind) {
-		for (Window w : Window.getWindows()) {
-			if (kind.isInstance(w) && w.isShowing())
-				return w;
-		}
-		return null;
-	}
 
 	@Test
 	void confirmingDestroysTheSelectedMember() throws Exception {

@@ -1,9 +1,9 @@
 package diaspora.solar.object.fleet;
 
+import static diaspora.NewGame.locked;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.freight.FreightItem;
@@ -14,9 +14,6 @@ import diaspora.solar.object.fleet.member.FleetMember;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.ReentrantLock;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,18 +22,6 @@ import org.junit.jupiter.api.Test;
  * player's fleets.
  */
 class RearmRendezvousActionTest {
-
-	private static void locked(Runnable order) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			ReentrantLock lock = BigLock.getLock();
-			lock.lock();
-			try {
-				order.run();
-			} finally {
-				lock.unlock();
-			}
-		});
-	}
 
 	@Test
 	void theFleetTakesMunitionsFromTheOtherFleetsStore() throws Exception {

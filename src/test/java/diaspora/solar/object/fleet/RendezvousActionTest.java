@@ -1,9 +1,9 @@
 package diaspora.solar.object.fleet;
 
+import static diaspora.NewGame.locked;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.freight.FreightType;
@@ -11,9 +11,6 @@ import diaspora.freight.Manifest;
 import diaspora.solar.object.fleet.member.FleetMember;
 
 import java.util.List;
-import java.util.concurrent.locks.ReentrantLock;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,18 +18,6 @@ import org.junit.jupiter.api.Test;
  * The rendezvous actions between two fleets of the player, run by the fleet's rendezvous task.
  */
 class RendezvousActionTest {
-
-	private static void locked(Runnable order) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			ReentrantLock lock = BigLock.getLock();
-			lock.lock();
-			try {
-				order.run();
-			} finally {
-				lock.unlock();
-			}
-		});
-	}
 
 	@Test
 	void freightAndPeopleMoveBetweenTheFleets() throws Exception {

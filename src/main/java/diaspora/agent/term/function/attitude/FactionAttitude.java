@@ -29,11 +29,6 @@ public class FactionAttitude extends FunctionTerm implements AttitudeTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new FactionAttitude();
-    }
-
-    @Override
     public Attitude evaluate(final Agent agent) {
         final FactionTerm fromTerm = getTerm(0, FactionTerm.class);
         final FactionTerm towardsTerm = getTerm(1, FactionTerm.class);

@@ -33,11 +33,6 @@ public class FleetDesignation extends FunctionTerm implements DesignationTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new FleetDesignation();
-    }
-
-    @Override
     public Designation evaluate(final Agent agent) {
         final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
         final Fleet fleet = fleetTerm == null ? null : fleetTerm.evaluate(agent);

@@ -33,11 +33,6 @@ public class FleetFaction extends FunctionTerm implements FactionTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new FleetFaction();
-    }
-
-    @Override
     public Faction evaluate(final Agent agent) {
         final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
         final Fleet fleet = fleetTerm == null ? null : fleetTerm.evaluate(agent);

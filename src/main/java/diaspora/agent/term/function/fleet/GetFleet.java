@@ -42,11 +42,6 @@ public class GetFleet extends FunctionTerm implements FleetTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new GetFleet();
-    }
-
-    @Override
     public Fleet evaluate(final Agent agent) {
         final FleetListTerm listTerm = getTerm(0, FleetListTerm.class);
         final NumberTerm indexTerm = getTerm(1, NumberTerm.class);

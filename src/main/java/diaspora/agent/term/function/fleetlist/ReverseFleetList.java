@@ -27,11 +27,6 @@ public class ReverseFleetList extends FunctionTerm implements FleetListTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new ReverseFleetList();
-    }
-
-    @Override
     public FleetList evaluate(final Agent agent) {
         final FleetListTerm listTerm = getTerm(0, FleetListTerm.class);
         final FleetList list = listTerm == null ? null : listTerm.evaluate(agent);

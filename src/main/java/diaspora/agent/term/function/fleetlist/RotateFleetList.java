@@ -40,11 +40,6 @@ public class RotateFleetList extends FunctionTerm implements FleetListTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new RotateFleetList();
-    }
-
-    @Override
     public FleetList evaluate(final Agent agent) {
         final FleetListTerm listTerm = getTerm(0, FleetListTerm.class);
         final FleetList list = listTerm == null ? null : listTerm.evaluate(agent);

@@ -37,11 +37,6 @@ public class BehaviourTargetCount extends FunctionTerm implements NumberTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new BehaviourTargetCount();
-    }
-
-    @Override
     public Double evaluate(final Agent agent) {
         final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
         final StringTerm nameTerm = getTerm(1, StringTerm.class);

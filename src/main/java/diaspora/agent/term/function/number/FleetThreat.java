@@ -32,11 +32,6 @@ public class FleetThreat extends FunctionTerm implements NumberTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new FleetThreat();
-    }
-
-    @Override
     public Double evaluate(final Agent agent) {
         final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
         final Fleet fleet = fleetTerm == null ? null : fleetTerm.evaluate(agent);

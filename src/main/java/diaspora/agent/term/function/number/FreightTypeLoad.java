@@ -37,11 +37,6 @@ public class FreightTypeLoad extends FunctionTerm implements NumberTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new FreightTypeLoad();
-    }
-
-    @Override
     public Double evaluate(final Agent agent) {
         final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
         final FreightTypeTerm typeTerm = getTerm(1, FreightTypeTerm.class);

@@ -26,11 +26,6 @@ public class Min extends FunctionTerm implements NumberTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new Min();
-    }
-
-    @Override
     public Double evaluate(final Agent agent) {
         final NumberTerm a = getTerm(0, NumberTerm.class);
         final NumberTerm b = getTerm(1, NumberTerm.class);

@@ -49,11 +49,6 @@ public class MiningOutputSpace extends FunctionTerm implements NumberTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new MiningOutputSpace();
-    }
-
-    @Override
     public Double evaluate(final Agent agent) {
         final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
         final SystemTerm systemTerm = getTerm(1, SystemTerm.class);

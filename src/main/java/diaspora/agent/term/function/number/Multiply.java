@@ -30,11 +30,6 @@ public class Multiply extends FunctionTerm implements NumberTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new Multiply();
-    }
-
-    @Override
     public Double evaluate(final Agent agent) {
         final NumberTerm a = getTerm(0, NumberTerm.class);
         final NumberTerm b = getTerm(1, NumberTerm.class);

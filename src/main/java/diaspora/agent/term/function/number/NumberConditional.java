@@ -36,11 +36,6 @@ public class NumberConditional extends FunctionTerm implements NumberTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new NumberConditional();
-    }
-
-    @Override
     public Double evaluate(final Agent agent) {
         final Predicate condition = getTerm(0, Predicate.class);
         if (condition == null) {

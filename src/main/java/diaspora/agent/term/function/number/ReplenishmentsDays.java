@@ -28,11 +28,6 @@ public class ReplenishmentsDays extends FunctionTerm implements NumberTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new ReplenishmentsDays();
-    }
-
-    @Override
     public Double evaluate(final Agent agent) {
         final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
         final Fleet fleet = fleetTerm == null ? null : fleetTerm.evaluate(agent);

@@ -7,12 +7,10 @@ import diaspora.agent.term.Term;
 import diaspora.agent.term.TermType;
 import diaspora.agent.term.function.FunctionTerm;
 import diaspora.faction.Faction;
-import diaspora.faction.diplomacy.demand.FactionDemand;
-import diaspora.renderer.DeadlineProgress;
 
 /**
- * How far, in percent, the most advanced tribute demand that a faction has made of the agent's
- * faction is towards its deadline; null while it has made none with a deadline.
+ * How far, in percent, a tribute demand between the agent's faction and a faction is towards its
+ * deadline, as Faction.getTributeTimeElapsedPercent gives it; null while there is none.
  */
 public class TributeTimeElapsedPct extends FunctionTerm implements NumberTerm {
 
@@ -31,33 +29,12 @@ public class TributeTimeElapsedPct extends FunctionTerm implements NumberTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new TributeTimeElapsedPct();
-    }
-
-    @Override
     public Double evaluate(final Agent agent) {
         final FactionTerm factionTerm = getTerm(0, FactionTerm.class);
-        final Faction demanding = factionTerm == null ? null : factionTerm.evaluate(agent);
-        if (demanding == null || agent == null || agent.getFaction() == null) {
+        final Faction counterpart = factionTerm == null ? null : factionTerm.evaluate(agent);
+        if (counterpart == null || agent == null || agent.getFaction() == null) {
             return null;
         }
-        Double elapsed = null;
-        for (FactionDemand demand : agent.getFaction().getTributeDemands(demanding).values()) {
-            final DeadlineProgress progress = demand.getDeadlineProgress();
-            if (progress != null) {
-                final double pct;
-                if (progress.isExpired() || progress.getDurationMillans() <= 0L) {
-                    pct = 100d;
-                } else {
-                    final long remaining = progress.getDeadlineTimeMillans() - progress.getClockTimeMillans();
-                    pct = 100d * (progress.getDurationMillans() - remaining) / progress.getDurationMillans();
-                }
-                if (elapsed == null || pct > elapsed) {
-                    elapsed = pct;
-                }
-            }
-        }
-        return elapsed;
+        return agent.getFaction().getTributeTimeElapsedPercent(counterpart);
     }
 }

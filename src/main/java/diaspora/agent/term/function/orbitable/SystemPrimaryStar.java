@@ -33,11 +33,6 @@ public class SystemPrimaryStar extends FunctionTerm implements OrbitableTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new SystemPrimaryStar();
-    }
-
-    @Override
     public OrbitableValue evaluate(final Agent agent) {
         final SystemTerm systemTerm = getTerm(0, SystemTerm.class);
         final SolarModel system = systemTerm == null ? null : systemTerm.evaluate(agent);

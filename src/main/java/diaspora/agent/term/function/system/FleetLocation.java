@@ -29,11 +29,6 @@ public class FleetLocation extends FunctionTerm implements SystemTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new FleetLocation();
-    }
-
-    @Override
     public SolarModel evaluate(final Agent agent) {
         final FleetTerm fleetTerm = getTerm(0, FleetTerm.class);
         final Fleet fleet = fleetTerm == null ? null : fleetTerm.evaluate(agent);

@@ -37,11 +37,6 @@ public class GetSystem extends FunctionTerm implements SystemTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new GetSystem();
-    }
-
-    @Override
     public SolarModel evaluate(final Agent agent) {
         final SystemListTerm listTerm = getTerm(0, SystemListTerm.class);
         final NumberTerm indexTerm = getTerm(1, NumberTerm.class);

@@ -36,11 +36,6 @@ public class RotateSystemList extends FunctionTerm implements SystemListTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new RotateSystemList();
-    }
-
-    @Override
     public SystemList evaluate(final Agent agent) {
         final SystemListTerm listTerm = getTerm(0, SystemListTerm.class);
         final SystemList list = listTerm == null ? null : listTerm.evaluate(agent);

@@ -27,11 +27,6 @@ public class ShuffleSystemList extends FunctionTerm implements SystemListTerm {
     }
 
     @Override
-    protected FunctionTerm create() {
-        return new ShuffleSystemList();
-    }
-
-    @Override
     public SystemList evaluate(final Agent agent) {
         final SystemListTerm listTerm = getTerm(0, SystemListTerm.class);
         final SystemList list = listTerm == null ? null : listTerm.evaluate(agent);

@@ -159,6 +159,22 @@ public abstract class AbstractFleetMember implements FleetMember, LightweightDoc
 //  Docking
 //----------------------------------------------------------------------------------
 
+	/**
+	 * Docks again with the member of the fleet this one was docked with when saved.
+	 */
+	protected void redock() {
+		Fleet fleet = getFleet();
+		if (dockedWithUID != null && fleet != null) {
+			for (FleetMember carrier : fleet.getConstituents()) {
+				if (carrier != this && carrier.getUID() == dockedWithUID.longValue()) {
+					setDocked(carrier);
+					break;
+				}
+			}
+		}
+		dockedWithUID = null;
+	}
+
 	@Override
 	public FleetMember getDockedWith() {
 		return dockedWith;
@@ -309,6 +325,32 @@ public abstract class AbstractFleetMember implements FleetMember, LightweightDoc
 		}
 		double defence = Math.sqrt((getArmourStrength() + getDeflectorFieldStrength() + getEPMStrength()) / 80);
 		return Math.max(getHullClass(), (long) (Math.sqrt(impact) * defence));
+	}
+
+	/**
+	 * The share of the hull still whole, which scales the defences.
+	 */
+	private double getIntegrity() {
+		long volume = getVolume();
+		if (volume <= 0) {
+			return 0.0;
+		}
+		return Math.max(0.0, 1.0 - (double) getDamage() / volume);
+	}
+
+	@Override
+	public double getArmourStrength() {
+		return getIntegrity() * capabilities.getArmourStrength(getVolume());
+	}
+
+	@Override
+	public double getDeflectorFieldStrength() {
+		return getIntegrity() * capabilities.getDeflectorFieldStrength(getVolume());
+	}
+
+	@Override
+	public double getEPMStrength() {
+		return getIntegrity() * capabilities.getEPMStrength(getVolume());
 	}
 
 	@Override

@@ -28,10 +28,6 @@ public class AttributeView extends AbstractTableModel {
 		}
 	}
 
-	public AttributeModel getModel() {
-		return this.model;
-	}
-
 	@Override
 	public int getRowCount() {
 		return attributes.size();

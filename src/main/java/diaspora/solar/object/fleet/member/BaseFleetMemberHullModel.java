@@ -319,8 +319,8 @@ public class BaseFleetMemberHullModel implements FleetMemberHullModel, Installat
 	@Override
 	public void fireMountsUpdated() {
 		updateCapabilities();
-		if (fleetMember instanceof DefaultFleetMember) {
-			((DefaultFleetMember) fleetMember).fireMountsUpdated();
+		if (fleetMember != null) {
+			fleetMember.fireMountsUpdated();
 		}
 	}
 

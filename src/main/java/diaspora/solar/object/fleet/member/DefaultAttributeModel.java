@@ -16,7 +16,6 @@ public class DefaultAttributeModel implements AttributeModel {
 
 	private final EnumMap<Attribute,AttributeLevel> attributes = new EnumMap<Attribute,AttributeLevel>(Attribute.class);
 	private final AttributeView view;
-	private FleetMember member;
 
 	private static EnumMap<Attribute,AttributeLevel> createDefaultAttributes() {
 		final EnumMap<Attribute,AttributeLevel> m = new EnumMap<Attribute,AttributeLevel>(Attribute.class);
@@ -41,8 +40,7 @@ public class DefaultAttributeModel implements AttributeModel {
 	}
 
 	@Override
-	public synchronized void init(FleetMember member) {
-		this.member = member;
+	public void init(FleetMember member) {
 	}
 
 	@Override

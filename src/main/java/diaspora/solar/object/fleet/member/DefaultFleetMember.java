@@ -82,16 +82,7 @@ public class DefaultFleetMember extends AbstractFleetMember {
 			}
 			updateCapabilities();
 			dockModel.setModules(getInstallation().getDockModel().getModules());
-			Fleet fleet = getFleet();
-			if (dockedWithUID != null && fleet != null) {
-				for (FleetMember carrier : fleet.getConstituents()) {
-					if (carrier != this && carrier.getUID() == dockedWithUID.longValue()) {
-						setDocked(carrier);
-						break;
-					}
-				}
-			}
-			dockedWithUID = null;
+			redock();
 		} finally {
 			lock.unlock();
 		}
@@ -402,40 +393,14 @@ public class DefaultFleetMember extends AbstractFleetMember {
 		}
 	}
 
-	/**
-	 * The share of the hull still whole, which scales the defences.
-	 */
-	private double getIntegrity() {
-		long volume = getVolume();
-		if (volume <= 0) {
-			return 0.0;
-		}
-		return Math.max(0.0, 1.0 - (double) getDamage() / volume);
-	}
-
-	@Override
-	public double getArmourStrength() {
-		return getIntegrity() * capabilities.getArmourStrength(getVolume());
-	}
-
 	@Override
 	public double getDesiredArmourStrength() {
 		return capabilities.getDesiredArmourStrength(getSpecifiedVolume());
 	}
 
 	@Override
-	public double getDeflectorFieldStrength() {
-		return getIntegrity() * capabilities.getDeflectorFieldStrength(getVolume());
-	}
-
-	@Override
 	public double getDesiredDeflectorFieldStrength() {
 		return capabilities.getDesiredDeflectorFieldStrength(getSpecifiedVolume());
-	}
-
-	@Override
-	public double getEPMStrength() {
-		return getIntegrity() * capabilities.getEPMStrength(getVolume());
 	}
 
 	@Override

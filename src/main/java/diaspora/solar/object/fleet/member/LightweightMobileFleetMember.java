@@ -104,15 +104,7 @@ public class LightweightMobileFleetMember extends AbstractFleetMember {
 			if (fleet != null && fleet.getFaction() != null) {
 				updateFactionKnowledge(fleet.getFaction());
 			}
-			if (dockedWithUID != null && fleet != null) {
-				for (FleetMember carrier : fleet.getConstituents()) {
-					if (carrier != this && carrier.getUID() == dockedWithUID.longValue()) {
-						setDocked(carrier);
-						break;
-					}
-				}
-			}
-			dockedWithUID = null;
+			redock();
 		} finally {
 			lock.unlock();
 		}
@@ -420,37 +412,14 @@ public class LightweightMobileFleetMember extends AbstractFleetMember {
 		}
 	}
 
-	private double getIntegrity() {
-		long volume = getVolume();
-		if (volume <= 0) {
-			return 0.0;
-		}
-		return Math.max(0.0, 1.0 - (double) damage / volume);
-	}
-
-	@Override
-	public double getArmourStrength() {
-		return getIntegrity() * capabilities.getArmourStrength(getVolume());
-	}
-
 	@Override
 	public double getDesiredArmourStrength() {
 		return capabilities.getArmourStrength(getVolume());
 	}
 
 	@Override
-	public double getDeflectorFieldStrength() {
-		return getIntegrity() * capabilities.getDeflectorFieldStrength(getVolume());
-	}
-
-	@Override
 	public double getDesiredDeflectorFieldStrength() {
 		return capabilities.getDeflectorFieldStrength(getVolume());
-	}
-
-	@Override
-	public double getEPMStrength() {
-		return getIntegrity() * capabilities.getEPMStrength(getVolume());
 	}
 
 	@Override

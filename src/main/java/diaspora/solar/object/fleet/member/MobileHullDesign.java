@@ -102,10 +102,7 @@ public class MobileHullDesign extends AbstractHullDesign {
 	 * A complete ship of this design, named by the next class number.
 	 */
 	public DefaultFleetMember createDefaultFleetMember(long uid, SkillModel skillModel) {
-		MobileFleetMemberHullModel hullModel = new MobileFleetMemberHullModel(getType(), getTypeClass(), getVolume(),
-				createCompleteInstallation(), getMountings().copy(), new MunitionSupply(), getAttributeModel().copy(),
-				skillModel);
-		DefaultFleetMember member = new DefaultFleetMember(uid, obtainHullName(), hullModel, null);
+		DefaultFleetMember member = new DefaultFleetMember(uid, obtainHullName(), createHullModel(skillModel), null);
 		member.setDesignation(getDesignation());
 		return member;
 	}

@@ -11,7 +11,6 @@ import diaspora.hardpoint.MountingList;
 import diaspora.installation.InstallationDesign;
 import diaspora.installation.equipment.EquipmentDesign;
 import diaspora.installation.equipment.EquipmentType;
-import diaspora.installation.factory.FactoryDesign;
 import diaspora.solar.object.fleet.member.Attribute;
 import diaspora.solar.object.fleet.member.AttributeLevel;
 import diaspora.solar.object.fleet.member.AttributeModel;
@@ -21,12 +20,15 @@ import diaspora.solar.object.fleet.member.MobileHullDesign;
 import diaspora.solar.object.fleet.member.MobileHullDesignFactory;
 import diaspora.solar.object.fleet.member.StaticAttributeModel;
 import diaspora.solar.object.fleet.member.StaticHullDesign;
+import diaspora.storyline.classic.ClassicGroupStaticData;
+
+import static diaspora.storyline.classic.ClassicGroupStaticData.CIVILIAN_EQUIPMENT;
+import static diaspora.storyline.classic.ClassicGroupStaticData.getCivilianMountings;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
@@ -62,116 +64,22 @@ public class HumanGroupStaticData {
 	}
 
 	/**
-	 * Equipment shares of a warship; the factory spreads the hull over them.
+	 * Makes the human ship designs; humans build no stations, so no construction time is given.
 	 */
-	private static final Map<EquipmentType, Integer> MILITARY_EQUIPMENT = new EnumMap<EquipmentType, Integer>(EquipmentType.class);
-	static {
-		MILITARY_EQUIPMENT.put(EquipmentType.Armour, 100);
-		MILITARY_EQUIPMENT.put(EquipmentType.DeflectorField, 100);
-		MILITARY_EQUIPMENT.put(EquipmentType.DeflectorStabliser, 50);
-		MILITARY_EQUIPMENT.put(EquipmentType.EPMShell, 50);
-		MILITARY_EQUIPMENT.put(EquipmentType.EPMAgency, 25);
-	}
-
-	/**
-	 * Equipment shares of a civilian hull: light protection only.
-	 */
-	private static final Map<EquipmentType, Integer> CIVILIAN_EQUIPMENT = new EnumMap<EquipmentType, Integer>(EquipmentType.class);
-	static {
-		CIVILIAN_EQUIPMENT.put(EquipmentType.Armour, 10);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.DeflectorField, 10);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.DeflectorStabliser, 5);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.EPMShell, 5);
-		CIVILIAN_EQUIPMENT.put(EquipmentType.EPMAgency, 2);
-	}
-
-	/**
-	 * Small hulls carry one nova and one antimatter battery.
-	 */
-	private static List<Emplacement> getSmallMountings() {
-		List<Emplacement> mountings = new LinkedList<Emplacement>();
-		mountings.add(new Emplacement(EmplacementType.NovaEmission, 1, 1));
-		mountings.add(new Emplacement(EmplacementType.AntiMatter, 1, 1));
-		return mountings;
-	}
-
-	/**
-	 * Larger hulls add an electromagnetic battery and split the main batteries in two.
-	 */
-	private static List<Emplacement> getLargeMountings() {
-		List<Emplacement> mountings = new LinkedList<Emplacement>();
-		mountings.add(new Emplacement(EmplacementType.NovaEmission, 2, 2));
-		mountings.add(new Emplacement(EmplacementType.AntiMatter, 2, 2));
-		mountings.add(new Emplacement(EmplacementType.ElectroMagnetic, 1, 1));
-		return mountings;
-	}
-
-	/**
-	 * Civilian hulls carry a single light battery for self defence.
-	 */
-	private static List<Emplacement> getCivilianMountings() {
-		List<Emplacement> mountings = new LinkedList<Emplacement>();
-		mountings.add(new Emplacement(EmplacementType.NovaEmission, 1, 1));
-		return mountings;
-	}
-
-	/**
-	 * A warship of the given type code and class name; the UID is "Human/type/class". Hulls of
-	 * class 14 and above take the larger mountings, and a sensor range gives the hull a sensor
-	 * emplacement.
-	 */
-	private static MobileHullDesign military(String type, String typeClass, int hullClass, double accelerationG,
-			double sensorRange) {
-		return MobileHullDesignFactory.createMobileHullDesign("Human/" + type + "/" + typeClass, type, typeClass,
-				hullClass, accelerationG, 1.0, 0L, 0L, 0L, 2L, 0L, 0L, null, MILITARY_EQUIPMENT, sensorRange,
-				hullClass >= 14 ? getLargeMountings() : getSmallMountings(), ATTRIBUTES, Designation.Military);
-	}
-
-	/**
-	 * A civilian hull; factories (if any) take the vacant share of the hull.
-	 */
-	private static MobileHullDesign civilian(String type, String typeClass, int hullClass, long cargoModules,
-			long accommodationModules, long vacantModules, List<FactoryDesign> factories, Designation designation) {
-		return MobileHullDesignFactory.createMobileHullDesign("Human/" + type + "/" + typeClass, type, typeClass,
-				hullClass, 1.0, 1.0, 0L, 0L, cargoModules, accommodationModules, 0L, vacantModules, factories,
-				CIVILIAN_EQUIPMENT, 0d, getCivilianMountings(), ATTRIBUTES, designation);
-	}
-
-	private static MobileHullDesign cargo(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 1000L, 2L, 0L, null, Designation.Cargo);
-	}
-
-	private static MobileHullDesign passenger(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 10L, 80L, 0L, null, Designation.Habitat);
-	}
-
-	private static MobileHullDesign extraction(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 75L, 2L, 500L, MobileHullDesignFactory.EXTRACTION_REFINERY_FACTORY_TEMPLATE,
-				Designation.Extraction);
-	}
-
-	private static MobileHullDesign refinery(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 75L, 2L, 500L, MobileHullDesignFactory.REFINERY_FACTORY_TEMPLATE,
-				Designation.Extraction);
-	}
-
-	private static MobileHullDesign manufacturing(String type, String typeClass, int hullClass) {
-		return civilian(type, typeClass, hullClass, 400L, 2L, 500L, MobileHullDesignFactory.MANUFACTURING_FACTORY_TEMPLATE,
-				Designation.Manufacturing);
-	}
+	private static final ClassicGroupStaticData DATA = new ClassicGroupStaticData("Human", ATTRIBUTES, 0L);
 
 	/*
 	 * The ships of the old human fleet.
 	 */
-	public static final MobileHullDesign FRIGATE = military("Frigate", "Arrow", 8, 2.25, 0);
-	public static final MobileHullDesign DESTROYER = military("Destroyer", "Lance", 12, 2.0, 4.0);
-	public static final MobileHullDesign CRUISER = military("Cruiser", "Bastion", 18, 1.75, 8.0);
-	public static final MobileHullDesign BATTLESHIP = military("Battleship", "Citadel", 26, 1.5, 10.0);
-	public static final MobileHullDesign FREIGHTER = cargo("Freighter", "Hauler", 10);
-	public static final MobileHullDesign COLONY_SHIP = passenger("Colony Ship", "Ark", 14);
-	public static final MobileHullDesign MINER = extraction("Miner", "Prospector", 10);
-	public static final MobileHullDesign REFINERY = refinery("Refinery", "Smelter", 12);
-	public static final MobileHullDesign FACTORY_SHIP = manufacturing("Factory Ship", "Forge", 14);
+	public static final MobileHullDesign FRIGATE = DATA.military("Frigate", "Arrow", 8, 2.25, 0);
+	public static final MobileHullDesign DESTROYER = DATA.military("Destroyer", "Lance", 12, 2.0, 4.0);
+	public static final MobileHullDesign CRUISER = DATA.military("Cruiser", "Bastion", 18, 1.75, 8.0);
+	public static final MobileHullDesign BATTLESHIP = DATA.military("Battleship", "Citadel", 26, 1.5, 10.0);
+	public static final MobileHullDesign FREIGHTER = DATA.cargo("Freighter", "Hauler", 10);
+	public static final MobileHullDesign COLONY_SHIP = DATA.passenger("Colony Ship", "Ark", 14);
+	public static final MobileHullDesign MINER = DATA.extraction("Miner", "Prospector", 10);
+	public static final MobileHullDesign REFINERY = DATA.refinery("Refinery", "Smelter", 12);
+	public static final MobileHullDesign FACTORY_SHIP = DATA.manufacturing("Factory Ship", "Forge", 14);
 
 	/**
 	 * A carrier of docks and a shipyard, the heart of the fleet: the shipyard holds the fleet's

@@ -22,9 +22,7 @@ import diaspora.solar.object.VisitablePlanet;
 import diaspora.storyline.classic.ClassicGroupStaticData;
 
 import java.util.EnumMap;
-import java.util.Map;
 import java.util.Random;
-import java.util.TreeMap;
 
 /**
  * Shared static data of the interior factions: their knowledge, skills and attributes, the station
@@ -105,21 +103,8 @@ public class InteriorGroupStaticData {
 	public static final LightweightBaseTemplate STATION_BASE_EXTRACTION_TEMPLATE = DATA.station("Extraction", Designation.Extraction, 0.3, 0.05, 0.05, 0.1, 0.1, 0.05, 0.35);
 	public static final LightweightBaseTemplate STATION_BASE_MANUFACTURING_TEMPLATE = DATA.station("Manufacturing", Designation.Manufacturing, 0.25, 0.05, 0.15, 0.1, 0.1, 0.05, 0.3);
 
-	/**
-	 * Keyed by template ID; an unknown ID gives null.
-	 */
-	private static final Map<String, LightweightBaseTemplate> BASE_TEMPLATES = new TreeMap<String, LightweightBaseTemplate>();
-	static {
-		BASE_TEMPLATES.put(STATION_HUB_TEMPLATE.getTemplateID(), STATION_HUB_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_OUTPOST_TEMPLATE.getTemplateID(), STATION_OUTPOST_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_BELT_TEMPLATE.getTemplateID(), STATION_BELT_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_BASE_HABITAT_TEMPLATE.getTemplateID(), STATION_BASE_HABITAT_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_BASE_EXTRACTION_TEMPLATE.getTemplateID(), STATION_BASE_EXTRACTION_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_BASE_MANUFACTURING_TEMPLATE.getTemplateID(), STATION_BASE_MANUFACTURING_TEMPLATE);
-	}
-
 	public static LightweightBaseTemplate getBaseTemplate(String templateID) {
-		return BASE_TEMPLATES.get(templateID);
+		return DATA.getBaseTemplate(templateID);
 	}
 
 	/**

@@ -30,10 +30,8 @@ import static diaspora.storyline.classic.ClassicGroupStaticData.getCivilianMount
 import static diaspora.storyline.classic.ClassicGroupStaticData.getLargeMountings;
 
 import java.util.EnumMap;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -116,21 +114,8 @@ public class InvolvedGroupStaticData {
 	public static final LightweightBaseTemplate STATION_BASE_EXTRACTION_TEMPLATE = DATA.station("Extraction", Designation.Extraction, 0.3, 0.05, 0.05, 0.1, 0.1, 0.05, 0.35);
 	public static final LightweightBaseTemplate STATION_BASE_MANUFACTURING_TEMPLATE = DATA.station("Manufacturing", Designation.Manufacturing, 0.25, 0.05, 0.15, 0.1, 0.1, 0.05, 0.3);
 
-	/**
-	 * Keyed by template ID; an unknown ID gives null.
-	 */
-	private static final Map<String, LightweightBaseTemplate> BASE_TEMPLATES = new TreeMap<String, LightweightBaseTemplate>();
-	static {
-		BASE_TEMPLATES.put(STATION_ORBITAL_TEMPLATE.getTemplateID(), STATION_ORBITAL_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_OUTPOST_TEMPLATE.getTemplateID(), STATION_OUTPOST_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_BELT_TEMPLATE.getTemplateID(), STATION_BELT_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_BASE_HABITAT_TEMPLATE.getTemplateID(), STATION_BASE_HABITAT_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_BASE_EXTRACTION_TEMPLATE.getTemplateID(), STATION_BASE_EXTRACTION_TEMPLATE);
-		BASE_TEMPLATES.put(STATION_BASE_MANUFACTURING_TEMPLATE.getTemplateID(), STATION_BASE_MANUFACTURING_TEMPLATE);
-	}
-
 	public static LightweightBaseTemplate getBaseTemplate(String templateID) {
-		return BASE_TEMPLATES.get(templateID);
+		return DATA.getBaseTemplate(templateID);
 	}
 
 	/**

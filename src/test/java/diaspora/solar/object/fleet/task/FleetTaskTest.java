@@ -1,10 +1,10 @@
 package diaspora.solar.object.fleet.task;
 
+import static diaspora.NewGame.locked;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.faction.Faction;
@@ -17,9 +17,6 @@ import diaspora.solar.object.fleet.Fleet;
 import diaspora.solar.object.fleet.TrackRendezvousAction;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.locks.ReentrantLock;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,19 +40,6 @@ class FleetTaskTest {
 			context.getClock().release();
 	}
 
-	/** Gives the order as the solar window does: on the event thread, holding the big lock. */
-	private static void order(Runnable order) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			ReentrantLock lock = BigLock.getLock();
-			lock.lock();
-			try {
-				order.run();
-			} finally {
-				lock.unlock();
-			}
-		});
-	}
-
 	/** Waits for the condition, reading the fleet where the clock has brought it. */
 	private static void await(Callable<Boolean> condition) throws Exception {
 		NewGame.await(() -> {
@@ -74,7 +58,7 @@ class FleetTaskTest {
 
 	@Test
 	void moveTakesTheFleetToThePointAndEndsTheTask() throws Exception {
-		order(() -> fleet.moveTo(2.0e9, -1.0e9, 0d));
+		locked(() -> fleet.moveTo(2.0e9, -1.0e9, 0d));
 		await(() -> fleet.getTask().isTerminal());
 		assertEquals(2.0e9, fleet.getX(), 1.0);
 		assertEquals(-1.0e9, fleet.getY(), 1.0);
@@ -83,7 +67,7 @@ class FleetTaskTest {
 	@Test
 	void orbitKeepsTheFleetOnThePlanet() throws Exception {
 		Planet planet = planet();
-		order(() -> fleet.orbit(planet));
+		locked(() -> fleet.orbit(planet));
 		await(() -> fleet.getOrbiting() == planet);
 		assertTrue(fleet.getTaskDescription().contains(planet.getName()));
 	}
@@ -97,15 +81,15 @@ class FleetTaskTest {
 		}
 		OrbitalResourceField belt = field;
 		// Set down in the belt's system, as the fleet arrived in its first one.
-		order(() -> belt.getSolarModel().addSolarObject(fleet));
-		order(() -> fleet.orbit(belt));
+		locked(() -> belt.getSolarModel().addSolarObject(fleet));
+		locked(() -> fleet.orbit(belt));
 		await(() -> fleet.getOrbitingResourceField() == belt);
 	}
 
 	@Test
 	void landingLinksTheFleetToThePlanet() throws Exception {
 		Planet planet = planet();
-		order(() -> fleet.planetaryLanding(planet));
+		locked(() -> fleet.planetaryLanding(planet));
 		await(() -> fleet.getLinkedPlanet() == planet);
 		assertSame(fleet, planet.getLinkedFleet());
 	}
@@ -118,7 +102,7 @@ class FleetTaskTest {
 				other = faction.getFleetsList().get(0);
 		}
 		Fleet target = other;
-		order(() -> fleet.rendezvous(target, new TrackRendezvousAction()));
+		locked(() -> fleet.rendezvous(target, new TrackRendezvousAction()));
 		RecoverableTask saved = fleet.getTask().getRecoverableTask();
 		assertTrue(saved instanceof RecoverableRendezvousTask);
 	}
