@@ -24,6 +24,8 @@ public class SystemNumberEditor extends JSpinner.DefaultEditor {
 		SpinnerNumberModel model = (SpinnerNumberModel)spinner.getModel();
 		NumberFormat format = NumberFormat.getIntegerInstance();
 		NumberFormatter formatter = new NumberFormatter(format);
+		// Typed values keep the model's class, which its bounds are compared with.
+		formatter.setValueClass(model.getValue().getClass());
 		DefaultFormatterFactory factory = new DefaultFormatterFactory(formatter);
 		JFormattedTextField ftf = getTextField();
 		ftf.setEditable(true);

@@ -8,6 +8,7 @@ import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.faction.Faction;
 import diaspora.faction.Group;
+import diaspora.galactic.GalaxyFrame;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.fleet.Fleet;
 
@@ -15,6 +16,8 @@ import java.awt.Frame;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -58,6 +61,35 @@ class NewGameTest {
 		Faction player = context.getFactionManager().getPlayerFaction();
 		assertEquals(2 * player.getShipDesignsList().size(), fleet.getConstituents().size());
 		assertEquals((long) InitialFleetSize.Standard.ordinal(), player.getAIIntegerValue(57));
+	}
+
+	@Test
+	void theClusterSpinnersArrowsStepWithinItsBoundsAndSetOutChartsTheChosenSize() throws Exception {
+		DiasporaContext context = NewGame.start();
+		InitialFleetViewFrame frame = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof InitialFleetViewFrame && f.isDisplayable())
+				frame = (InitialFleetViewFrame) f;
+		}
+		JSpinner systems = NewGame.find(frame, JSpinner.class, null);
+		JFormattedTextField typed = ((JSpinner.DefaultEditor) systems.getEditor()).getTextField();
+		AbstractButton up = (AbstractButton) systems.getComponent(0);
+		AbstractButton down = (AbstractButton) systems.getComponent(1);
+
+		SwingUtilities.invokeAndWait(up::doClick);
+		assertEquals(160, ((Number) systems.getValue()).intValue());
+		// A typed number is taken, and the arrows step from it and stop at the bounds.
+		SwingUtilities.invokeAndWait(() -> typed.setText("60"));
+		SwingUtilities.invokeAndWait(down::doClick);
+		SwingUtilities.invokeAndWait(down::doClick);
+		assertEquals(50, ((Number) systems.getValue()).intValue());
+
+		AbstractButton setOut = NewGame.find(frame, AbstractButton.class, "Set out");
+		SwingUtilities.invokeAndWait(setOut::doClick);
+		GalaxyFrame galaxy = context.getFrameManager().getGalaxyFrame();
+		// The model fills while the cluster is restored, a fifth of it rogue systems; another size times out.
+		NewGame.await(() -> galaxy.getGalacticModel() != null && galaxy.getGalacticModel().getSolarModelsByUID().size() == 40
+				&& galaxy.getGalacticModel().getRogueSystemsByUID().size() == 10);
 	}
 
 	@Test
