@@ -8,9 +8,13 @@ import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.agent.behaviour.Behaviour;
+import diaspora.agent.behaviour.BehaviourViewPanel;
+import diaspora.agent.task.TaskEditorUtil;
 import diaspora.agent.term.FleetList;
+import diaspora.agent.term.TermEditor;
 import diaspora.agent.term.constant.FleetConstant;
 import diaspora.agent.term.constant.FleetListConstant;
+import diaspora.agent.term.constant.NumberConstant;
 import diaspora.agent.term.constant.SystemConstant;
 import diaspora.faction.Faction;
 import diaspora.faction.variable.system.FactionSystemVariableKey;
@@ -29,7 +33,13 @@ import diaspora.solar.object.fleet.member.FleetMember;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -206,6 +216,30 @@ class AgentTemplatesTest {
 
 	private static FleetList route(Agent agent) {
 		return ((FleetListConstant) agent.getBeliefSet().get("ROUTE")).getValue();
+	}
+
+	@Test
+	void aBehaviourGivenMoveToInItsScreenMovesTheFleetToThePoint() throws Exception {
+		SolarModel system = system(true);
+		Fleet fleet = fleet(system, FreightStoreLimitsUtil.SEED, "Frigate Arrow");
+		fleet.getPosition();
+		double x = fleet.getX() * 0.9, y = fleet.getY() * 0.9;
+		Agent agent = template("Point-to-Point Delivery").copy(new AgentDescriptor(context.getUIDManager().obtainAgentUID(), "Mover"));
+		Behaviour idle = agent.getBehaviours().get(0);
+
+		// The task link of the behaviour's screen opens the task menu; MoveTo is chosen and given the point.
+		NewGame.locked(() -> {
+			BehaviourViewPanel panel = new BehaviourViewPanel(context, agent, idle);
+			JPopupMenu menu = TaskEditorUtil.getTaskPopupMenu(context, panel, agent, idle, panel, NewGame.find(panel, JEditorPane.class, null));
+			NewGame.find(menu, AbstractButton.class, "MoveTo( system, x, y )").doClick();
+			Map<String, TermEditor> editors = new HashMap<>();
+			idle.getTask().prepareEditors(BehaviourViewPanel.ROOT_KEY, editors, new StringBuilder());
+			editors.get("r.1").set(new NumberConstant(x));
+			editors.get("r.2").set(new NumberConstant(y));
+		});
+		fleet.setAgent(agent);
+
+		NewGame.await(() -> fleet.getPosition() != null && Math.hypot(fleet.getX() - x, fleet.getY() - y) < 0.01);
 	}
 
 	@Test

@@ -319,6 +319,7 @@ public final class TaskEditorUtil
 		menu.add( transferLimited );
 		menu.add( rearm );
 		menu.add( filamentOrbit );
+		menu.add( move );
 		menu.add( jump );
 		menu.add( intercept );
 		menu.add( rendezvous );

@@ -8,7 +8,6 @@ import diaspora.solar.SolarModel;
 import diaspora.solar.object.fleet.member.Designation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
@@ -52,11 +51,11 @@ public class FleetFactionListView extends AbstractTableModel
 	}
 	
 	/**
-	 * Exchanges the rows at the two indices.
+	 * Moves the row at index1 to index2; the rows between shift by one towards index1.
 	 */
 	public void swap(int index1, int index2)
 	{
-		Collections.swap(fleets, index1, index2);
+		fleets.add(index2, fleets.remove(index1));
 		fireTableRowsUpdated(Math.min(index1, index2), Math.max(index1, index2));
 	}
 	
