@@ -22,6 +22,7 @@ import diaspora.installation.research.Facility;
 import diaspora.renderer.DoubleProperty;
 import diaspora.resource.ResourceZone;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.FleetDescriptor;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -112,12 +113,17 @@ public class LightweightMobileFleetMember extends AbstractFleetMember {
 
 	/**
 	 * A full member of the same ship, crewed in the given skill model: it has the design's
-	 * installation complete and takes on the damage, dealt as up to 100 equal hits.
+	 * installation complete and takes on the damage, dealt as up to 100 equal hits. It takes them
+	 * in a fleet of its own, whose store its installation and hardpoints draw on, and stays there
+	 * until it joins another.
 	 */
 	public FleetMember inflate(SkillModel fleetSkillModel) {
 		DefaultFleetMember member = new DefaultFleetMember(uid, name, design.createHullModel(fleetSkillModel));
 		member.setDesignation(getDesignation());
 		member.init(context);
+		Fleet fleet = new Fleet(new FleetDescriptor(null, name));
+		fleet.init(context);
+		member.setFleet(fleet);
 		if (damage > 100) {
 			for (int i = 0; i < 100; i++) {
 				member.receiveDamage(Math.max(1, damage / 100));
