@@ -34,7 +34,6 @@ import diaspora.installation.research.Facility;
 import diaspora.renderer.DoubleProperty;
 import diaspora.resource.ResourceZone;
 import diaspora.solar.object.fleet.Fleet;
-import diaspora.solar.object.fleet.FleetDescriptor;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -1687,11 +1686,6 @@ public class LightweightBaseFleetMember implements FleetMember, LightweightDockC
 		);
 		member.setDesignation(getDesignation());
 		member.init(context);
-		// The member takes the hits in a fleet of its own, whose store its installation and
-		// hardpoints draw on, and stays there until it joins another.
-		Fleet fleet = new Fleet(new FleetDescriptor(null, getName()));
-		fleet.init(context);
-		member.setFleet(fleet);
 		// Large damage is delivered in 100 equal hits, each at least 1, so the inflated member's
 		// per-hit destruction rolls see small increments. The remainder of damage / 100 is lost.
 		if (damage > 100) {
