@@ -78,6 +78,7 @@ public class DefaultFleetViewPanel extends FleetTableViewPanel<FleetView> {
 				}
 			}));
 			if (context.isWizardMode()) {
+				// Adding ships needs no selection, so this button stays enabled.
 				addTool("dias_add.png", "add ships to the fleet", new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						final CreateFleetWizard wizard = new CreateFleetWizard(SwingUtilities.getWindowAncestor(DefaultFleetViewPanel.this), fleet, context);
@@ -85,7 +86,7 @@ public class DefaultFleetViewPanel extends FleetTableViewPanel<FleetView> {
 						wizard.setVisible(true);
 						wizard.dispose();
 					}
-				});
+				}).setEnabled(true);
 			}
 		}
 		toolBar.setFloatable(false);

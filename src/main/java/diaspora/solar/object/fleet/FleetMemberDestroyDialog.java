@@ -79,10 +79,6 @@ public class FleetMemberDestroyDialog extends JDialog
 			public void actionPerformed(final ActionEvent e)
 			{
 				tryClose();
-				// Runs after tryClose, so it overrides the true that windowClosed sets during
-				// dispose; if tryClose refused to close, the flag is still cleared while the
-				// dialog stays open.
-				cancelled=false;
 			}
 		});
 		buttonPanel.add(okButton);
@@ -108,9 +104,10 @@ public class FleetMemberDestroyDialog extends JDialog
 			@Override
 			public void windowClosed(final WindowEvent e)
 			{
-                // Any close, including the OK path's dispose, runs this listener, so junk is
-                // merged back and cancelled is set true here too.
-                FleetMemberDestroyDialog.this.freightJunk.getFreightStore().mergeWith(FleetMemberDestroyDialog.this.freightFleetRemain.getFreightStore());
+				// Any close but Ok's merges the junk back into the remaining fleet's store; on Ok
+				// the disposed cargo stays behind.
+				if (cancelled)
+					FleetMemberDestroyDialog.this.freightJunk.getFreightStore().mergeWith(FleetMemberDestroyDialog.this.freightFleetRemain.getFreightStore());
 				cancelled=true;
 				release();
 			}
@@ -372,6 +369,7 @@ public class FleetMemberDestroyDialog extends JDialog
 			JOptionPane.showMessageDialog(this,fleetRemain.getName()+" is overloaded with inhabitants","Overloaded fleet",JOptionPane.ERROR_MESSAGE);
 		else
 		{
+			cancelled=false;
 			release();
 			setVisible(false);
 			dispose();

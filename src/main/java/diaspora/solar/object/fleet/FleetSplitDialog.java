@@ -103,7 +103,6 @@ public class FleetSplitDialog extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				tryClose();
-				cancelled = false;
 			}
 		});
 		pico.add(ok);
@@ -124,12 +123,13 @@ public class FleetSplitDialog extends JDialog {
 		
 		this.add(pico, BorderLayout.SOUTH);
 		
-		// Covers closing from the title bar, which bypasses the Cancel button. Junk is merged back
-		// into fleet1 and the clock lock is released here as well.
+		// Covers closing from the title bar, which bypasses the Cancel button. Unless Ok closed the
+		// dialog, junk is merged back into fleet1; the clock lock is released here as well.
 		this.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosed(WindowEvent e) {
-				freightJunk.getFreightStore().mergeWith(freightFleet1.getFreightStore());
+				if (cancelled)
+					freightJunk.getFreightStore().mergeWith(freightFleet1.getFreightStore());
 				cancelled = true;
 				release();
 			}
@@ -461,6 +461,7 @@ public class FleetSplitDialog extends JDialog {
 			JOptionPane.showMessageDialog(this, fleet2.getName() + " is overloaded with inhabitants",
 					"Overloaded fleet", JOptionPane.ERROR_MESSAGE);
 		} else {
+			cancelled = false;
 			release();
 			setVisible(false);
 			dispose();

@@ -25,8 +25,10 @@ public class InhabitantsViewPanel extends JPanel
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		table.getTableHeader().setReorderingAllowed(false);
 		TableRowSorter<InhabitantsView> sorter = new TableRowSorter<InhabitantsView>(view);
-		// Refilter on each update, so an age shows once someone moves in and goes once empty.
+		// Refilter on each update, so an age shows once someone moves in and goes once empty; the
+		// table does not lay itself out again for an update, so it is told to.
 		sorter.setSortsOnUpdates(true);
+		sorter.addRowSorterListener(e -> table.revalidate());
 		sorter.setRowFilter(new RowFilter<InhabitantsView, Integer>()
 		{
 			@Override

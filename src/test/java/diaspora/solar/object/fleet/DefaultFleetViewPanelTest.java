@@ -32,8 +32,8 @@ class DefaultFleetViewPanelTest {
 		NewGame.await(() -> fleet.getSolarModel() != null && fleet.getOrbiting() != null);
 	}
 
-	/** Selects the first two members in the fleet's member panel, splits them off and answers the dialog. */
-	private static void split(String answer) throws Exception {
+	/** Selects the first two members in the fleet's member panel, splits them off and answers the dialog, after disposing of 3000 cargo if junk. */
+	private static void split(String answer, boolean junk) throws Exception {
 		int members = fleet.getConstituents().size();
 		DefaultFleetViewPanel[] panel = new DefaultFleetViewPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -54,6 +54,8 @@ class DefaultFleetViewPanelTest {
 			((AbstractButton) split).doClick();
 		});
 		NewGame.await(() -> showing(FleetSplitDialog.class) != null);
+		if (junk)
+			FleetMemberDestroyDialogTest.disposeOf3000(showing(FleetSplitDialog.class));
 		SwingUtilities.invokeAndWait(() -> NewGame.find(showing(FleetSplitDialog.class), AbstractButton.class, answer).doClick());
 	}
 
@@ -67,13 +69,16 @@ class DefaultFleetViewPanelTest {
 	}
 
 	@Test
-	void splittingTheSelectedMembersLeavesThemInANewFleet() throws Exception {
+	void splittingTheSelectedMembersLeavesThemInANewFleetWithoutTheDisposedCargo() throws Exception {
 		int members = fleet.getConstituents().size();
-		split("Ok");
+		long load = fleet.getFreightStore().getLoad();
+		split("Ok", true);
 		NewGame.await(() -> liveFleets() == 2);
 		assertEquals(members - 2, fleet.getConstituents().size());
-		// Joining brings them back, and the emptied fleet is gone.
+		// The cargo disposed of in the dialog stays behind: it is in neither fleet.
 		Fleet other = player.getFleetsList().get(0) == fleet ? player.getFleetsList().get(1) : player.getFleetsList().get(0);
+		assertEquals(load - 3000, fleet.getFreightStore().getLoad() + other.getFreightStore().getLoad());
+		// Joining brings them back, and the emptied fleet is gone.
 		SwingUtilities.invokeAndWait(() -> new JoinRendezvousAction().doRendezvous(other, fleet));
 		assertEquals(members, fleet.getConstituents().size());
 		assertEquals(1, liveFleets());
@@ -82,7 +87,7 @@ class DefaultFleetViewPanelTest {
 	@Test
 	void cancellingTheSplitRejoinsTheMembers() throws Exception {
 		int members = fleet.getConstituents().size();
-		split("Cancel");
+		split("Cancel", false);
 		NewGame.await(() -> fleet.getConstituents().size() == members);
 		assertEquals(1, liveFleets());
 	}

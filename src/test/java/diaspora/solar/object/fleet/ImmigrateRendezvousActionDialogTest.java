@@ -1,0 +1,90 @@
+package diaspora.solar.object.fleet;
+
+import static diaspora.NewGame.locked;
+import static diaspora.NewGame.showing;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import diaspora.BigLock;
+import diaspora.DiasporaContext;
+import diaspora.NewGame;
+import diaspora.solar.action.SolarObjectAction;
+import diaspora.solar.object.fleet.member.FleetMember;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The immigration dialog a fleet opens for its command "Immigration" on another fleet.
+ */
+class ImmigrateRendezvousActionDialogTest {
+
+	@Test
+	void theReceivingTableListsTheAgesThatArrived() throws Exception {
+		DiasporaContext context = NewGame.startInCluster();
+		Fleet fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
+		NewGame.await(() -> fleet.getSolarModel() != null && fleet.getOrbiting() != null);
+		// A second fleet of all members but one, set apart as the split does; no one lives in it.
+		Fleet other = new Fleet(new FleetDescriptor(context.getUIDManager().obtainFleetUID(), "other"));
+		locked(() -> {
+			other.init(context);
+			for (FleetMember member : fleet.getConstituents().subList(1, fleet.getConstituents().size()))
+				member.setFleet(other);
+			other.spawnFrom(fleet);
+		});
+		// The actions the solar window offers for a click on an object.
+		Field field = Fleet.class.getDeclaredField("solarObjectActions");
+		field.setAccessible(true);
+		SolarObjectAction immigration = null;
+		for (SolarObjectAction action : (SolarObjectAction[]) field.get(other)) {
+			if (action.getName().equals("Immigration"))
+				immigration = action;
+		}
+		SolarObjectAction order = immigration;
+		SwingUtilities.invokeLater(() -> {
+			ReentrantLock lock = BigLock.getLock();
+			lock.lock();
+			try {
+				order.act(null, 0, fleet, null, context.getClock());
+			} finally {
+				lock.unlock();
+			}
+		});
+		NewGame.await(() -> showing(ImmigrateRendezvousActionDialog.class) != null);
+		Window dialog = showing(ImmigrateRendezvousActionDialog.class);
+		// The giving fleet's table comes first; the receiving one stands beside the "<" button.
+		AbstractButton immigrate = NewGame.find(dialog, AbstractButton.class, "immigrate");
+		JTable giving = NewGame.find(dialog, JTable.class, null);
+		JTable receiving = NewGame.find(immigrate.getParent().getParent(), JTable.class, null);
+		SwingUtilities.invokeAndWait(() -> giving.setRowSelectionInterval(0, 2));
+		List<Object> ages = List.of(giving.getValueAt(0, 0), giving.getValueAt(1, 0), giving.getValueAt(2, 0));
+		SwingUtilities.invokeLater(immigrate::doClick);
+		NewGame.await(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && NewGame.find(w, JOptionPane.class, null) != null) {
+					JSpinner males = NewGame.find(w, JSpinner.class, null);
+					males.setValue(2000L);
+					NewGame.find((Container) males.getParent().getParent().getComponent(1), JSpinner.class, null).setValue(1500L);
+					NewGame.find(w, AbstractButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
+					return true;
+				}
+			}
+			return false;
+		});
+		// The receiving table, empty before, lays out a row for each age that arrived.
+		NewGame.await(() -> receiving.getHeight() == 3 * receiving.getRowHeight());
+		assertEquals(ages, List.of(receiving.getValueAt(0, 0), receiving.getValueAt(1, 0), receiving.getValueAt(2, 0)));
+	}
+}
