@@ -1538,8 +1538,9 @@ public class InvolvedClassicFactionController extends AbstractClassicFactionCont
 		
 		Collections.shuffle(possibleGCU);
 		
-		// The limit is drawn from 0 to min(size,9)-1, so at most 8 GCU. A draw of 0 adds none.
-		for(int n=0,limit=context.getRandomizer().nextInt(Math.min(possibleGCU.size(),9));n<limit&&
+		// The limit is drawn from 0 to min(size,9)-1 (0 for an empty pool), so at most 8 GCU. A draw
+		// of 0 adds none.
+		for(int n=0,limit=context.getRandomizer().nextInt(Math.max(Math.min(possibleGCU.size(),9),1));n<limit&&
 				possibleGCU.size()>0;++n) //Done like this to randomise if a contact fleet should exist at all
 		{ 
 			create.add(possibleGCU.remove(0));
@@ -1548,7 +1549,7 @@ public class InvolvedClassicFactionController extends AbstractClassicFactionCont
 		Collections.shuffle(possibleLCU);
 		
 		// At most 4 LCU, by the same rule as the GCU above.
-		for(int n=0,limit=context.getRandomizer().nextInt(Math.min(possibleLCU.size(),5));n<limit&&
+		for(int n=0,limit=context.getRandomizer().nextInt(Math.max(Math.min(possibleLCU.size(),5),1));n<limit&&
 				possibleLCU.size()>0;++n) //Done like this to randomise if a contact fleet should exist at all
 		{
 			create.add(possibleLCU.remove(0));
