@@ -9,6 +9,8 @@ import diaspora.game.InitialFleetViewFrame;
 import diaspora.solar.ChooseGalaxySolarFrame;
 import diaspora.solar.NewGameInitializationDialog;
 import diaspora.solar.SolarModel;
+import diaspora.solar.action.SolarObjectAction;
+import diaspora.solar.object.fleet.Fleet;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -157,6 +159,19 @@ public final class NewGame {
 		for (Window w : Window.getWindows()) {
 			if (kind.isInstance(w) && w.isShowing())
 				return w;
+		}
+		return null;
+	}
+
+	/**
+	 * The fleet's action of the name that the solar window offers for a click on an object.
+	 */
+	public static SolarObjectAction solarObjectAction(Fleet fleet, String name) throws Exception {
+		Field field = Fleet.class.getDeclaredField("solarObjectActions");
+		field.setAccessible(true);
+		for (SolarObjectAction action : (SolarObjectAction[]) field.get(fleet)) {
+			if (action.getName().equals(name))
+				return action;
 		}
 		return null;
 	}

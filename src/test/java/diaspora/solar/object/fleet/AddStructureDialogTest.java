@@ -12,7 +12,6 @@ import diaspora.solar.object.Orbitable;
 import diaspora.solar.object.SolarObject;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.AbstractButton;
@@ -40,15 +39,8 @@ class AddStructureDialogTest {
 			context.getClock().release();
 		int members = fleet.getConstituents().size();
 		Orbitable star = fleet.getOrbiting();
-		// The actions the solar window offers for a click on an object.
-		Field field = Fleet.class.getDeclaredField("solarObjectActions");
-		field.setAccessible(true);
-		SolarObjectAction build = null;
-		for (SolarObjectAction action : (SolarObjectAction[]) field.get(fleet)) {
-			if (action.getName().equals("Build orbital station"))
-				build = action;
-		}
-		SolarObjectAction order = build;
+		// The action the solar window offers for a click on an object.
+		SolarObjectAction order = NewGame.solarObjectAction(fleet, "Build orbital station");
 		assertTrue(order.isValidTarget(0, (SolarObject) star));
 		SwingUtilities.invokeLater(() -> {
 			ReentrantLock lock = BigLock.getLock();

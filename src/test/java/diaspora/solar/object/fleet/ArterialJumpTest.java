@@ -11,7 +11,6 @@ import diaspora.solar.action.SolarObjectAction;
 import diaspora.solar.object.InterSystemLink;
 
 import java.awt.Frame;
-import java.lang.reflect.Field;
 
 import javax.swing.SwingUtilities;
 
@@ -38,14 +37,8 @@ class ArterialJumpTest {
 		InterSystemLink link = found;
 		// Set down in the link's system, then take the fleet's "Jump" order on the link.
 		locked(() -> link.getSolarModel().addSolarObject(fleet));
-		Field field = Fleet.class.getDeclaredField("solarObjectActions");
-		field.setAccessible(true);
-		SolarObjectAction jump = null;
-		for (SolarObjectAction action : (SolarObjectAction[]) field.get(fleet)) {
-			if (action.getName().equals("Jump"))
-				jump = action;
-		}
-		SolarObjectAction order = jump;
+		// The action the solar window offers for a click on an object.
+		SolarObjectAction order = NewGame.solarObjectAction(fleet, "Jump");
 		assertTrue(order.isValidTarget(0, link));
 		locked(() -> order.act(null, 0, link, null, context.getClock()));
 		NewGame.await(() -> fleet.getSolarModel() == link.getForeignSystem());

@@ -11,7 +11,6 @@ import diaspora.solar.action.SolarObjectAction;
 import diaspora.solar.object.SolarObject;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.AbstractButton;
@@ -38,15 +37,8 @@ class BuildBaseActionTest {
 		if (context.getClock().isPaused())
 			context.getClock().release();
 		int members = fleet.getConstituents().size();
-		// The actions the solar window offers for a click on an object.
-		Field field = Fleet.class.getDeclaredField("solarObjectActions");
-		field.setAccessible(true);
-		SolarObjectAction build = null;
-		for (SolarObjectAction action : (SolarObjectAction[]) field.get(fleet)) {
-			if (action.getName().equals("Build base station"))
-				build = action;
-		}
-		SolarObjectAction order = build;
+		// The action the solar window offers for a click on an object.
+		SolarObjectAction order = NewGame.solarObjectAction(fleet, "Build base station");
 		SolarObject planet = null;
 		for (SolarObject p : fleet.getSolarModel().getRockyPlanets()) {
 			if (planet == null && order.isValidTarget(0, p) && !order.getParameters(0, p).isEmpty())

@@ -12,7 +12,6 @@ import diaspora.solar.object.fleet.member.FleetMember;
 
 import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -44,15 +43,8 @@ class ImmigrateRendezvousActionDialogTest {
 				member.setFleet(other);
 			other.spawnFrom(fleet);
 		});
-		// The actions the solar window offers for a click on an object.
-		Field field = Fleet.class.getDeclaredField("solarObjectActions");
-		field.setAccessible(true);
-		SolarObjectAction immigration = null;
-		for (SolarObjectAction action : (SolarObjectAction[]) field.get(other)) {
-			if (action.getName().equals("Immigration"))
-				immigration = action;
-		}
-		SolarObjectAction order = immigration;
+		// The action the solar window offers for a click on an object.
+		SolarObjectAction order = NewGame.solarObjectAction(other, "Immigration");
 		SwingUtilities.invokeLater(() -> {
 			ReentrantLock lock = BigLock.getLock();
 			lock.lock();
