@@ -121,7 +121,7 @@ public class LightweightMobileFleetMember extends AbstractFleetMember {
 		DefaultFleetMember member = new DefaultFleetMember(uid, name, design.createHullModel(fleetSkillModel));
 		member.setDesignation(getDesignation());
 		member.init(context);
-		Fleet fleet = new Fleet(new FleetDescriptor(null, name));
+		Fleet fleet = new Fleet(new FleetDescriptor(context.getUIDManager().obtainFleetUID(), name));
 		fleet.init(context);
 		member.setFleet(fleet);
 		if (damage > 100) {

@@ -31,6 +31,10 @@ class EngagementDialogTest {
 		Faction privateer = context.getFactionManager().getPrivateerFaction();
 		EngagementDialog[] dialog = new EngagementDialog[1];
 		NewGame.locked(() -> {
+			// The player has sighted a stationary foreign fleet, as when its system is monitored.
+			Fleet base = context.getFactionManager().getFactions().stream().filter(f -> !f.isPlayerFaction())
+					.flatMap(f -> f.getFleets().stream()).filter(f -> !f.isMobile()).findFirst().get();
+			base.getSolarModel().getVolume().monitoredFleetAdded(base);
 			MobileHullDesign design = privateer.getShipDesignsList().stream().filter(d -> d.getCargoCapacity() > 0).findFirst().get();
 			Fleet beaten = new FleetDesign(Designation.None, List.of(new FleetDesignMember(design))).create(privateer, null, context);
 			// A third of the hull lost: disabled, with cargo modules gone, but never destroyed.
