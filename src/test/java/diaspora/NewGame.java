@@ -11,6 +11,8 @@ import diaspora.solar.NewGameInitializationDialog;
 import diaspora.solar.SolarModel;
 import diaspora.solar.action.SolarObjectAction;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.FleetDescriptor;
+import diaspora.solar.object.fleet.member.FleetMember;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -180,7 +182,19 @@ public final class NewGame {
 	 * Gives the order as the game's windows do: on the event thread, holding the big lock.
 	 */
 	public static void locked(Runnable order) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+		SwingUtilities.invokeAndWait(holdingTheLock(order));
+	}
+
+	/**
+	 * Gives the order as {@link #locked} does, but returns at once: for an order that opens a
+	 * modal dialog.
+	 */
+	public static void lockedLater(Runnable order) {
+		SwingUtilities.invokeLater(holdingTheLock(order));
+	}
+
+	private static Runnable holdingTheLock(Runnable order) {
+		return () -> {
 			ReentrantLock lock = BigLock.getLock();
 			lock.lock();
 			try {
@@ -188,7 +202,21 @@ public final class NewGame {
 			} finally {
 				lock.unlock();
 			}
+		};
+	}
+
+	/**
+	 * A second fleet of all the fleet's members but one, set apart as the split does.
+	 */
+	public static Fleet splitOff(DiasporaContext context, Fleet fleet) throws Exception {
+		Fleet other = new Fleet(new FleetDescriptor(context.getUIDManager().obtainFleetUID(), "other"));
+		locked(() -> {
+			other.init(context);
+			for (FleetMember member : fleet.getConstituents().subList(1, fleet.getConstituents().size()))
+				member.setFleet(other);
+			other.spawnFrom(fleet);
 		});
+		return other;
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static diaspora.NewGame.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.solar.action.SolarObjectAction;
@@ -12,7 +11,6 @@ import diaspora.solar.object.Orbitable;
 import diaspora.solar.object.SolarObject;
 
 import java.awt.Window;
-import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -42,15 +40,7 @@ class AddStructureDialogTest {
 		// The action the solar window offers for a click on an object.
 		SolarObjectAction order = NewGame.solarObjectAction(fleet, "Build orbital station");
 		assertTrue(order.isValidTarget(0, (SolarObject) star));
-		SwingUtilities.invokeLater(() -> {
-			ReentrantLock lock = BigLock.getLock();
-			lock.lock();
-			try {
-				order.act(null, 0, (SolarObject) star, null, context.getClock());
-			} finally {
-				lock.unlock();
-			}
-		});
+		NewGame.lockedLater(() -> order.act(null, 0, (SolarObject) star, null, context.getClock()));
 		// Should other factions occupy the system, the build asks first: proceed.
 		NewGame.await(() -> {
 			for (Window w : Window.getWindows()) {

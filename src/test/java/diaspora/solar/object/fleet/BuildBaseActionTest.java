@@ -4,14 +4,12 @@ import static diaspora.NewGame.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.solar.action.SolarObjectAction;
 import diaspora.solar.object.SolarObject;
 
 import java.awt.Window;
-import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -47,15 +45,7 @@ class BuildBaseActionTest {
 		assertTrue(planet != null);
 		SolarObject site = planet;
 		Object zone = order.getParameters(0, site).get(0);
-		SwingUtilities.invokeLater(() -> {
-			ReentrantLock lock = BigLock.getLock();
-			lock.lock();
-			try {
-				order.act(null, 0, site, zone, context.getClock());
-			} finally {
-				lock.unlock();
-			}
-		});
+		NewGame.lockedLater(() -> order.act(null, 0, site, zone, context.getClock()));
 		// Should other factions occupy the system, the build asks first: proceed.
 		NewGame.await(() -> {
 			for (Window w : Window.getWindows()) {

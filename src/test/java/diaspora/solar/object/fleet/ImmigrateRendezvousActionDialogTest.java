@@ -1,19 +1,15 @@
 package diaspora.solar.object.fleet;
 
-import static diaspora.NewGame.locked;
 import static diaspora.NewGame.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.solar.action.SolarObjectAction;
-import diaspora.solar.object.fleet.member.FleetMember;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.util.List;
-import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -35,25 +31,11 @@ class ImmigrateRendezvousActionDialogTest {
 		DiasporaContext context = NewGame.startInCluster();
 		Fleet fleet = context.getFactionManager().getPlayerFaction().getFleetsList().get(0);
 		NewGame.await(() -> fleet.getSolarModel() != null && fleet.getOrbiting() != null);
-		// A second fleet of all members but one, set apart as the split does; no one lives in it.
-		Fleet other = new Fleet(new FleetDescriptor(context.getUIDManager().obtainFleetUID(), "other"));
-		locked(() -> {
-			other.init(context);
-			for (FleetMember member : fleet.getConstituents().subList(1, fleet.getConstituents().size()))
-				member.setFleet(other);
-			other.spawnFrom(fleet);
-		});
+		// No one lives in the fleet split off.
+		Fleet other = NewGame.splitOff(context, fleet);
 		// The action the solar window offers for a click on an object.
 		SolarObjectAction order = NewGame.solarObjectAction(other, "Immigration");
-		SwingUtilities.invokeLater(() -> {
-			ReentrantLock lock = BigLock.getLock();
-			lock.lock();
-			try {
-				order.act(null, 0, fleet, null, context.getClock());
-			} finally {
-				lock.unlock();
-			}
-		});
+		NewGame.lockedLater(() -> order.act(null, 0, fleet, null, context.getClock()));
 		NewGame.await(() -> showing(ImmigrateRendezvousActionDialog.class) != null);
 		Window dialog = showing(ImmigrateRendezvousActionDialog.class);
 		// The giving fleet's table comes first; the receiving one stands beside the "<" button.

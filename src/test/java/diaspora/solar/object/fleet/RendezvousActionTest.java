@@ -8,7 +8,6 @@ import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.freight.FreightType;
 import diaspora.freight.Manifest;
-import diaspora.solar.object.fleet.member.FleetMember;
 
 import java.util.List;
 
@@ -26,14 +25,7 @@ class RendezvousActionTest {
 		NewGame.await(() -> fleet.getSolarModel() != null && fleet.getOrbiting() != null);
 		if (context.getClock().isPaused())
 			context.getClock().release();
-		// A second fleet of all members but one, set apart as the split does.
-		Fleet other = new Fleet(new FleetDescriptor(context.getUIDManager().obtainFleetUID(), "other"));
-		locked(() -> {
-			other.init(context);
-			for (FleetMember member : fleet.getConstituents().subList(1, fleet.getConstituents().size()))
-				member.setFleet(other);
-			other.spawnFrom(fleet);
-		});
+		Fleet other = NewGame.splitOff(context, fleet);
 		// Half the fleet's replenishments go over to the other fleet.
 		FreightType type = FreightType.SUPPLIES_REPLENISHMENTS;
 		long before = other.getFreightStore().getLoad(type);
