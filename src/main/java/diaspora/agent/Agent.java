@@ -267,8 +267,14 @@ public class Agent implements Comparable<Agent>, Identifiable {
         final ReentrantLock lock = getLock();
         lock.lock();
         try {
-        	if (!behaviours.remove(behaviour))
+        	int index = behaviours.indexOf(behaviour);
+        	if (index < 0)
         		return;
+        	behaviours.remove(index);
+        	if (index == activeBehaviourIndex)
+        		activeBehaviourIndex = -1;
+        	else if (index < activeBehaviourIndex)
+        		activeBehaviourIndex--;
         	//fire event
         	for (AgentListener l : listeners)
         		l.behaviourRemoved(this, behaviour);
@@ -741,7 +747,8 @@ public class Agent implements Comparable<Agent>, Identifiable {
         final ReentrantLock lock = getLock();
         lock.lock();
         try {
-        	// Assumes the index still matches the list. setBehaviours does not reset it.
+        	// Assumes the index still matches the list. removeBehaviour keeps it in step; setBehaviours does
+        	// not reset it, as the decoder sets the saved index first.
         	if (activeBehaviourIndex < 0) return null;
         	return behaviours.get(activeBehaviourIndex).getName();
         } finally {

@@ -1,6 +1,7 @@
 package diaspora.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -254,5 +255,21 @@ class AgentTemplatesTest {
 		tracker.setAgent(agent);
 
 		NewGame.await(() -> first.isTracked() && second.isTracked() && "Idle".equals(agent.getActiveBehaviourName()));
+	}
+
+	@Test
+	void removingTheActiveBehaviourLeavesNoneActive() throws Exception {
+		Fleet tracker = fleet(system(true), FreightStoreLimitsUtil.SEED, "Frigate Arrow");
+		Agent agent = template("Tracker").copy(new AgentDescriptor(context.getUIDManager().obtainAgentUID(), "Tracker"));
+		tracker.setAgent(agent);
+		NewGame.await(() -> agent.getActiveBehaviourIndex() >= 0);
+
+		BigLock.getLock().lock();
+		try {
+			agent.removeBehaviour(agent.getBehaviours().get(agent.getActiveBehaviourIndex()));
+			assertNull(agent.getActiveBehaviourName());
+		} finally {
+			BigLock.getLock().unlock();
+		}
 	}
 }
