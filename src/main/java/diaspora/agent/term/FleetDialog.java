@@ -216,11 +216,14 @@ public class FleetDialog extends JDialog {
         if (fleet != null) {
             final int index = tableModel.indexOf(fleet);
             if (index >= 0) {
-                final int tableIndex = table.convertRowIndexToView(index);
                 SwingUtilities.invokeLater(new Runnable() {
 
                     @Override
                     public void run() {
+                        final int tableIndex = table.convertRowIndexToView(index);
+                        if (tableIndex < 0) {
+                            return;
+                        }
                         final JViewport vp = (JViewport) table.getParent();
                         table.getSelectionModel().setSelectionInterval(tableIndex, tableIndex);
                         final Rectangle rc = table.getCellRect(tableIndex, 0, true);
