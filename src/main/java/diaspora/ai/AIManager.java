@@ -98,8 +98,8 @@ public class AIManager {
       ReentrantLock lock = getLock();
       lock.lock();
       try {
-        // The sweep stops once it comes back round to where it began, so each AI ticks at most
-        // once per run.
+        // The sweep stops once it comes back round to where it began (or to the first kept entry
+        // when the starting one is dropped), so each AI ticks at most once per run.
         ActiveAI lastNext = next;
         if (next != null) {
           long start = System.currentTimeMillis();
@@ -115,7 +115,12 @@ public class AIManager {
             next = next.next;
 
             if (!keep) {
+              if (oldNext == lastNext) {
+                lastNext = null;
+              }
               removeActiveAI(oldNext);
+            } else if (lastNext == null) {
+              lastNext = oldNext;
             }
             // Caps each run at about 10 ms of real time; any AIs left over are picked up on the
             // next run.
