@@ -1060,8 +1060,8 @@ public class Faction implements Comparable<Faction>, FactionManagerListener {
    public void recover(RecoveryYellowPages yellowPages) {
       // The bottleneck threshold persists in AI slot 59 and defaults to 75.
       bottleneckThreshold = (int) getAIIntegerValue(59, 75L);
-      // This snapshot is also captured by the knowledge listener below. Fleets added after
-      // recovery are not updated on proficiency changes.
+      // This snapshot is used to recover the fleets below. The knowledge listener reads the live
+      // fleet map instead.
       List<Fleet> fleetsList = getFleets();
 
       for (Map.Entry<String, FactionRelation> relationEntry : recoveredRelations.entrySet()) {
@@ -1152,7 +1152,7 @@ public class Faction implements Comparable<Faction>, FactionManagerListener {
             ReentrantLock lock = getLock();
             lock.lock();
             try {
-               for (Fleet fleet : fleetsList) {
+               for (Fleet fleet : fleets.values()) {
                   fleet.updateFactionKnowledge();
                }
             }
