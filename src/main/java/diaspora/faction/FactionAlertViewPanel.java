@@ -100,7 +100,7 @@ public class FactionAlertViewPanel extends InfoPanel {
 		List<SortKey> sortKeys = new ArrayList<SortKey>();
 		// Default order is highest precedence first, then newest first within equal precedence.
 		sortKeys.add(new RowSorter.SortKey(FactionAlertView.COL_STATE,
-				SortOrder.DESCENDING));
+				SortOrder.ASCENDING));
 		sortKeys.add(new RowSorter.SortKey(FactionAlertView.COL_TIME,
 				SortOrder.DESCENDING));
 		table.getRowSorter().setSortKeys(sortKeys);
