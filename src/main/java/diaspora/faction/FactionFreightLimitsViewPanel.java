@@ -94,7 +94,7 @@ public class FactionFreightLimitsViewPanel extends InfoPanel {
 				FreightStoreLimits limits = faction.getFreightStoreLimits(limitsList.getSelectedValue());
 				if (limits != null) {
 					String name = JOptionPane.showInputDialog(FactionFreightLimitsViewPanel.this, "Enter name");
-					if (name != null) {
+					if (name != null && faction.getFreightStoreLimits(name) == null) {
 						// The copy goes through the persistent form, which carries every rule.
 						faction.addFreightStoreLimits(name, new FreightStoreLimits(limits.getPersistenceLimits(),
 								limits.getPersistenceImportThresholds(), limits.getPersistenceExportThresholds(),
