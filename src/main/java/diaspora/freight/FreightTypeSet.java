@@ -61,9 +61,12 @@ public class FreightTypeSet {
     }
 
     @Override
-    public synchronized boolean equals(Object o) {
+    public boolean equals(Object o) {
         if (o instanceof FreightTypeSet) {
-            return types.equals(((FreightTypeSet) o).getTypes());
+            Set<FreightType> other = ((FreightTypeSet) o).getTypes();
+            synchronized (this) {
+                return types.equals(other);
+            }
         }
         return false;
     }
