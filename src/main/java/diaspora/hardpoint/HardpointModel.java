@@ -204,7 +204,7 @@ public class HardpointModel {
 	}
 	
 	/**
-	 * Active or Repairing takes timed deconstruction; Constructing refunds its materials at once
+	 * Active or Repairing takes timed deconstruction; Constructing refunds any acquired materials at once
 	 * and drops the hardpoint; Pending just drops it; a second call while Deconstructing does
 	 * nothing.
 	 */
@@ -220,9 +220,12 @@ public class HardpointModel {
 					scheduleTask();
 					break;
 				case Constructing:
-					final FreightStore freightStore = container.getFreightStore();
-					final ManifestItem materials = emplacement.getMaterials();
-					freightStore.addUpdate(new FreightItem(materials.getType(), materials.getVolume()));
+					if (completionTimeMillans > 0) {
+						final FreightStore freightStore = container.getFreightStore();
+						final ManifestItem materials = emplacement.getMaterials();
+						freightStore.addUpdate(new FreightItem(materials.getType(), materials.getVolume()));
+					}
+					destroy();
 					container.getHardpoints().remove(this);
 					break;
 				case Pending:
