@@ -178,19 +178,21 @@ public class InstallationResearchConfigurationPanel extends InfoPanel {
 						// Start at Long.MAX_VALUE so the first selected facility sets the minimum.
 						// The selection is known to be non-empty here.
 						long minSpecifiedModules = Long.MAX_VALUE;
+						long sumSpecifiedModules = 0L;
 						for(int i : convertedSelection) {
+							sumSpecifiedModules += facilities.getFacility(table.convertRowIndexToModel(i)).getSpecifiedModules();
 							minSpecifiedModules =
 								Math.min(
 									minSpecifiedModules,
 									facilities.getFacility(table.convertRowIndexToModel(i)).getSpecifiedModules()
 								);
 						}
-						// The upper bound is the smallest selected size plus all free modules. The
-						// same value is applied to every selected facility, so with several rows
-						// each could grow by that amount. Max keeps the bound at or above the
-						// minimum when the free count is zero or negative. Example: sizes 4 and 7
-						// with 3 free gives range 0..7, starting at 4.
-						long maxSpecifiedModules = Math.max(minSpecifiedModules, minSpecifiedModules + researchModel.getSpecifiedFreeModules());
+						// The same value is applied to every selected facility, so the upper bound is
+						// their current total plus the free modules, shared equally; together they
+						// grow by at most the free amount. Max keeps the bound at or above the
+						// minimum when the free count is negative. Example: sizes 4 and 7 with 3 free
+						// gives range 0..7, starting at 4; sizes 4 and 4 with 3 free gives 0..5.
+						long maxSpecifiedModules = Math.max(minSpecifiedModules, (sumSpecifiedModules + researchModel.getSpecifiedFreeModules()) / convertedSelection.length);
 						SpinnerNumberModel model = new SpinnerNumberModel(minSpecifiedModules, 0, maxSpecifiedModules, 1L);
 						JSpinner spinner = new JSpinner(model);
 						int answer = JOptionPane.showOptionDialog(
