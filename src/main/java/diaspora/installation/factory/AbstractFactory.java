@@ -1055,7 +1055,7 @@ public abstract class AbstractFactory implements Factory,
 			return;
 		}
 
-		if (installation.getInstallationContainer().isDestroyed()) {
+		if (installation.getInstallationContainer().isDestroyed() || isDestroyed()) {
 			return;
 		}
 
