@@ -63,6 +63,11 @@ public class ResearchInputParameters implements Comparable<ResearchInputParamete
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return specialization == null ? 0 : specialization.hashCode();
+	}
+
 	/**
 	 * Ordering follows the enum order of the specialization. A null argument sorts before this
 	 * instance.
