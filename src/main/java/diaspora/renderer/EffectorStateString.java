@@ -104,12 +104,11 @@ public class EffectorStateString implements Comparable<EffectorStateString>
     }
 
     /**
-     * Nulls sort last. Two nulls return 1 rather than 0, so the order is not symmetric for that
-     * case.
+     * Nulls sort last. Two nulls compare as equal.
      */
     private static int cmp( String lhs, String rhs )
     {
-        if( lhs == null ) return 1;
+        if( lhs == null ) return rhs == null ? 0 : 1;
         if( rhs == null ) return -1;
         return lhs.compareTo( rhs );
     }
