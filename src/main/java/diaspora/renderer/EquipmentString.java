@@ -74,10 +74,19 @@ public class EquipmentString implements Comparable<EquipmentString>
     {
         if( object instanceof EquipmentString )
         {
-            // Only value decides equality; type is ignored. hashCode is not overridden.
+            // Only value decides equality; type is ignored.
             return equals( ( (EquipmentString) object ).value, this.value );
         }
         return false;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode()
+    {
+        return value == null ? 0 : value.hashCode();
     }
 
     /**
