@@ -63,7 +63,7 @@ public class SettingsDialog extends JDialog {
   private final JSlider outcastHostilitySlider; 
 
   // Did the settings dialog cancel?
-  private boolean canceled = false;
+  private boolean canceled = true;
 
   ////////////////////////////////////////////////////////////////////////////
   /**
@@ -156,7 +156,7 @@ public class SettingsDialog extends JDialog {
     }));
 
     // Closing the window through its frame control sets neither flag, so canceled keeps its
-    // initial false and that close reads as Ok.
+    // initial true and that close reads as Cancel.
     buttonPanel.add(getJButton("Cancel", new ActionListener() {
       public void actionPerformed(ActionEvent event) {
         canceled = true;
