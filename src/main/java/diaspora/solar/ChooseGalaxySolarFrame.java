@@ -148,6 +148,7 @@ public class ChooseGalaxySolarFrame extends SolarFrame {
 						toolbar.add(b);
 					}
 				}
+				toolbar.revalidate();
 				toolbar.repaint();
 			}
 		});
