@@ -188,6 +188,7 @@ public class SolarFleetsViewPanel extends InfoPanel implements WizardStateListen
 	@Override
 	public void dispose() {
 		context.getWizardState().removeWizardStateListener(this);
+		setParentFrameVisible(false);
 		view.dispose();
 	}
 
