@@ -6632,14 +6632,14 @@ try
 	long random = Math.abs(this.context.getRandomizer().nextLong()) % this.totalInhabitants;
 	for (int i = 0; i < this.maleInhabitants.length; ++i)
 	{
-	  if (random <= this.maleInhabitants[i])
+	  if (random < this.maleInhabitants[i])
 	  {
 		this.maleInhabitants[i] -= 1;
 		this.totalInhabitants -= 1;
 		break;
 	  }
 	  random -= this.maleInhabitants[i];
-	  if (random <= this.femaleInhabitants[i])
+	  if (random < this.femaleInhabitants[i])
 	  {
 		this.femaleInhabitants[i] -= 1;
 		this.totalInhabitants -= 1;

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import diaspora.DiasporaContext;
 import diaspora.NewGame;
 import diaspora.installation.ShipyardSummary;
+import diaspora.installation.StartedFleet;
+import diaspora.solar.object.fleet.member.Designation;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -48,5 +50,24 @@ class FleetInhabitantsViewPanelTest {
 			inhabitants[0].dispose();
 			shipyards[0].dispose();
 		});
+	}
+
+	@Test
+	void killingTakesOnlyPeopleWhoAreThere() throws Exception {
+		DiasporaContext context = NewGame.start();
+		Fleet fleet = StartedFleet.create(context, Designation.General).getFleet();
+		long[] males = new long[Fleet.INHABITANT_MAX_AGE];
+		long[] females = new long[Fleet.INHABITANT_MAX_AGE];
+		males[1] = 1L;
+		males[2] = 1L;
+		NewGame.locked(() -> {
+			fleet.setInhabitants(males, females);
+			// One kill of two falls to the random pass; this seed draws the first inhabitant.
+			context.getRandomizer().setSeed(0L);
+			fleet.killInhabitants(1L);
+		});
+		assertEquals(1L, fleet.getTotalInhabitants());
+		assertEquals(0L, fleet.getMaleInhabitants()[0]);
+		assertEquals(1L, fleet.getMaleInhabitants()[1] + fleet.getMaleInhabitants()[2]);
 	}
 }
