@@ -207,6 +207,8 @@ public class FleetFactoryView extends AbstractTableModel implements FleetListene
 					}
 				}
 
+				fireTableDataChanged();
+
 				// The listener is removed after the factories are filtered, so member events
 				// queued before this point still find a consistent list.
 				m.removeFleetMemberListener(FleetFactoryView.this);				
