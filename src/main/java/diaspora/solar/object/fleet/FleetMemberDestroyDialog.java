@@ -108,7 +108,6 @@ public class FleetMemberDestroyDialog extends JDialog
 				// the disposed cargo stays behind.
 				if (cancelled)
 					FleetMemberDestroyDialog.this.freightJunk.getFreightStore().mergeWith(FleetMemberDestroyDialog.this.freightFleetRemain.getFreightStore());
-				cancelled=true;
 				release();
 			}
 		});
