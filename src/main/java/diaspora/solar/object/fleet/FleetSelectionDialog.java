@@ -131,11 +131,12 @@ public class FleetSelectionDialog extends JDialog {
         setPreferredSize(new Dimension(600, 400));
 
         if (System.currentTimeMillis() - filterTimeMillis < 60 * 1000L) {
+            final String savedSystem = filterSystem;
             if (filterName != null) {
                 tfName.setText(filterName);
             }
-            if (filterSystem != null) {
-                tfSystem.setText(filterSystem);
+            if (savedSystem != null) {
+                tfSystem.setText(savedSystem);
             }
             setFilter();
         }
