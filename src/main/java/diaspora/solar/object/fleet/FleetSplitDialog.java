@@ -130,7 +130,6 @@ public class FleetSplitDialog extends JDialog {
 			public void windowClosed(WindowEvent e) {
 				if (cancelled)
 					freightJunk.getFreightStore().mergeWith(freightFleet1.getFreightStore());
-				cancelled = true;
 				release();
 			}
 		});
