@@ -70,9 +70,9 @@ public class Effector implements Comparable<Effector> {
 				// Recharge counts tenfold: strength 5 with recharge 10 restores 0.2.
 				this.epmRemaining = Math.min(1, epmRemaining + ((epmRecharge * 10) / epmStrength));
 			}
-			// A first call that leaves some EPM only sets the flag; the next one resets the state
-			// to Idle. receiveEMHit clears the flag when it disables.
-			if (epmRemaining > 0) {
+			// On a disabled effector, a first call that leaves some EPM only sets the flag; the next
+			// one resets the state to Idle. receiveEMHit clears the flag when it disables.
+			if (epmRemaining > 0 && state == EffectorState.Disabled) {
 				if (recoveringDisabled) {
 					state = EffectorState.Idle;
 					recoveringDisabled = false;
