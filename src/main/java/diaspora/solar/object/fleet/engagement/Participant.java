@@ -220,9 +220,8 @@ public class Participant implements Comparable<Participant> {
 			if (remainingExposure > 0L) {
 				// deflector can resist
 				double resistance = getDeflectorResistanceMultiplier(impact.getType()) / impact.getDeflectorPenetrationMultiplier();
-				// The block is sized from the deflector's scaled progress value, not its field
-				// strength.
-				long deflectorBlock = (long) (getDeflector().getValue() * resistance);
+				// The block is sized from the deflector's field strength.
+				long deflectorBlock = (long) (getDeflector().getFieldStrength() * resistance);
 				damage += (long) (((double) remainingExposure) / resistance);
 				remainingExposure -= deflectorBlock;
 			}
@@ -277,7 +276,7 @@ public class Participant implements Comparable<Participant> {
 				double resistance = getDeflectorResistanceMultiplier(impact.getType()) / impact.getDeflectorPenetrationMultiplier();
 				// The block is read before incDeflectorDamage, so it reflects the charge at
 				// impact, not after it.
-				long deflectorBlock = (long) (getDeflector().getValue() * resistance);
+				long deflectorBlock = (long) (getDeflector().getFieldStrength() * resistance);
 				incDeflectorDamage((long) (((double) remainingExposure) / resistance));
 				remainingExposure -= deflectorBlock;
 			}
@@ -355,7 +354,7 @@ public class Participant implements Comparable<Participant> {
 		default:
 			// Guards the division by volume.
 			if (member.getVolume() == 0L) { return 0L; }
-			return (long) (1d + ((1d - (member.getDamage() / member.getVolume())) * member.getThreatValue()));
+			return (long) (1d + ((1d - (((double) member.getDamage()) / member.getVolume())) * member.getThreatValue()));
 		}
 	}
 
