@@ -530,8 +530,8 @@ public class LightweightBaseFleetMember implements FleetMember, LightweightDockC
 		var epmShellModules = (long) (equipmentModules * template.getEquipmentEPMShellProportion());
 		var epmAgencyModules = (long) (equipmentModules * template.getEquipmentEPMAgencyProportion());
 		
-		// Capabilities are added on every call, including each construction step, to the same
-		// shared capabilities object.
+		// Capabilities are cleared, then added again on every call, including each construction step.
+		capabilities.reset();
 		EquipmentDesign.addCapabilities(
 			EquipmentType.Armour,
 			armourModules,
