@@ -1210,7 +1210,7 @@ private static double getTurningCircleRadius(double speed, double accel) {
 
 private static double step(double v) {
     // Truncates toward zero at a fixed fine step so the radius only takes quantised values.
-    return (int)((v * 10e6) / 10.0) / 10e6;
+    return (int)((v * 10e6) / 10.0) / 1e6;
 }
 
 /**
