@@ -230,8 +230,9 @@ public class InterceptTask extends AbstractFleetTask {
    }
    
    /**
-    * Outcomes of the sub-task are ignored; the chase itself notices the system change on the next
-    * interceptTick and replans then.
+    * Completion and interruption of the sub-task are ignored; the chase itself notices the system
+    * change on the next interceptTick and replans then. A failed sub-task clears the tracked system
+    * so the next interceptTick replans as well.
     */
    protected final FleetTaskCallback changeSystemCallback = new FleetTaskCallback() {
       public void taskInterrupted(FleetTask task) {
@@ -241,6 +242,9 @@ public class InterceptTask extends AbstractFleetTask {
       }
 
       public void taskFailed(FleetTask task) {
+         if (task == changeSystemSubTask.get()) {
+            lastTargetSolarModel = null;
+         }
       }
 
       public Behaviour getBehaviour() {

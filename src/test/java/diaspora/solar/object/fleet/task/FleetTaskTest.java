@@ -2,6 +2,7 @@ package diaspora.solar.object.fleet.task;
 
 import static diaspora.NewGame.locked;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -105,5 +106,30 @@ class FleetTaskTest {
 		locked(() -> fleet.rendezvous(target, new TrackRendezvousAction()));
 		RecoverableTask saved = fleet.getTask().getRecoverableTask();
 		assertTrue(saved instanceof RecoverableRendezvousTask);
+	}
+
+	@Test
+	void aChaseWhoseJumpFailedPlansTheJumpAgain() throws Exception {
+		Fleet base = null;
+		for (Faction faction : context.getFactionManager().getFactions()) {
+			for (Fleet other : faction.getFleetsList()) {
+				// A base elsewhere: a chase after a mobile fleet may end where its trail goes cold.
+				if (!faction.isPlayerFaction() && !other.isMobile() && other.getSolarModel() != null && other.getSolarModel() != fleet.getSolarModel())
+					base = other;
+			}
+		}
+		Fleet target = base;
+		FleetTask[] jumps = new FleetTask[2];
+		locked(() -> {
+			fleet.intercept(target);
+			InterceptTask chase = (InterceptTask) fleet.getTask();
+			chase.interceptTick(context.getClock().getTimeInMillans(), 0d, -1L);
+			jumps[0] = chase.getChangeSystemSubTask();
+			chase.changeSystemCallback.taskFailed(jumps[0]);
+			chase.interceptTick(context.getClock().getTimeInMillans(), 0d, -1L);
+			jumps[1] = chase.getChangeSystemSubTask();
+			fleet.stop();
+		});
+		assertNotSame(jumps[0], jumps[1]);
 	}
 }
