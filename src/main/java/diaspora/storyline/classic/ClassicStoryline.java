@@ -1074,6 +1074,13 @@ public class ClassicStoryline extends AbstractStoryline implements SettingsListe
         {
         }
 
+        private void scheduleNext()
+        {
+            long time = context.getClock().getTimeInMillans() + getPrivateerBaseDiscoveryTimeMillans();
+            putAIIntegerValue(11, time);
+            context.getTaskManager().scheduleAbsolute(this, time);
+        }
+
         public void cancel()
         {
             canceled = true;
@@ -1101,6 +1108,7 @@ public class ClassicStoryline extends AbstractStoryline implements SettingsListe
                     .getFactionController();
             List<Fleet> baseFleets = new ArrayList<Fleet>(cf.getBases());
             if (baseFleets.size() == 0) {
+                scheduleNext();
                 return;
             }
             SolarModel playerSolarModel = null;
@@ -1119,6 +1127,7 @@ public class ClassicStoryline extends AbstractStoryline implements SettingsListe
                 }
             }
             if (playerSolarModel == null) {
+                scheduleNext();
                 return;
             }
 
@@ -1141,6 +1150,7 @@ public class ClassicStoryline extends AbstractStoryline implements SettingsListe
                 }
             }
             if (baseFleet == null || baseSolarModel == null) {
+                scheduleNext();
                 return;
             }
 
@@ -1176,9 +1186,7 @@ public class ClassicStoryline extends AbstractStoryline implements SettingsListe
                         context.getClock().getTimeInMillans(), NewsCategory.Conflict,
                         "Marauder Incursions in " + baseSolarModel.getName(), message, baseSolarModel, true));
             }
-            long time = context.getClock().getTimeInMillans() + getPrivateerBaseDiscoveryTimeMillans();
-            putAIIntegerValue(11, time);
-            context.getTaskManager().scheduleAbsolute(this, time);
+            scheduleNext();
 
         } finally {
             lock.unlock();

@@ -13,8 +13,11 @@ import diaspora.faction.diplomacy.correspondence.Message;
 import diaspora.faction.diplomacy.demand.FactionDemand;
 import diaspora.faction.diplomacy.demand.FactionDemandType;
 import diaspora.game.InitialFleetSize;
+import diaspora.installation.StartedFleet;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.storyline.classic.factions.privateer.PrivateerClassicFactionController;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -87,5 +90,24 @@ class ClassicStorylineTest {
 			return false;
 		});
 		assertFalse(context.getClock().isPaused());
+	}
+
+	@Test
+	void theSearchForPrivateerBasesGoesOnWhileThereAreNone() throws Exception {
+		ClassicStoryline storyline = (ClassicStoryline) context.getStoryline();
+		long[] due = new long[1];
+		NewGame.locked(() -> {
+			for (Faction faction : context.getFactionManager().getFactions())
+				if (faction.getGroup() == Group.Privateer)
+					for (Fleet base : new ArrayList<Fleet>(((PrivateerClassicFactionController) faction.getFactionController()).getBases()))
+						base.destroy();
+			// The search falls due now: a new storyline pace reschedules it from the stored time.
+			storyline.putAIIntegerValue(11, context.getClock().getTimeInMillans());
+			context.getSettingsManager().setStorylineProgressionRate(context.getSettingsManager().getStorylineProgressionRate() + 1);
+			due[0] = storyline.getAIIntegerValue(11);
+		});
+		assertTrue(StartedFleet.runUntil(context, () -> storyline.getAIIntegerValue(11) > due[0], 5000));
+		// The other cases run with the clock going.
+		context.getClock().release();
 	}
 }
