@@ -126,9 +126,9 @@ public class DefaultGuardInterceptAI extends AbstractInterceptAI
                     new JoinRendezvousAction()
                 ));
                 
-                // Returning null after starting the rendezvous makes tick call resetFleet. While
-                // the join is active, later ticks stop at hasActiveJoinTask and the AI is
-                // deactivated.
+                // Returning null after starting the rendezvous makes tick stop at
+                // hasActiveJoinTask. While the join is active, later ticks stop there too and the
+                // AI is deactivated.
                 return null;
             }
             else
@@ -210,6 +210,10 @@ public class DefaultGuardInterceptAI extends AbstractInterceptAI
         final Fleet targetFleet = selectTargetFleet(candidateCounter);
         if (targetFleet == null)
         {
+            if (fleet.hasActiveJoinTask())
+            {
+                return false;
+            }
             if (candidateCounter.get() > 0)
             {
                 resetFleet();
