@@ -3126,7 +3126,7 @@ public class OutcastClassicFactionController extends AbstractClassicFactionContr
 
                 group.setDesignation(Designation.General);
             }
-            else if (OutcastGroupStaticData.isPlanetSeedCandidate(solarModel, rockyPlanet)) {
+            else if (OutcastGroupStaticData.isPlanetMineCandidate(rockyPlanet)) {
                 final String fleetName = String.format("%s %s", sn, NameUtil.toRomanNumerals(rockyPlanet.getOrdinal()));
 
                 final Fleet group = seedFleetDesign.create(fleetName, faction, nameFactory, context);
