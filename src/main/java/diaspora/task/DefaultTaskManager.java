@@ -109,6 +109,7 @@ public class DefaultTaskManager implements TaskManager, ClockRateListener {
 			}
 
 			scheduler.shutdownNow();
+			executor.shutdownNow();
 		} finally {
 			lock.unlock();
 		}
