@@ -29,6 +29,11 @@ public class DefaultDiasporaClock implements DiasporaClock {
 
 	private final ReentrantLock lock = new ReentrantLock(false);
 
+	/**
+	 * Set under the lock when a system time jump is seen; listeners are told once the lock is free.
+	 */
+	private boolean jumpDetected = false;
+
 	private LinkedList<PauseLock> pauseLocks = new LinkedList<PauseLock>();
 
 	private final PauseLock defaultPauseLock = new PauseLock("paused");
@@ -79,6 +84,7 @@ public class DefaultDiasporaClock implements DiasporaClock {
 			return epochTimeInMillans + ((timeInMillis - epochTimeInMillis) * millansPer5Millisecond) / 5;
 		} finally {
 			lock.unlock();
+			notifyAfterJump();
 		}
 	}
 
@@ -243,6 +249,7 @@ public class DefaultDiasporaClock implements DiasporaClock {
 			return (timeInMillans - getTimeInMillans()) * 5 / millansPer5Millisecond;
 		} finally {
 			lock.unlock();
+			notifyAfterJump();
 		}
 	}
 
@@ -256,9 +263,7 @@ public class DefaultDiasporaClock implements DiasporaClock {
 					this.epochTimeInMillans += ((verifiedSystemTimeMillis - this.epochTimeInMillis) * this.millansPer5Millisecond) / 5;
 					this.epochTimeInMillis = timeInMillis;
 					verifiedSystemTimeMillis = timeInMillis;
-					for (ClockRateListener listener : listeners) {
-						listener.clockRateChanged();
-					}
+					jumpDetected = true;
 				} else {
 					this.verifiedSystemTimeMillis = timeInMillis;
 				}
@@ -267,6 +272,26 @@ public class DefaultDiasporaClock implements DiasporaClock {
 			}
 		} finally {
 			lock.unlock();
+			notifyAfterJump();
+		}
+	}
+
+	private void notifyAfterJump() {
+		if (lock.isHeldByCurrentThread()) {
+			return;
+		}
+		boolean jumped;
+		lock.lock();
+		try {
+			jumped = jumpDetected;
+			jumpDetected = false;
+		} finally {
+			lock.unlock();
+		}
+		if (jumped) {
+			for (ClockRateListener listener : listeners) {
+				listener.clockRateChanged();
+			}
 		}
 	}
 
