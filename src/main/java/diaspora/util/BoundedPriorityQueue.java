@@ -39,7 +39,7 @@ public class BoundedPriorityQueue<E> extends TreeSet<E> {
 				--this.elementsLeft;
 			}
 			return ret;
-		} else if (this.comparator().compare(o, this.last()) == 1) {
+		} else if (this.comparator().compare(o, this.last()) > 0) {
 			//remove the highest element on the set
 			this.pollLast();
 			// This replaces the last element with the new one once the queue is full, keeping the
