@@ -151,7 +151,7 @@ public class WorldCanvas extends JComponent implements WorldModelListener {
 				// which lowers zoomDepth.
 				if (e.getWheelRotation() > 0) {
 					zoomIn();
-				} else {
+				} else if (e.getWheelRotation() < 0) {
 					zoomOut();
 				}						
 			}
