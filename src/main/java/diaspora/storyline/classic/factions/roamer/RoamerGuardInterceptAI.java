@@ -59,6 +59,7 @@ public class RoamerGuardInterceptAI extends DefaultGuardInterceptAI {
         Fleet intercepting = fleet.getIntercepting();
         Fleet target = selectTargetFleet(candidateCounter);
         if (target == null) {
+            if (fleet.hasActiveJoinTask()) return false;
             // only reset if there have been candidate intercept calculations
             if (candidateCounter.get() > 0) {
                 resetFleet();
