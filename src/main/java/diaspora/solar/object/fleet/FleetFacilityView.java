@@ -240,6 +240,8 @@ public class FleetFacilityView extends AbstractTableModel implements FleetListen
 					}
 				}
 
+				fireTableDataChanged();
+
 				// The listener is removed after the facilities are filtered, so member events
 				// queued before this point still find a consistent list.
 				m.removeFleetMemberListener(FleetFacilityView.this);				
