@@ -694,6 +694,7 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
 							toolbar.add(new JButton(action));
 					}
 				}
+				toolbar.revalidate();
 				toolbar.repaint();
 			}
 		});
