@@ -536,7 +536,7 @@ public abstract class AbstractFacility implements Facility,
      * change, then research. The finally block fires a task update even on early returns.
      */
     protected void scheduleTask() {
-        if (installation.getInstallationContainer().isDestroyed()) {
+        if (installation.getInstallationContainer().isDestroyed() || isDestroyed()) {
             return;
         }
         final ReentrantLock lock = getLock();
