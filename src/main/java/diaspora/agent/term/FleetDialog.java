@@ -157,11 +157,12 @@ public class FleetDialog extends JDialog {
         // Filter text is kept across dialogs through static fields on FleetSelectionDialog, and is
         // reused only if it was last set under a minute ago (60 * 1000 ms).
         if (System.currentTimeMillis() - FleetSelectionDialog.filterTimeMillis < 60 * 1000L) {
+            final String savedSystem = FleetSelectionDialog.filterSystem;
             if (FleetSelectionDialog.filterName != null) {
                 tfName.setText(FleetSelectionDialog.filterName);
             }
-            if (FleetSelectionDialog.filterSystem != null) {
-                tfSystem.setText(FleetSelectionDialog.filterSystem);
+            if (savedSystem != null) {
+                tfSystem.setText(savedSystem);
             }
             setFilter();
         }
