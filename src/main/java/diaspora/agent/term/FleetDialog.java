@@ -157,11 +157,12 @@ public class FleetDialog extends JDialog {
         // Filter text is kept across dialogs through static fields on FleetSelectionDialog, and is
         // reused only if it was last set under a minute ago (60 * 1000 ms).
         if (System.currentTimeMillis() - FleetSelectionDialog.filterTimeMillis < 60 * 1000L) {
+            final String savedSystem = FleetSelectionDialog.filterSystem;
             if (FleetSelectionDialog.filterName != null) {
                 tfName.setText(FleetSelectionDialog.filterName);
             }
-            if (FleetSelectionDialog.filterSystem != null) {
-                tfSystem.setText(FleetSelectionDialog.filterSystem);
+            if (savedSystem != null) {
+                tfSystem.setText(savedSystem);
             }
             setFilter();
         }
@@ -216,11 +217,14 @@ public class FleetDialog extends JDialog {
         if (fleet != null) {
             final int index = tableModel.indexOf(fleet);
             if (index >= 0) {
-                final int tableIndex = table.convertRowIndexToView(index);
                 SwingUtilities.invokeLater(new Runnable() {
 
                     @Override
                     public void run() {
+                        final int tableIndex = table.convertRowIndexToView(index);
+                        if (tableIndex < 0) {
+                            return;
+                        }
                         final JViewport vp = (JViewport) table.getParent();
                         table.getSelectionModel().setSelectionInterval(tableIndex, tableIndex);
                         final Rectangle rc = table.getCellRect(tableIndex, 0, true);
