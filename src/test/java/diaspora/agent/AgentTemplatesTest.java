@@ -259,7 +259,7 @@ class AgentTemplatesTest {
 
 	@Test
 	void removingTheActiveBehaviourLeavesNoneActive() throws Exception {
-		Fleet tracker = fleet(system(true), FreightStoreLimitsUtil.SEED, "Frigate Arrow");
+		Fleet tracker = fleet(system(false), FreightStoreLimitsUtil.SEED, "Frigate Arrow");
 		Agent agent = template("Tracker").copy(new AgentDescriptor(context.getUIDManager().obtainAgentUID(), "Tracker"));
 		tracker.setAgent(agent);
 		NewGame.await(() -> agent.getActiveBehaviourIndex() >= 0);
