@@ -97,10 +97,9 @@ class ClassicStorylineTest {
 		ClassicStoryline storyline = (ClassicStoryline) context.getStoryline();
 		long[] due = new long[1];
 		NewGame.locked(() -> {
-			for (Faction faction : context.getFactionManager().getFactions())
-				if (faction.getGroup() == Group.Privateer)
-					for (Fleet base : new ArrayList<Fleet>(((PrivateerClassicFactionController) faction.getFactionController()).getBases()))
-						base.destroy();
+			Faction privateer = context.getFactionManager().getPrivateerFaction();
+			for (Fleet base : new ArrayList<Fleet>(((PrivateerClassicFactionController) privateer.getFactionController()).getBases()))
+				base.destroy();
 			// The search falls due now: a new storyline pace reschedules it from the stored time.
 			storyline.putAIIntegerValue(11, context.getClock().getTimeInMillans());
 			context.getSettingsManager().setStorylineProgressionRate(context.getSettingsManager().getStorylineProgressionRate() + 1);

@@ -207,20 +207,13 @@ public class FleetFactoryView extends AbstractTableModel implements FleetListene
 					}
 				}
 
+				// The table is told at once, before a repaint can read a missing row, and repaints
+				// everything because the removed rows need not be next to each other.
 				fireTableDataChanged();
 
 				// The listener is removed after the factories are filtered, so member events
 				// queued before this point still find a consistent list.
 				m.removeFleetMemberListener(FleetFactoryView.this);				
-				
-					// The refresh is queued behind any updates already pending, and repaints
-					// everything because the removed rows need not be next to each other.
-					SwingUtilities.invokeLater(new Runnable() {
-
-						@Override
-						public void run() {
-							fireTableDataChanged();
-						}});
 			}});
 	}
 
