@@ -1731,12 +1731,14 @@ public final class GameFactory {
 	private static final void restoreSaveFile(SaveFile saveFile, DiasporaContext context) {
 
 		// context is null when loading with no game running; otherwise the old game's tasks,
-		// renderer, audio and frames are shut down first.
+		// renderer, async work, audio and frames are shut down first.
 		if (context != null) {
 
 			context.getTaskManager().dispose();
 
 			context.getRendererExecutorService().shutdownNow();
+
+			context.getAsyncExecutorService().shutdownNow();
 
 			context.getAudioManager().dispose();
 

@@ -84,6 +84,8 @@ class GameEncoderTest {
 			return restored.getGalacticModel() != null;
 		});
 		assertNotSame(context, restored);
+		// The replaced game's work stops with it.
+		assertTrue(context.getAsyncExecutorService().isShutdown());
 		assertEquals(GameState.ACTIVE, restored.getGameStatusManager().getGameState());
 		assertEquals(saved.getGeneratorKey().getUID(), restored.getGalacticModel().getGeneratorKey().getUID());
 		assertEquals(describe(saved.getFactions()), describe(restored.getFactionManager().getFactions()));
