@@ -15,6 +15,7 @@ import diaspora.faction.diplomacy.demand.FactionDemandType;
 import diaspora.game.InitialFleetSize;
 import diaspora.installation.StartedFleet;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.storyline.classic.factions.independent.IndependentClassicFactionController;
 import diaspora.storyline.classic.factions.privateer.PrivateerClassicFactionController;
 
 import java.util.ArrayList;
@@ -90,6 +91,14 @@ class ClassicStorylineTest {
 			return false;
 		});
 		assertFalse(context.getClock().isPaused());
+	}
+
+	@Test
+	void theIndependentsSpawnTickSendsOutAFreighter() throws Exception {
+		Faction independent = context.getFactionManager().getIndependentFaction();
+		int before = independent.getFleetsList().size();
+		NewGame.locked(() -> ((IndependentClassicFactionController) independent.getFactionController()).spawnFreighter());
+		assertEquals(before + 1, independent.getFleetsList().size());
 	}
 
 	@Test

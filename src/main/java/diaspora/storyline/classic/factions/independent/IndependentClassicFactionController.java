@@ -323,9 +323,8 @@ public class IndependentClassicFactionController extends
 				interiorSystems.add(solarModel);
 			}
 		}
-		// With desiredFreighters at 0, spawnFreighter's size check fails until the value is
-		// raised.
-		desiredFreighters = 0;
+		// Example: 400 solar systems give 3 × 20 = 60 freighters.
+		desiredFreighters = (int) (3 * Math.sqrt(context.getGalacticModel().getGeneratorKey().getTotalSolarSystems()));
 	}
 
 	private double getPlayerMobileThreat(SolarModel solarModel) {
