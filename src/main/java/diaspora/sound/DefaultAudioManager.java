@@ -106,6 +106,9 @@ public class DefaultAudioManager implements AudioManager {
 
     public void dispose() {
         audioExecutor.shutdownNow();
+        for (DiasporaAudioClip clip : clips.values()) {
+            clip.getWorkingClip().close();
+        }
     }
 
     public DiasporaAudioClip getClip(String clipName) {
