@@ -1,11 +1,12 @@
 package diaspora.bitmap;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * An uncompressed bitmap made of a 14-byte file header, a 40-byte info block and the raw pixel
@@ -24,7 +25,7 @@ public class Bitmap {
 	}
 	
 	public Bitmap (File file) throws FileNotFoundException, IOException {
-		this (new FileInputStream (file));
+		this (new ByteArrayInputStream (Files.readAllBytes (file.toPath ())));
 	}
 	
 	public Bitmap (BitmapFileHeader header, BitmapInfo info, 
